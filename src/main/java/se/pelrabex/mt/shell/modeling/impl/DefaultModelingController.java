@@ -1,0 +1,3755 @@
+package se.pelrabex.mt.shell.modeling.impl;
+
+import galvovan.Application;
+import galvovan.RepositoryConfigurationDudemeister;
+import galvovan.language.Babel;
+import galvovan.util.ExceptionHandler;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.HeadlessException;
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.PointerInfo;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+import java.awt.geom.Ellipse2D;
+import java.net.URL;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.function.Supplier;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+import javax.swing.Timer;
+import javax.swing.event.EventListenerList;
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+import javax.swing.undo.CompoundEdit;
+import javax.swing.undo.UndoManager;
+import javax.swing.undo.UndoableEdit;
+
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extender.UnknownEdgeType;
+import se.pelrabex.extensions.activation.Activation;
+import se.pelrabex.extensions.drawable.Drawable;
+import se.pelrabex.extensions.drawable.DrawableFactory;
+import se.pelrabex.extensions.drawable.DrawableIconFactory;
+import se.pelrabex.extensions.renderer.ModelDecorator;
+import se.pelrabex.extensions.router.EdgeRouter;
+import se.pelrabex.extensions.store.MTColorTransformer;
+import se.pelrabex.extensions.store.MTCompleteEdge;
+import se.pelrabex.extensions.store.MTCompleteSymbol;
+import se.pelrabex.extensions.store.MTCompleteVertex;
+import se.pelrabex.extensions.store.MTEdgeHeader;
+import se.pelrabex.extensions.store.MTEditState;
+import se.pelrabex.extensions.store.MTLanguage;
+import se.pelrabex.extensions.store.MTLayerType;
+import se.pelrabex.extensions.store.MTModelHeader;
+import se.pelrabex.extensions.store.MTRepository;
+import se.pelrabex.extensions.store.MTSubscriber;
+import se.pelrabex.extensions.store.MTSymbol;
+import se.pelrabex.extensions.store.MTUser;
+import se.pelrabex.extensions.store.MTUserHeader;
+import se.pelrabex.extensions.type.EdgeType;
+import se.pelrabex.extensions.type.ModelType;
+import se.pelrabex.extensions.type.SymbolType;
+import se.pelrabex.extensions.type.SymbolVariant;
+import se.pelrabex.extensions.type.rule.MethodSupport;
+import se.pelrabex.extensions.type.rule.ModelingLookAndFeel;
+import se.pelrabex.extensions.type.rule.ModelingRules;
+import se.pelrabex.extensions.ui.ModelingAction;
+import se.pelrabex.extensions.ui.ModelingActionGroup;
+import se.pelrabex.extensions.ui.ModelingActionProvider;
+import se.pelrabex.extensions.ui.ShellNotification;
+import se.pelrabex.extensions.ui.ShellNotificationHTML;
+import se.pelrabex.extensions.ui.modeling.ModelListener;
+import se.pelrabex.extensions.ui.modeling.Selection;
+import se.pelrabex.extensions.ui.widgets.WidgetFactory;
+import se.pelrabex.mt.KeyboardShortcut;
+import se.pelrabex.mt.colors.EdgeAppearanceEditor;
+import se.pelrabex.mt.colors.VertexAppearanceEditor;
+import se.pelrabex.mt.gui.Grid;
+import se.pelrabex.mt.osgi.ShellImpl;
+import se.pelrabex.mt.server.Direction;
+import se.pelrabex.mt.server.Pair;
+import se.pelrabex.mt.shell.modeling.BreakdownsModel;
+import se.pelrabex.mt.shell.modeling.EdgePrototype;
+import se.pelrabex.mt.shell.modeling.ModelingModel;
+import se.pelrabex.mt.shell.modeling.ModelingModelAdapter;
+import se.pelrabex.mt.shell.modeling.ModelingModelEvent;
+import se.pelrabex.mt.shell.modeling.ValidationException;
+import se.pelrabex.mt.shell.modeling.impl.decorators.ActionDecorator;
+import se.pelrabex.mt.shell.modeling.impl.decorators.BreakdownDecorator;
+import se.pelrabex.mt.shell.modeling.impl.decorators.InfoDecorator;
+import se.pelrabex.mt.shell.modeling.impl.decorators.QuickDrawDecorator;
+import se.pelrabex.mt.shell.modeling.impl.decorators.SnapDecorator;
+import se.pelrabex.mt.shell.modeling.impl.decorators.TranslationDecorator;
+import se.pelrabex.mt.shell.modeling.impl.decorators.ViewDecorator;
+import se.pelrabex.mt.shell.modeling.impl.decorators.ViewDecoratorFilter;
+import se.pelrabex.mt.shell.modeling.impl.dnd.ClipboardException;
+import se.pelrabex.mt.shell.modeling.impl.dnd.ClipboardImageFormat;
+import se.pelrabex.mt.shell.modeling.impl.dnd.CopySpecialDialog;
+import se.pelrabex.mt.shell.modeling.impl.dnd.ModelingClipboardHandler;
+import se.pelrabex.mt.shell.modeling.impl.edit.AddSymbolEdit;
+import se.pelrabex.mt.shell.modeling.impl.edit.MoveEdit;
+import se.pelrabex.mt.shell.modeling.impl.snap.SnapSupport;
+import se.pelrabex.mt.shell.modeling.menu.AbstractContextMenu;
+import se.pelrabex.mt.shell.modeling.selection.SelectionModel;
+import se.pelrabex.mt.shell.modeling.selection.impl.DefaultSelection;
+import se.pelrabex.mt.shell.modeling.selection.impl.DefaultSelectionModel;
+import se.pelrabex.mt.tools.geom.ShapeTools;
+import se.pelrabex.mt.ui.UIKeyListener;
+import se.pelrabex.mt.ui.UIUtil;
+import se.pelrabex.mt.ui.images.UIImageChooser;
+
+public class DefaultModelingController extends UIKeyListener
+        implements MouseListener, MouseMotionListener, MouseWheelListener, KeyListener {
+
+    private final static int RELATION_THRESHOLD = 35;
+    protected final static ResourceBundle langBundle = Babel.getInstance().getLanguageBundle();
+    private final ShellImpl shell;
+    private final UndoManager undoManager;
+    private final EventListenerList listeners = new EventListenerList();
+    private final DefaultModelingModel model;
+    private final BreakdownsModel breakdowns;
+    private final DefaultSelectionModel selectionModel;
+    private final DefaultModelingView view;
+    private final ModelingClipboardHandler clipboardHandler;
+    private final ToolbarActions toolBarActions;
+    private final Point movementOffset = new Point(0, 0);
+    private Point mousePressedAt;
+    private boolean useSelectionRectangle;
+    private SymbolVariant vertexPrototype;
+    private Rectangle vertexPrototypeBounds;
+    private boolean lockPrototypeBounds;
+    private boolean ignoreClick = false;
+    private DefaultEdgePrototype edgePrototype;
+    private boolean moveStarted = false;
+    private boolean resizeStarted = false;
+    private ModelingModel.Direction resizeDirection;
+    private DrawableIconFactory drawableIconFactory;
+    private WidgetFactory widgets;
+    private final MTRepository repository;
+    private Timer keyMoveTimer;
+    private Timer mouseMoveTimer;
+    private Point mouseMoveDirection;
+    private EdgeRouter currentEdgeRouter;
+    private final Set<EdgeRouter> routers;
+    private boolean cancelPrototype;
+    private final Map<SymbolVariant, Dimension> prototypeSizes = new HashMap<SymbolVariant, Dimension>();
+    private boolean panMode = false;
+    private Point scrollValueAtMousePressed;
+    private Point mouseScreenPositionAtMousePressed;
+    private final Map<Map.Entry, EdgeType> previousEdgeTypes = new HashMap<Map.Entry, EdgeType>();
+    private final List<ViewDecorator> decorators = new ArrayList<ViewDecorator>();
+    private QuickDrawDecorator quickDrawDecorator;
+    private List<ModelingActionProvider> actionProviders = new ArrayList<ModelingActionProvider>();
+    private final List<ModelingActionGroup> externalActions;
+    private final Activation activation = ExtensionFramework.getService(Activation.class);
+    private final ViewDecoratorFilter decoratorFilter;
+
+    private static final class ZoomSteps {
+
+        private final List<Integer> steps = Arrays.asList(10, 25, 33, 50, 67, 75, 90, 100, 110, 125, 150, 175, 200, 250,
+                300, 400, 500, 800, 1600, 3200);
+        private float pos = -1;
+
+        public void moveTo(int closest) {
+            int i = 0;
+            for (i = 0; i < steps.size(); i++) {
+                if (steps.get(i) >= closest) {
+                    break;
+                }
+            }
+            pos = i;
+            if (steps.get(i) != closest) {
+                pos -= 0.5f;
+            }
+        }
+
+        public int next() {
+            if (hasNext()) {
+                pos = (float) Math.floor(pos + 1);
+                return steps.get(Math.round(pos));
+            } else {
+                throw new IllegalStateException();
+            }
+        }
+
+        public int previous() {
+            if (hasPrevious()) {
+                pos = (float) Math.ceil(pos - 1);
+                return steps.get(Math.round(pos));
+            } else {
+                throw new IllegalStateException();
+            }
+        }
+
+        public boolean hasNext() {
+            return pos + 1 < steps.size();
+        }
+
+        public boolean hasPrevious() {
+            return pos > 0;
+        }
+    }
+    private final ZoomSteps zoomState = new ZoomSteps();
+    private ViewDecorator pressedDecorator;
+
+    public DefaultModelingController(ShellImpl shell, DefaultModelingModel model, DefaultModelingView view, DefaultSelectionModel selectionModel, DrawableIconFactory drawableIconFactory, MTRepository currentRepository, ModelingClipboardHandler clipboardHandler, BreakdownsModel breakdowns, ModelingActionGroup... actions) {
+        routers = new HashSet<EdgeRouter>();
+        this.breakdowns = breakdowns;
+        this.shell = shell;
+        this.repository = currentRepository;
+        this.drawableIconFactory = drawableIconFactory;
+        undoManager = new UndoManager();
+        this.model = model;
+        this.selectionModel = selectionModel;
+        this.view = view;
+        decoratorFilter = new ViewDecoratorFilter();
+        view.setViewDecoratorFilter(decoratorFilter);
+        this.clipboardHandler = clipboardHandler;
+        this.toolBarActions = new ToolbarActions(this, view, shell, drawableIconFactory);
+        createDecorators();
+        this.externalActions = Arrays.asList(actions);
+        registerListeners();
+        zoomState.moveTo(view.getScale());
+    }
+
+    public boolean isQuickDrawEnabled() {
+        return isEditable() && quickDrawDecorator != null && decoratorFilter.isEnabled(quickDrawDecorator);
+    }
+
+    public void setQuickDrawEnabled(boolean enabled) {
+        if (isEditable() && quickDrawDecorator != null) {
+            decoratorFilter.setEnabled(quickDrawDecorator, enabled);
+        }
+    }
+
+    public ViewDecoratorFilter getDecoratorFilter() {
+        return decoratorFilter;
+    }
+
+    public boolean isHovering(MTCompleteVertex vertex) {
+        return decorators.stream().anyMatch((d) -> d.isHovering(vertex));
+    }
+
+    public ShellImpl getShell() {
+        return shell;
+    }
+
+    public ModelingModel getModel() {
+        return model;
+    }
+
+    public MTRepository getRepository() {
+        return repository;
+    }
+
+    public DrawableIconFactory getDrawableIconFactory() {
+        return drawableIconFactory;
+    }
+
+    public SelectionModel getSelectionModel() {
+        return selectionModel;
+    }
+
+    public JComponent getViewComponent() {
+        return view.getViewComponent();
+    }
+
+    public void dispose() {
+        toolBarActions.dispose();
+        decoratorFilter.dispose();
+        discardEdits();
+    }
+
+    public WidgetFactory getWidgetFactory() {
+        return widgets;
+    }
+
+    public void setWidgetFactory(WidgetFactory widgets) {
+        this.widgets = widgets;
+        view.setWidgets(widgets);
+    }
+
+    public void setDrawableIconFactory(DrawableIconFactory factory) {
+        this.drawableIconFactory = factory;
+        decorators.stream().forEach((decorator) -> {
+            decorator.setIconFactory(factory);
+        });
+    }
+
+    public void setActionProviders(List<ModelingActionProvider> actionProviders) {
+        this.actionProviders = actionProviders;
+    }
+
+    public void rebuildToolBar() {
+        toolBarActions.dispose();
+        view.setToolbarActions(toolBarActions.createActions(model.getSymbolTypes(), model.getEdgeTypes(), routers, externalActions));
+    }
+
+    public void setEdgeRouters(List<EdgeRouter> routers) {
+        if (edgePrototype != null) {
+            edgePrototype = null;
+            view.setEdgePrototype(null);
+        }
+        this.routers.clear();
+        this.routers.addAll(routers);
+        rebuildToolBar();
+        if (currentEdgeRouter != null) {
+            for (EdgeRouter router : routers) {
+                if (router.getID().equals(currentEdgeRouter.getID())) {
+                    currentEdgeRouter = router;
+                    return;
+                }
+            }
+        }
+        currentEdgeRouter = routers.stream().filter((r)
+                -> "se.pelrabex.mt.router.def.router".equals(r.getID())).findAny().orElse(null);
+    }
+
+    public Set<EdgeRouter> getEdgeRouters() {
+        return routers;
+    }
+
+    public List<ViewDecorator> getDecorators() {
+        return Collections.unmodifiableList(decorators);
+    }
+
+    public void setDrawableFactories(List<DrawableFactory> factories) {
+        this.model.setDrawableFactories(factories);
+        this.view.setDrawableFactories(factories);
+    }
+
+    public void setModelingLookAndFeels(List<ModelingLookAndFeel> lafs) {
+        List<ModelingLookAndFeel> list = new ArrayList<ModelingLookAndFeel>();
+        lafs.stream().forEach((laf) -> {
+            list.add(laf);
+        });
+        this.model.setModelingLookAndFeels(list);
+        this.view.setModelingLookAndFeels(list);
+        decorators.stream().forEach((decorator) -> {
+            decorator.setLookAndFeels(list);
+        });
+    }
+
+    public void setModelListeners(List<ModelListener> modelListeners) {
+        List<ModelListener> list = new ArrayList<ModelListener>();
+        modelListeners.stream().
+                filter((listener) -> (listener.supportsModel(getModel().getModelType()))).
+                forEach((listener) -> {
+                    list.add(listener);
+                });
+        this.model.setModelListeners(list);
+    }
+
+    public void setModelingRules(List<ModelingRules> rules) {
+        List<ModelingRules> list = new ArrayList<ModelingRules>();
+        rules.stream().filter((r) -> (r.applyTo(getModel().getModelType()))).forEach((r) -> {
+            list.add(r);
+        });
+        this.model.setModelingRules(list);
+        decorators.stream().forEach((decorator) -> {
+            decorator.setModelingRules(list);
+        });
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        view.getViewComponent().repaint();
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+        if (mouseMoveTimer != null) {
+            mouseMoveTimer.stop();
+            mouseMoveTimer = null;
+        }
+        view.getViewComponent().repaint();
+    }
+
+    private void initAsPressed(Point mousePressedAt) {
+        cancelPrototype = false;
+        this.mousePressedAt = view.getModelPoint(mousePressedAt);
+        this.mouseScreenPositionAtMousePressed = getScreenMousePosition().orElse(new Point(0, 0));
+        this.scrollValueAtMousePressed = view.getScrollValue();
+        useSelectionRectangle = false;
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        view.getViewComponent().requestFocusInWindow();
+        initAsPressed(e.getPoint());
+        Point p = mousePressedAt;
+        boolean isFirstButton = e.getButton() == MouseEvent.BUTTON1;
+        if (ignoreClick && !lockPrototypeBounds) {
+            ignoreClick = false;
+        }
+        if (panMode) {
+            return;
+        }
+        if (vertexPrototype != null && !isFirstButton) {
+            vertexPrototype = null;
+            cancelPrototype = true;
+            view.setSymbolPrototype(null, null);
+            return;
+        }
+        if (edgePrototype != null) {
+            MTCompleteVertex clicked = model.getVertex(p, false, Collections.EMPTY_LIST);
+            if (e.getClickCount() == 2) {
+                edgePrototype = null;
+                cancelPrototype = true;
+                view.setEdgePrototype(null);
+            } else if (clicked != null && clicked.equals(edgePrototype.getFromVertex()) && edgePrototype.getPoints().size() < 2) {
+                return;
+            } else if (!isFirstButton) {
+                edgePrototype = null;
+                cancelPrototype = true;
+                view.setEdgePrototype(null);
+            } else if (currentEdgeRouter != null) {
+                useSelectionRectangle = true;
+                updateEdgePrototype(p, isCtrlDown(e));
+            } else {
+                edgePrototype = null;
+                cancelPrototype = true;
+                view.setEdgePrototype(null);
+            }
+            return;
+        }
+        MTCompleteVertex vertex = getModel().
+                getVertex(p, false, new ArrayList<MTCompleteVertex>());
+        for (ModelDecorator decorator : view.getEnabledModelDecorators()) {
+            if (vertex != null)
+                if (decorator.isEnabled(vertex.getModel().getType())) {
+                    Rectangle clickBounds = decorator.getClickBounds(vertex);
+                    if (clickBounds != null && clickBounds.contains(p)) {
+                        decorator.onClick(vertex, view.getViewComponent(), p);
+                        view.repaint();
+                        return;
+                    }
+                }
+        }
+        for (ViewDecorator decorator : decorators) {
+            if (decoratorFilter.isEnabled(decorator) && decorator.isActive() && decorator.mousePressed(p)) {
+                pressedDecorator = decorator;
+                return;
+            }
+        }
+        decorators.stream().filter(ViewDecorator::isActive).forEach(ViewDecorator::stopHover);
+        Selection beforeSelection = selectionModel.getCurrentSelection();
+        boolean isNewSelection = beforeSelection.isEmpty();
+        vertex = null;
+        MTCompleteEdge edge;
+        if (isCtrlDown(e)) {
+            edge = selectEdgeLabel(p);
+            if (edge == null) {
+                vertex = selectVertexLabel(p);
+            }
+        } else {
+            edge = selectEdge(p, isShiftDown(e), isFirstButton);
+            if (edge == null) {
+                vertex = selectVertex(p, isShiftDown(e), isFirstButton);
+                if (vertex == null && !isShiftDown(e)) {
+                    selectionModel.clearSelection();
+                    isNewSelection = true;
+                } else {
+                    if (!isShiftDown(e) && vertex != null && selection().getVertices().contains(vertex) && vertex.isFrozen()) {
+                        if (selection().getVertices().size() > 1 && isFirstButton) {
+                            selectionModel.clearSelection();
+                            isNewSelection = true;
+                        }
+                    } else if (vertex != null && !isNewSelection && !beforeSelection.getVertices().contains(vertex)) {
+                        isNewSelection = true;
+                    } else {
+                        if (!isShiftDown(e) && vertex != null && !isNewSelection && isFirstButton && selection().getVertices().contains(vertex)) {
+                            selectionModel.setLeadSelection(vertex);
+                        }
+                    }
+                }
+            } else {
+                MTCompleteVertex resizing = model.getVertex(p, false, Collections.EMPTY_SET);
+                if (resizing != null) {
+                    ModelingModel.Direction dir = view.getResizeDirection(resizing.getBounds(), p);
+                    if (dir != null) {
+                        vertex = selectVertex(p, isShiftDown(e), isFirstButton);
+                    }
+                }
+            }
+            if (e.isPopupTrigger()) {
+                showActions(e.getPoint());
+            }
+        }
+        if (isFirstButton) {
+            if (vertex != null && e.getClickCount() == 2 && edgePrototype == null) {
+                if (!model.getEditState().isEditable()) {
+                    showNotEditableNotification();
+                }
+                boolean consumed = false;
+                for (ModelingActionProvider provider : actionProviders) {
+                    ModelingAction action = provider.getShortcutActionForCompleteVertex(vertex, null, true, getViewComponent(), e.getPoint());
+                    if (action != null) {
+                        consumed = true;
+                        action.getSwingAction().putValue("error-handler", getModel().getDefaultErrorHandler());
+                        action.getSwingAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+                        break;
+                    }
+                }
+                if (!consumed) {
+                    if (isCtrlDown(e)) {
+                        setDefaultLabelSize();
+                        return;
+                    }
+                    labelEdit(vertex, e.getPoint());
+                }
+                return;
+            } else if (edge != null && e.getClickCount() == 2) {
+                if (!model.getEditState().isEditable()) {
+                    showNotEditableNotification();
+                }
+                boolean consumed = false;
+                if (!edge.getLabelBounds().contains(e.getPoint())) {
+                    for (ModelingActionProvider provider : actionProviders) {
+                        ModelingAction action = provider.getShortcutActionForCompleteEdge(edge, null, true, getViewComponent(), e.getPoint());
+                        if (action != null) {
+                            consumed = true;
+                            action.getSwingAction().putValue("error-handler", getModel().getDefaultErrorHandler());
+                            action.getSwingAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+                            break;
+                        }
+                    }
+                }
+                if (!consumed) {
+                    editEdges(Arrays.asList(edge), e.getPoint(), edge.getLabelBounds().contains(e.getPoint()));
+                }
+            } else if (edge == null && vertex == null && e.getClickCount() == 2) {
+                if (edgePrototype == null) {
+                    for (ModelingActionProvider provider : actionProviders) {
+                        ModelingAction action = provider.getShortcutActionForCompleteModel(getModel().getModelData(), null, true, getViewComponent(), e.getPoint());
+                        if (action != null) {
+                            action.getSwingAction().putValue("error-handler", getModel().getDefaultErrorHandler());
+                            action.getSwingAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+                            break;
+                        }
+                    }
+                } else {
+                    edgePrototype = null;
+                    view.setEdgePrototype(null);
+                }
+            } else {
+                Selection selection = selectionNonFrozen();
+                if (vertex != null && selection.getVertices().contains(vertex) && isEditable() && selectionHasValidRouters()) {
+                    Rectangle bounds;
+                    if (selection.isLabelSelection()) {
+                        bounds = vertex.getLabelBounds();
+                    } else {
+                        bounds = vertex.getBounds();
+                    }
+                    resizeDirection = view.getResizeDirection(bounds, p);
+                    if (resizeDirection != null && !isNewSelection) {
+                        resizeStarted = true;
+                        model.startResize(selection, resizeDirection, !isShiftDown(e), isShiftDown(e));
+                    } else {
+                        moveStarted = true;
+                        model.startMove(selection, !isShiftDown(e), true);
+                    }
+                } else if (edge != null && selection.getEdges().contains(edge) && isEditable() && selectionHasValidRouters()) {
+                    if (selection.isLabelSelection()) {
+                        Rectangle bounds = edge.getLabelBounds();
+                        resizeDirection = view.getResizeDirection(bounds, p);
+                        if (resizeDirection == null) {
+                            moveStarted = true;
+                            model.startMove(selection, !isShiftDown(e), true);
+                        } else {
+                            resizeStarted = true;
+                            model.startResize(selection, resizeDirection, !isShiftDown(e), isShiftDown(e));
+                        }
+                    } else {
+                        moveStarted = true;
+                        model.startMove(selection, !isShiftDown(e), true);
+                    }
+                } else {
+                    useSelectionRectangle = true;
+                }
+            }
+        }
+    }
+
+    private boolean isOnVertexResizeHandle(Point p) {
+        MTCompleteVertex v = model.getVertex(p, false, Collections.EMPTY_SET);
+        if (v != null) {
+            if (view.getResizeDirection(v.getBounds(), p) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent e) {
+        Point p = view.getModelPoint(e.getPoint());
+        if (mouseMoveTimer != null) {
+            mouseMoveTimer.stop();
+            mouseMoveTimer = null;
+        }
+        if (pressedDecorator != null) {
+            pressedDecorator.mouseReleased(p);
+            pressedDecorator = null;
+            return;
+        }
+        if (panMode) {
+            return;
+        }
+        if (ignoreClick) {
+            ignoreClick = false;
+            return;
+        }
+        if (vertexPrototype != null && e.getButton() == MouseEvent.BUTTON1) {
+            Rectangle selectionRect = getSelectionModel().getSelectionRect();
+            if (useSelectionRectangle && selectionRect != null && selectionRect.getWidth() > 20 && selectionRect.getHeight() > 20) {
+                if (isSymbolRestriction()) {
+                    lockPrototypeBounds = false;
+                    cancel();
+                    useSelectionRectangle = false;
+                    getSelectionModel().setSelectionRect(null);
+                    view.repaint();
+                    return;
+                }
+                lockPrototypeBounds = true;
+                MultiAddEditor editor = new MultiAddEditor(selectionRect, getSizeForVariant(vertexPrototype)) {
+                    @Override
+                    protected void onConfirm() {
+                        save();
+                    }
+
+                    protected void onCancel() {
+                        lockPrototypeBounds = false;
+                        DefaultModelingController.this.cancel();
+                    }
+
+                    protected void onHide() {
+                        lockPrototypeBounds = false;
+                        DefaultModelingController.this.cancel();
+                    }
+
+                    private void save() {
+                        try {
+                            List<Rectangle> added = getAdded();
+                            if (activation.isDemoLicense() && repository.findSymbolCount() + added.size() > activation.getSymbolLimits()) {
+                                JOptionPane.showMessageDialog(shell.getShellFrame(), String.format(langBundle.getString("Demo_license_symbol.message"), activation.getSymbolLimits()), langBundle.getString("Demo_license_restriction.title"), JOptionPane.ERROR_MESSAGE);
+                                lockPrototypeBounds = false;
+                                DefaultModelingController.this.cancel();
+                                return;
+                            }
+                            addSymbols(vertexPrototype, getBaseTitle(), added);
+                        } finally {
+                            lockPrototypeBounds = false;
+                        }
+                    }
+                };
+                view.showPopup(editor, e.getPoint());
+            } else {
+                addSymbol();
+            }
+            useSelectionRectangle = false;
+            getSelectionModel().setSelectionRect(null);
+            view.repaint();
+            return;
+        } else if (edgePrototype != null) {
+            if (currentEdgeRouter == null) {
+                edgePrototype = null;
+                view.setEdgePrototype(null);
+                return;
+            }
+            Rectangle selectionRect = getSelectionModel().getSelectionRect();
+            if (useSelectionRectangle && selectionRect != null && selectionRect.getWidth() > 20 && selectionRect.getHeight() > 20) {
+                Collection<MTCompleteVertex> vertices = getModel().getVertices(selectionRect, false);
+                if (!vertices.isEmpty()) {
+                    if (edgePrototype.getPoints() != null) {
+                        if (edgePrototype.getPoints().size() > 2) {
+                            edgePrototype.getPoints().remove(edgePrototype.getPoints().size() - 1);
+                            edgePrototype.getPoints().remove(edgePrototype.getPoints().size() - 1);
+                        }
+
+                        Collection<MTCompleteEdge> existingEdges = getModel().getVisibleEdges();
+
+                        Collection<MTCompleteVertex> toAdd = new ArrayList<MTCompleteVertex>();
+                        for (MTCompleteVertex vertex : vertices) {
+                            if (!vertex.isFrozen() && !vertex.isHolder()) {
+                                if (vertex != edgePrototype.getFromVertex()) {
+                                    boolean hasEdge = false;
+                                    for (MTCompleteEdge edge : existingEdges) {
+                                        if (edge.getFrom().equals(edgePrototype.getFromVertex()) && edge.getTo().equals(vertex)) {
+                                            hasEdge = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!hasEdge) {
+                                        toAdd.add(vertex);
+                                    }
+                                }
+                            }
+                        }
+                        if (!toAdd.isEmpty()) {
+                            autoAddEdgesFromOneToMany(edgePrototype, toAdd);
+                        }
+                        view.setEdgePrototype(null);
+                        boolean keepPlacing = edgePrototype.isKeepPlacing();
+                        edgePrototype = null;
+                        if (keepPlacing) {
+                            placeRelation();
+                        }
+                    } else {
+                        autoAddEdgesInBetween(selectionRect.getLocation(), vertices);
+                    }
+                }
+            }
+            useSelectionRectangle = false;
+            getSelectionModel().setSelectionRect(null);
+            view.repaint();
+            return;
+        }
+        if (useSelectionRectangle) {
+            Rectangle bounds = selectionModel.getSelectionRect();
+            if (bounds != null) {
+                selectionModel.startMutation();
+                if (!isShiftDown(e)) {
+                    selectionModel.clearSelection();
+                }
+
+                List<MTCompleteVertex> sortedByPosition = new ArrayList<MTCompleteVertex>(model.getVertices(bounds, false));
+
+                Collections.sort(sortedByPosition, (MTCompleteVertex o1, MTCompleteVertex o2) -> {
+                    Double originDistance1 = Point.distance(mousePressedAt.x, mousePressedAt.y, o1.getBounds().x, o1.getBounds().y);
+                    Double originDistance2 = Point.distance(mousePressedAt.x, mousePressedAt.y, o2.getBounds().x, o2.getBounds().y);
+                    return originDistance1.compareTo(originDistance2);
+                });
+
+                sortedByPosition.stream().forEach((vertex) -> {
+                    selectionModel.addToSelection(vertex);
+                });
+
+                model.getEdges(bounds, false).stream().forEach((edge) -> {
+                    selectionModel.addToSelection(edge);
+                });
+                selectionModel.setSelectionRect(null);
+                selectionModel.endMutation();
+            }
+            useSelectionRectangle = false;
+        } else if (e.isPopupTrigger() && !cancelPrototype) {
+            showActions(e.getPoint());
+        } else if (moveStarted) {
+            moveStarted = false;
+            Point offset = new Point((p.x - mousePressedAt.x), (p.y - mousePressedAt.y));
+            if (offset.distance(0.0, 0.0) > 0.0) {
+                model.move(offset, e.isShiftDown(), true);
+                UndoableEdit edit = model.getEdit();
+                if (edit != null) {
+                    if (edit instanceof MoveEdit && !selectionModel.getCurrentSelection().getVertices().isEmpty()) {
+                        List<UndoableEdit> edits = postSnap(((MoveEdit)edit).getSnap(), selectionModel.getCurrentSelection().getLeadSelection());
+                        model.finishMove();
+                        edits.add(0, edit);
+                        addAsCompoundLater(edits.toArray(new UndoableEdit[edits.size()]));
+                    } else {
+                        model.finishMove();
+                        addAsCompoundLater(edit);
+                    }
+                    recordCompounded();
+                }
+            } else {
+                model.cancelMove();
+            }
+        } else if (resizeStarted) {
+            resizeStarted = false;
+            Point offset = new Point((p.x - mousePressedAt.x), (p.y - mousePressedAt.y));
+            if (offset.distance(0.0, 0.0) > 0.0) {
+                dragged(e.getPoint(), e.isShiftDown());
+                selection().getVertices().stream().forEach((vertex) -> {
+                    if (vertex.getVariant() != null) {
+                        prototypeSizes.computeIfAbsent(vertex.getVariant(), variant -> model.getDefaultSize(variant));
+                    }
+                });
+                UndoableEdit edit = model.finishResize();
+                if (edit != null) {
+                    addAsCompoundNow(edit, new AbstractUndoableEdit() {
+                        private final Map<SymbolVariant, Dimension> previous = new HashMap<SymbolVariant, Dimension>(prototypeSizes);
+                        private Map<SymbolVariant, Dimension> next;
+
+                        @Override
+                        public void undo() throws CannotUndoException {
+                            next = new HashMap<SymbolVariant, Dimension>(prototypeSizes);
+                            prototypeSizes.putAll(previous);
+                            super.undo();
+                        }
+
+                        @Override
+                        public void redo() throws CannotRedoException {
+                            super.redo();
+                            prototypeSizes.putAll(next);
+                        }
+                    });
+                    saveSizeOfSelectedVerticesForPrototypes();
+                }
+            } else {
+                model.cancelResize();
+            }
+        }
+    }
+
+    private double getFromAngle(MethodSupport.Direction direction) {
+        switch (direction) {
+            case LEFT:
+                return Math.PI;
+            case RIGHT:
+                return 0;
+            case TOP:
+                return Math.PI / 2.0;
+            default:
+                return Math.PI * 3.0 / 2.0;
+        }
+    }
+
+    private double getToAngle(MethodSupport.Direction direction) {
+        switch (direction) {
+            case LEFT:
+                return 0;
+            case RIGHT:
+                return Math.PI;
+            case BOTTOM:
+                return Math.PI / 2.0;
+            default:
+                return Math.PI * 3.0 / 2.0;
+        }
+    }
+
+    private List<UndoableEdit> postSnap(Optional<SnapSupport> snap, MTCompleteVertex vertex) {
+        List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+        snap.ifPresent((snapSupport) -> {
+            snapSupport.getSnapAnchors().stream().
+                    filter((snapAnchor) -> (snapAnchor.isSnapped() && snapAnchor.isGapAnchor())).
+                    forEach((snapAnchor) -> {
+                        ModelingLookAndFeel.findPrio(
+                                model.getModelingLookAndFeels(), model.getModelType(),
+                                laf -> laf.getMethodSupport(model.getModelData())).ifPresent((support) -> {
+                                    if (!Stream.concat(vertex.getInEdges().stream(), vertex.getOutEdges().stream()).
+                                            anyMatch((e) -> e.getFrom() == snapAnchor.getVertex() || e.getTo() == snapAnchor.getVertex())
+                                            && !isSwimlane(vertex) && !isSwimlane(snapAnchor.getVertex())) {
+                                        final MethodSupport.Direction dir;
+                                        switch (snapAnchor.getSide()) {
+                                            case LEFT:
+                                                dir = MethodSupport.Direction.LEFT;
+                                                break;
+                                            case RIGHT:
+                                                dir = MethodSupport.Direction.RIGHT;
+                                                break;
+                                            case TOP:
+                                                dir = MethodSupport.Direction.TOP;
+                                                break;
+                                            case BOTTOM:
+                                                dir = MethodSupport.Direction.BOTTOM;
+                                                break;
+                                            default:
+                                                throw new RuntimeException("Invalid direction");
+                                        }
+
+                                        support.getPreferredOutputs(snapAnchor.getVertex().getType(), dir).stream().
+                                                filter((output) -> (output.getTargetSymbolType().equals(vertex.getType())
+                                                && !(output.getEdgeType() instanceof UnknownEdgeType))).
+                                                findFirst().ifPresent((output) -> {
+                                                    UndoableEdit edgeEdit = null;
+                                                    boolean ok = true;
+                                                    for (ModelingRules r : model.getModelingRules()) {
+                                                        if (!r.acceptRelation(model.getModelType(), output.getEdgeType()).isOk()) {
+                                                            ok = false;
+                                                        }
+                                                    }
+                                                    if (ok) {
+                                                        edgeEdit = model.addEdge(output.isReverse(), vertex, snapAnchor.getVertex(),
+                                                                getToAngle(dir),
+                                                                getFromAngle(dir),
+                                                                currentEdgeRouter,
+                                                                output.getEdgeType());
+                                                        if (edgeEdit instanceof AddSymbolEdit) {
+                                                            MTCompleteVertex v = ((AddSymbolEdit) edgeEdit).getVertex();
+                                                            selectionModel.startMutation();
+                                                            selectionModel.clearSelection();
+                                                            selectionModel.addToSelection(v);
+                                                            selectionModel.endMutation();
+                                                        }
+                                                    }
+                                                    edits.add(edgeEdit);
+                                                });
+                                    }
+                                });
+                    });
+        });
+        return edits;
+    }
+
+    @Override
+    public void mouseDragged(java.awt.event.MouseEvent e) {
+        if (panMode) {
+            Point mouse = getScreenMousePosition().orElse(new Point(0, 0));
+            int x = mouse.x - mouseScreenPositionAtMousePressed.x;
+            int y = mouse.y - mouseScreenPositionAtMousePressed.y;
+            view.setScrollValue(new Point(scrollValueAtMousePressed.x - x, scrollValueAtMousePressed.y - y));
+        } else {
+            dragged(e.getPoint(), e.isShiftDown());
+        }
+    }
+
+    @Override
+    public void mouseMoved(MouseEvent e) {
+        if (panMode) {
+            return;
+        }
+        Point p = view.getModelPoint(e.getPoint());
+        if (vertexPrototype != null) {
+            setSymbolPrototypeInView(p);
+            return;
+        } else if (edgePrototype != null) {
+            if (currentEdgeRouter == null) {
+                edgePrototype = null;
+                view.setEdgePrototype(null);
+                return;
+            }
+            MTCompleteVertex mouseOverVertex = model.getVertex(p, false, Collections.EMPTY_LIST);
+            if (mouseOverVertex != null && !model.canPlaceEdge(mouseOverVertex)) {
+                mouseOverVertex = null;
+            }
+            if (mouseOverVertex == null && edgePrototype.getToVertexCandidate() != null) {
+                Rectangle rect = edgePrototype.getToVertexCandidate().getBounds();
+                Ellipse2D.Double circle = new Ellipse2D.Double(
+                        rect.x - RELATION_THRESHOLD, rect.y - RELATION_THRESHOLD,
+                        rect.width + (RELATION_THRESHOLD * 2), rect.height + (RELATION_THRESHOLD * 2));
+                if (circle.contains(p)) {
+                    ShapeTools.Direction side = ShapeTools.side(rect, p);
+                    switch (side) {
+                        case LEFT:
+                            p.y = (int) rect.getCenterY();
+                            p.x = rect.x;
+                            break;
+                        case RIGHT:
+                            p.y = (int) rect.getCenterY();
+                            p.x = rect.x + rect.width;
+                            break;
+                        case TOP:
+                            p.x = (int) rect.getCenterX();
+                            p.y = rect.y;
+                            break;
+                        case BOTTOM:
+                            p.x = (int) rect.getCenterX();
+                            p.y = rect.y + rect.height;
+                            break;
+                    }
+                    mouseOverVertex = edgePrototype.getToVertexCandidate();
+                }
+            }
+            edgePrototype.setCurrentPoint(p, mouseOverVertex);
+            view.repaint();
+            return;
+        }
+        decorators.stream().filter((decorator) -> decoratorFilter.isEnabled(decorator)).forEach((decorator) -> {
+            decorator.mouseMoved(p);
+        });
+        view.updateCursor(p, isCtrlDown(e), panMode);
+        view.repaint();
+    }
+
+    @Override
+    public void mouseWheelMoved(MouseWheelEvent e) {
+        if (panMode) {
+            return;
+        }
+        if (isCtrlDown(e)) {
+            if (e.getWheelRotation() < 0) {
+                this.zoomIn(true);
+            } else {
+                this.zoomOut(true);
+            }
+        } else {
+            if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
+                view.scrollViewInScrollbarUnits(isShiftDown(e), e.getUnitsToScroll());
+            }
+        }
+    }
+
+    public void pressed(final java.awt.event.KeyEvent e) {
+        if (Application.MAC_OS_X) {
+            switch (e.getKeyChar()) {
+                case '+':
+                    e.setKeyCode(java.awt.event.KeyEvent.VK_PLUS);
+                    break;
+                case '-':
+                    e.setKeyCode(java.awt.event.KeyEvent.VK_MINUS);
+                    break;
+                default:
+                    break;
+            }
+        }
+        for (ViewDecorator decorator : decorators) {
+            if (decoratorFilter.isEnabled(decorator) && decorator.keyPressed(e)) {
+                return;
+            }
+        }
+        decorators.stream().filter((decorator) -> {
+            return decoratorFilter.isEnabled(decorator) && decorator.isActive();
+        }).forEach((decorator) -> {
+            decorator.stopHover();
+        });
+        KeyStroke ks = KeyStroke.getKeyStrokeForEvent(e);
+        if (view.isSymbolSelector(ks) && isEditable()) {
+            view.selectSymbol(ks);
+            return;
+        }
+        if (e.getKeyCode() == KeyEvent.VK_SPACE && !panMode) {
+            panMode = true;
+            view.updateCursor(new Point(0, 0), false, true);
+        }
+        KeyboardShortcut sc = KeyboardShortcut.getShortcut(ks);
+        if (sc != null && !isOverridden(sc)) {
+            int gridMoveSize = Grid.instance().getSize() / 2;
+            switch (sc) {
+                case ALIGN:
+                    showAlignEditor(false);
+                    break;
+                case NEXT_TAB:
+                    tabEdges(true, true);
+                    break;
+                case PREV_TAB:
+                    tabEdges(false, true);
+                    break;
+                case ESC:
+                    cancel();
+                    break;
+                case COPY:
+                    copy();
+                    break;
+                case COPY_SPECIAL:
+                    copySpecial();
+                    break;
+                case CUT:
+                    cut();
+                    break;
+                case PASTE:
+                    paste();
+                    break;
+                case PASTE_AS_COPY:
+                    pasteAsCopy();
+                    break;
+                case FREEZE:
+                    freeze();
+                    break;
+                case RELATION_TOOL:
+                    placeRelation();
+                    break;
+                case UNDO:
+                    undo();
+                    break;
+                case REDO:
+                    redo();
+                    break;
+                case REFRESH_VIEW:
+                    reload();
+                    break;
+                case DELETE:
+                    remove();
+                    break;
+                case SELECT_ALL:
+                    selectAll();
+                    break;
+                case USE_GRID:
+                    toggleGrid();
+                    break;
+                case ZOOM_IN_ALT:
+                case ZOOM_IN:
+                    zoomIn(false);
+                    break;
+                case ZOOM_OUT:
+                    zoomOut(false);
+                    break;
+                case ZOOM_RESET:
+                    zoomTo(100, false);
+                    break;
+                case PROPERTIES:
+                    properties();
+                    break;
+                case MOVE_UP:
+                    moveSelectionWithKey(new Point(0, -10), e);
+                    break;
+                case MOVE_DOWN:
+                    moveSelectionWithKey(new Point(0, 10), e);
+                    break;
+                case MOVE_LEFT:
+                    moveSelectionWithKey(new Point(-10, 0), e);
+                    break;
+                case MOVE_RIGHT:
+                    moveSelectionWithKey(new Point(10, 0), e);
+                    break;
+                case MOVE_UP_SMALL:
+                    moveSelectionWithKey(new Point(0, -1 * (Grid.instance().isOn() ? gridMoveSize : 1)), e);
+                    break;
+                case MOVE_DOWN_SMALL:
+                    moveSelectionWithKey(new Point(0, 1 * (Grid.instance().isOn() ? gridMoveSize : 1)), e);
+                    break;
+                case MOVE_LEFT_SMALL:
+                    moveSelectionWithKey(new Point(-1 * (Grid.instance().isOn() ? gridMoveSize : 1), 0), e);
+                    break;
+                case MOVE_RIGHT_SMALL:
+                    moveSelectionWithKey(new Point(1 * (Grid.instance().isOn() ? gridMoveSize : 1), 0), e);
+                    break;
+                case JUSTIFY:
+                    align(ModelingModel.AlignType.ALIGN_VERTICAL_HORIZONTAL);
+                    break;
+                case ADJUST_SIZE:
+                    align(ModelingModel.AlignType.ALIGN_SIZE);
+                    break;
+                case ADJUST_HEIGHT:
+                    align(ModelingModel.AlignType.ALIGN_HEIGHT);
+                    break;
+                case ADJUST_WIDTH:
+                    align(ModelingModel.AlignType.ALIGN_WIDTH);
+                    break;
+                case ADJUST_FONT:
+                    labelFontColor();
+                    break;
+                case ADJUST_LABEL_BOUNDS:
+                    labelBounds();
+                    break;
+                case ADJUST_COLOR:
+                    copyAppearanceSettings();
+                    break;
+                case SPACE:
+                    adjustEdges(false);
+                    break;
+                case SPACE_SIMPLE:
+                    adjustEdges(true);
+                    break;
+                case CLEAR_CONTROL_POINTS:
+                    clearSelectedEdge();
+                    break;
+                case ADJUST_LEFT:
+                    align(ModelingModel.AlignType.ALIGN_LEFT_EDGE);
+                    break;
+                case ADJUST_RIGHT:
+                    align(ModelingModel.AlignType.ALIGN_RIGHT_EDGE);
+                    break;
+                case ADJUST_TOP:
+                    align(ModelingModel.AlignType.ALIGN_TOP);
+                    break;
+                case ADJUST_BOTTOM:
+                    align(ModelingModel.AlignType.ALIGN_BOTTOM);
+                    break;
+                case ADJUST_CIRCLE:
+                    align(ModelingModel.AlignType.ALIGN_CIRCLE);
+                    break;
+                case EDIT_LABEL:
+                    editLabel(null);
+                    break;
+                case FOLLOW_BREAKDOWN:
+                    followBreakdown();
+                    break;
+                case GO_TO_LEFT_EDGE:
+                    view.ensureEdgeVisible(se.pelrabex.mt.server.Direction.W);
+                    break;
+                case GO_TO_RIGHT_EDGE:
+                    view.ensureEdgeVisible(se.pelrabex.mt.server.Direction.E);
+                    break;
+                case GO_TO_TOP_EDGE:
+                    view.ensureEdgeVisible(se.pelrabex.mt.server.Direction.N);
+                    break;
+                case GO_TO_BOTTOM_EDGE:
+                    view.ensureEdgeVisible(se.pelrabex.mt.server.Direction.S);
+                    break;
+                case SNAP_TO_GRID:
+                    alignToGrid();
+                    break;
+                case SWITCH_SYMBOL:
+                    switchType();
+                    break;
+                case TOGGLE_QUICKDRAW:
+                    if (quickDrawDecorator != null) {
+                        decoratorFilter.setEnabled(quickDrawDecorator, !decoratorFilter.isEnabled(quickDrawDecorator));
+                    }
+                    break;
+                case SELECT_LEFT:
+                    selectNext(se.pelrabex.mt.server.Direction.W); break;
+                case SELECT_RIGHT:
+                    selectNext(se.pelrabex.mt.server.Direction.E); break;
+                case SELECT_UP:
+                    selectNext(se.pelrabex.mt.server.Direction.N); break;
+                case SELECT_DOWN:
+                    selectNext(se.pelrabex.mt.server.Direction.S); break;
+                case EDGE_LABEL_ROTATION:
+                    this.toggleEdgeLabelRotation();
+                    break;
+                case CENTER_ALIGN_LABEL:
+                    this.centerAlignLabel();
+                    break;
+            }
+        } else {
+            if (selection().isEmpty()) {
+                Point p = UIUtil.getMousePosition(getViewComponent());
+                if (p == null) {
+                    p = new Point(100, 100);
+                }
+                for (ModelingActionProvider provider : actionProviders) {
+                    ModelingAction action = provider.getShortcutActionForCompleteModel(getModel().getModelData(), ks, false, getViewComponent(), p);
+                    if (action != null) {
+                        action.getSwingAction().putValue("error-handler", getModel().getDefaultErrorHandler());
+                        action.getSwingAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+                        break;
+                    }
+                }
+            } else if (selection().isSingleVertexSelection()) {
+                MTCompleteVertex vertex = selection().getVertices().iterator().next();
+                if (vertex.getModel() != null) {
+                    Point p = new Point(
+                            (int) vertex.getBounds().getCenterX(),
+                            (int) vertex.getBounds().getCenterY());
+                    for (ModelingActionProvider provider : actionProviders) {
+                        ModelingAction action = provider.getShortcutActionForCompleteVertex(vertex, ks, false, getViewComponent(), p);
+                        if (action != null) {
+                            action.getSwingAction().putValue("error-handler", getModel().getDefaultErrorHandler());
+                            action.getSwingAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+                            break;
+                        }
+                    }
+                } else {
+                    Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, "Vertex without model.");
+                }
+            } else if (selection().isSingleEdgeSelection()) {
+                MTCompleteEdge edge = selection().getEdges().iterator().next();
+                if (edge.getModel() != null) {
+                    Rectangle bounds = edge.getPath().getPathBounds();
+                    Point p = new Point(
+                            (int) bounds.getCenterX(),
+                            (int) bounds.getCenterY());
+                    for (ModelingActionProvider provider : actionProviders) {
+                        ModelingAction action = provider.getShortcutActionForCompleteEdge(edge, ks, false, getViewComponent(), p);
+                        if (action != null) {
+                            action.getSwingAction().putValue("error-handler", getModel().getDefaultErrorHandler());
+                            action.getSwingAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+                            break;
+                        }
+                    }
+                } else {
+                    Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, "Edge without model.");
+                }
+            }
+        }
+    }
+
+    public void released(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_SPACE) {
+            panMode = false;
+            view.updateCursor(new Point(0, 0), false, false);
+        }
+    }
+
+    public void typed(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_SPACE) {
+        }
+    }
+
+    public void selectNext(se.pelrabex.mt.server.Direction direction) {
+        if (selectionModel.getCurrentSelection().isSingleVertexSelection()) {
+            MTCompleteVertex v = selectionModel.getCurrentSelection().getVertices().iterator().next();
+            LayoutHelper layout = new LayoutHelper(model);
+            MTCompleteVertex next = layout.getClosestVertex(v, direction);
+            if (next != null) {
+                selectionModel.startMutation();
+                selectionModel.clearSelection();
+                selectionModel.addToSelection(next);
+                selectionModel.endMutation();
+            }
+        }
+    }
+
+    public void setDefaultLabelSize() {
+        if (model.canSetDefaultSize(selectionNonFrozen()) && selection().isLabelSelection()) {
+            addEdit(model.setDefaultLabelSize(selectionNonFrozen()));
+            saveSizeOfSelectedVerticesForPrototypes();
+        } else {
+            view.showErrorMessage("", "");
+        }
+    }
+
+    public void setDefaultSize() {
+        if (model.canSetDefaultSize(selectionNonFrozen())) {
+            addEdit(model.setDefaultSize(selectionNonFrozen()));
+            saveSizeOfSelectedVerticesForPrototypes();
+        } else {
+            view.showErrorMessage("", "");
+        }
+    }
+
+    public void placeSymbol(SymbolVariant prototype) {
+        if (edgePrototype != null) {
+            edgePrototype = null;
+            view.setEdgePrototype(null);
+        }
+        boolean typeChange = prototype != vertexPrototype;
+        if (typeChange) {
+            vertexPrototype = prototype;
+            setSymbolPrototypeInView(UIUtil.getMousePosition(view.getViewComponent()));
+        } else {
+            vertexPrototype = null;
+            view.setSymbolPrototype(null, null);
+        }
+    }
+
+    public void placeRelation(MTCompleteVertex vertex, MethodSupport.Direction direction) {
+        if (edgePrototype != null) {
+            return;
+        }
+        if (getModel().getVisibleVertices().contains(vertex)) {
+            placeRelation();
+            edgePrototype.setKeepPlacing(false);
+            Point p = new Point(
+                    (int) vertex.getBounds().getCenterX(),
+                    (int) vertex.getBounds().getCenterY());
+            switch (direction) {
+                case RIGHT:
+                    p.x -= 1;
+                    break;
+                case TOP:
+                    p.y -= 1;
+                    break;
+                case LEFT:
+                    p.x += 1;
+                    break;
+                case BOTTOM:
+                    p.y += 1;
+                    break;
+            }
+            updateEdgePrototype(p, false);
+            p = UIUtil.getMousePosition(view.getViewComponent());
+            if (p != null) {
+                p = view.getModelPoint(p);
+                edgePrototype.setCurrentPoint(p, null);
+                view.repaint();
+            }
+        }
+    }
+
+    public void placeRelation() {
+        if (!isEditable() || currentEdgeRouter == null) {
+            return;
+        }
+        if (vertexPrototype != null) {
+            vertexPrototype = null;
+            view.setSymbolPrototype(null, null);
+        }
+        if (edgePrototype != null) {
+            edgePrototype = null;
+            view.setEdgePrototype(null);
+        } else {
+            List<Point[]> otherSegments = new ArrayList<Point[]>();
+            model.getVisibleEdges().stream().forEachOrdered((e) -> {
+                Iterator<Point> it = e.getPath().getControlPoints().iterator();
+                Point prev = it.next();
+                while (it.hasNext()) {
+                    Point current = it.next();
+                    otherSegments.add(new Point[]{prev, current});
+                    prev = current;
+                }
+            });
+
+            edgePrototype = new DefaultEdgePrototype(model, currentEdgeRouter, otherSegments);
+            view.setEdgePrototype(edgePrototype);
+        }
+    }
+
+    public void reload() {
+        model.reload();
+    }
+
+    public void addUndoableStateListener(UndoableStateListener l) {
+        listeners.add(UndoableStateListener.class, l);
+    }
+
+    public void removeUndoableStateListener(UndoableStateListener l) {
+        listeners.remove(UndoableStateListener.class, l);
+    }
+
+    public boolean canUndo() {
+        return isEditable() && undoManager.canUndo();
+    }
+
+    public void undo() {
+        if (canUndo()) {
+            undoManager.undo();
+            fireUndoableStateChanged();
+        }
+    }
+
+    public boolean canRedo() {
+        return isEditable() && undoManager.canRedo();
+    }
+
+    public void redo() {
+        if (canRedo()) {
+            undoManager.redo();
+            fireUndoableStateChanged();
+        }
+    }
+
+    public void zoomIn(boolean useMousePosition) {
+        if (zoomState.hasNext()) {
+            int newState = zoomState.next();
+            view.setScale(newState, useMousePosition);
+        }
+    }
+
+    public void zoomOut(boolean useMousePosition) {
+        if (zoomState.hasPrevious()) {
+            int newState = zoomState.previous();
+            view.setScale(newState, useMousePosition);
+        }
+    }
+
+    public void zoomTo(int zoom, boolean useMousePosition) {
+        if (zoom < 10 || zoom > 1600) {
+            throw new IllegalArgumentException("Cannot zoom to less than 10% or more than 1600%");
+        }
+        zoomState.moveTo(zoom);
+        view.setScale(zoom, useMousePosition);
+    }
+
+    public int getZoom() {
+        return view.getScale();
+    }
+
+    public void toggleGrid() {
+        if (shell.getGrid().isOn()) {
+            shell.getGrid().disable();
+        } else {
+            shell.getGrid().enable();
+        }
+    }
+
+    public void toggleMargin() {
+        shell.getMargin().setEnabled(!shell.getMargin().isEnabled());
+    }
+
+    public void toggleDecoratorFilter() {
+    }
+    
+    public boolean isEditable() {
+        return model.getEditState().isEditable();
+    }
+
+    public boolean isSwimlane(MTCompleteVertex vertex) {
+        Drawable d = vertex.getDrawable();
+        return d.getClass().getSimpleName().equals("SwimlaneDrawable");
+    }
+
+    public void freeze() {
+        if (!isEditable()) {
+            return;
+        }
+        Selection selection = selection();
+        boolean allFrozen = true;
+        for (MTCompleteVertex vertex : selection.getVertices()) {
+            if (!vertex.isFrozen()) {
+                allFrozen = false;
+                break;
+            }
+        }
+        boolean newValue = !allFrozen;
+        addEdit(model.setFreeze(selection, newValue));
+    }
+
+    public void copy() {
+        if (!canCopy()) {
+            return;
+        }
+        Selection selection = selection();
+        List<MTCompleteEdge> edges = new ArrayList<MTCompleteEdge>(selection.getEdges());
+        List<MTCompleteVertex> vertices = new ArrayList<MTCompleteVertex>(selection.getVertices());
+        for (ModelingRules rules : model.getModelingRules()) {
+            if (rules.applyTo(model.getModelType())) {
+                ModelingRules.Result r = rules.acceptMakingCopiesOf(model.getModelData(), vertices, edges);
+                if (!r.isOk()) {
+                    view.showErrorMessage(langBundle.getString("defaultmodelingcontroller.copy.error.title"), r.getFailMessage());
+                    return;
+                }
+            }
+        }
+        List<MTCompleteVertex> sortedVertices = new ArrayList<MTCompleteVertex>();
+        model.getLayerTypes().stream().forEach((t) -> {
+            vertices.stream().filter((v) -> (t.equals(v.getLayer().getLayerType()))).forEach((v) -> {
+                sortedVertices.add(v);
+            });
+        });
+        try {
+            clipboardHandler.setClipboardContents(1, ClipboardImageFormat.BITMAP, sortedVertices, edges);
+        } catch (ClipboardException ex) {
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null,
+                    langBundle.getString("ModelingClipboardHandler.clipboardErrorMsg"),
+                    langBundle.getString("ModelingClipboardHandler.clipboardErrorTitle"),
+                    JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    public void copySpecial() {
+        Selection selection = selection();
+        if (selection.isEmpty()) {
+            return;
+        }
+
+        ClipboardImageFormat result = CopySpecialDialog.showDialog();
+        if (result != null) {
+            List<MTCompleteVertex> vertices = new ArrayList<MTCompleteVertex>(selection.getVertices());
+            List<MTCompleteEdge> edges = new ArrayList<MTCompleteEdge>(selection.getEdges());
+            try {
+                clipboardHandler.setClipboardContents(1, result, vertices, edges);
+            } catch (ClipboardException ex) {
+                Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(null,
+                        langBundle.getString("ModelingClipboardHandler.clipboardErrorMsg"),
+                        langBundle.getString("ModelingClipboardHandler.clipboardErrorTitle"),
+                        JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public void lockProportions() {
+        boolean allLocked = true;
+        Selection selection = selectionNonFrozen();
+        for (MTCompleteVertex vertex : selection.getVertices()) {
+            if (!vertex.isLockedProportions()) {
+                allLocked = false;
+                break;
+            }
+        }
+        UndoableEdit edit = model.setLockProportions(selection.getVertices(), !allLocked);
+        addEdit(edit);
+    }
+
+    public void centerAlignLabel() {
+        boolean allCenter = true;
+        Selection selection = selectionNonFrozen();
+        for (MTCompleteVertex vertex : selection.getVertices()) {
+            if (!vertex.isCenterLabel()) {
+                allCenter = false;
+                break;
+            }
+        }
+        UndoableEdit edit = model.setCenterLabels(selection.getVertices(), !allCenter);
+        addEdit(edit);
+    }
+
+    public void alignToGrid() {
+        if (!shell.getGrid().isOn() || !isEditable()) {
+            return;
+        }
+        Selection selection = selectionNonFrozen();
+
+        UndoableEdit edit = model.setAlignToGrid(selection);
+        addEdit(edit);
+    }
+
+    public void switchSymbolType() {
+        Set<MTCompleteVertex> changeSet = new HashSet<MTCompleteVertex>(selection().getVertices());
+        Collection<MTCompleteEdge> affectedEdges = new HashSet<MTCompleteEdge>();
+        changeSet.stream().map((vertex) -> {
+            affectedEdges.addAll(vertex.getInEdges());
+            return vertex;
+        }).forEach((vertex) -> {
+            affectedEdges.addAll(vertex.getOutEdges());
+        });
+        if (!changeSet.isEmpty()) {
+            for (MTCompleteVertex v : changeSet) {
+                if (v.getSymbol().isRevisionLocked()) {
+                    return;
+                }
+            }
+
+            //calculate which variants are in the set
+            Set<SymbolVariant> variants = new HashSet<SymbolVariant>();
+
+            changeSet.stream().forEach((vertex) -> {
+                variants.add(vertex.getVariant());
+            });
+
+            SymbolVariantEditor editor = new SymbolVariantEditor(view, getModel().getSymbolTypes(), variants, drawableIconFactory) {
+                @Override
+                protected void onConfirm() {
+                    save();
+                }
+
+                protected void onCancel() {
+                }
+
+                protected void onHide() {
+                }
+
+                private void save() {
+                    final SymbolVariant variant = getSelectedVariant();
+                    if (variant == null) {
+                        return;
+                    }
+                    ModelingRules.Result r = model.isTypeChangeOkLocally(changeSet, variant);
+                    if (!r.isOk()) {
+                        view.showErrorMessage(
+                                langBundle.getString("ValidationException.model.title"),
+                                r.getFailMessage());
+                    } else {
+                        shell.setBusy(true);
+                        SwingWorker<ModelingModel.SymbolTypeChangeResult, Void> w = new SwingWorker<ModelingModel.SymbolTypeChangeResult, Void>() {
+                            @Override
+                            protected ModelingModel.SymbolTypeChangeResult doInBackground() throws Exception {
+                                ModelingModel.SymbolTypeChangeResult result = model.setSymbolType(changeSet, variant);
+                                if (result == null || result.result().isOk()) {
+                                    model.refreshEdges(affectedEdges);
+                                    model.updateVertexLayer(changeSet, variant.getType());
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void done() {
+                                try {
+                                    shell.setBusy(false);
+                                    ModelingModel.SymbolTypeChangeResult result = get();
+                                    if (result != null && !result.result().isOk()) {
+                                        if (result.isTimeout()) {
+                                            view.showErrorMessage(
+                                                    langBundle.getString("defaultmodelingcontroller.typechange.timeout.title"),
+                                                    langBundle.getString("defaultmodelingcontroller.typechange.timeout.message"));
+                                        } else {
+                                            view.showErrorMessage(
+                                                    langBundle.getString("defaultmodelingcontroller.typechange.error.title"),
+                                                    result.result().getFailMessage());
+                                        }
+                                    } else if (result != null && result.result().isOk()) {
+                                        UndoableEdit edit = result.getUndoableEdit();
+                                        addEdit(edit);
+                                        model.fireModelChanged();
+                                    }
+                                } catch (InterruptedException | ExecutionException ex) {
+                                    throw new RuntimeException(ex);
+                                }
+                            }
+                        };
+                        w.execute();
+                    }
+                }
+            };
+            MTCompleteVertex v = selection().getLeadSelection();
+            if (v == null) {
+                v = changeSet.iterator().next();
+            }
+            Point center = new Point(
+                    (int) v.getBounds().getCenterX(),
+                    (int) v.getBounds().getCenterY());
+            view.showPopup(editor, center);
+        }
+    }
+
+    public void holder() {
+        boolean allHolder = true;
+        Selection selection = selection();
+        for (MTCompleteVertex vertex : selection.getVertices()) {
+            if (!vertex.isHolder()) {
+                allHolder = false;
+                break;
+            }
+        }
+        UndoableEdit edit = model.setHolder(selection.getVertices(), !allHolder);
+        addEdit(edit);
+    }
+
+    public void showLabels() {
+        boolean allShowLabel = true;
+        Selection selection = selection();
+        for (MTCompleteVertex vertex : selection.getVertices()) {
+            if (!vertex.isShowLabel()) {
+                allShowLabel = false;
+                break;
+            }
+        }
+        UndoableEdit edit = model.setShowLabels(selection.getVertices(), !allShowLabel);
+        addEdit(edit);
+    }
+
+    public void setModelAsHome(boolean home) {
+        Selection selection = selection();
+        MTCompleteVertex lead = selection.getLeadSelection();
+        if (lead == null) {
+            return;
+        }
+        UndoableEdit edit = model.setModelAsHome(selection.getVertices(), home);
+        addEdit(edit);
+    }
+
+    public void cut() {
+        if (!canCut()) {
+            return;
+        }
+        Selection selection = selectionNonFrozen();
+        List<MTCompleteEdge> edges = new ArrayList<MTCompleteEdge>(selection.getEdges());
+        List<MTCompleteVertex> vertices = new ArrayList<MTCompleteVertex>(selection.getVertices());
+        List<MTCompleteVertex> sortedVertices = new ArrayList<MTCompleteVertex>();
+        model.getLayerTypes().stream().forEach((t) -> {
+            vertices.stream().filter((v) -> (t.equals(v.getLayer().getLayerType()))).forEach((v) -> {
+                sortedVertices.add(v);
+            });
+        });
+        try {
+            clipboardHandler.setClipboardContents(2, ClipboardImageFormat.BITMAP, sortedVertices, edges);
+            selectionModel.clearSelection();
+            UndoableEdit edit = model.remove(sortedVertices, edges);
+            addEdit(edit);
+        } catch (ClipboardException ex) {
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(view,
+                    langBundle.getString("ModelingClipboardHandler.clipboardErrorMsg"),
+                    langBundle.getString("ModelingClipboardHandler.clipboardErrorTitle"),
+                    JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    public boolean canFill() {
+        MTCompleteVertex start = selection().getLeadSelection();
+        MTCompleteVertex stop = null;
+        for (MTCompleteVertex v : selection().getVertices()) {
+            if (!v.equals(start)) {
+                stop = v;
+                break;
+            }
+        }
+        if (stop == null) {
+            return false;
+        }
+        return model.hasPattern(start, stop);
+    }
+
+    public void fill() {
+        MTCompleteVertex start = selection().getLeadSelection();
+        MTCompleteVertex stop = null;
+        for (MTCompleteVertex v : selection().getVertices()) {
+            if (!v.equals(start)) {
+                stop = v;
+                break;
+            }
+        }
+        if (stop != null) {
+            List<UndoableEdit> edits = model.addPattern(start, stop, currentEdgeRouter);
+            addAsCompoundNow(edits.toArray(new UndoableEdit[0]));
+        }
+    }
+
+    public void toggleEdgeLabelRotation() {
+        Collection<MTCompleteEdge> edges = selection().getEdges();
+        UndoableEdit edit = model.toggleEdgeLabelRotation(edges);
+        this.addEdit(edit);
+    }
+
+    private void dragged(Point viewPoint, boolean shiftDown) {
+        Point modelPoint = view.getModelPoint(viewPoint);
+        if (!model.getEditState().isEditable() && modelPoint.distance(mousePressedAt) > 10 && !useSelectionRectangle) {
+            showNotEditableNotification();
+            return;
+        }
+        if (!moveStarted && !resizeStarted || selectionHasValidRouters()) {
+            if (useSelectionRectangle) {
+                int x1 = mousePressedAt.x;
+                int y1 = mousePressedAt.y;
+                int x2 = modelPoint.x;
+                int y2 = modelPoint.y;
+                int x = Math.min(x1, x2);
+                int y = Math.min(y1, y2);
+                int width = Math.abs(x1 - x2);
+                int height = Math.abs(y1 - y2);
+                selectionModel.setSelectionRect(new Rectangle(x, y, width, height));
+            } else {
+                if (moveStarted) {
+                    Point offset = new Point((modelPoint.x - mousePressedAt.x), (modelPoint.y - mousePressedAt.y));
+                    if (model.canMove(selection(), offset)) {
+                        model.move(offset, shiftDown, true);
+                    }
+                } else if (resizeStarted) {
+                    Point offset = new Point((modelPoint.x - mousePressedAt.x), (modelPoint.y - mousePressedAt.y));
+                    if (model.canResize(selection(), resizeDirection, offset)) {
+                        model.resize(offset, shiftDown);
+                    }
+                }
+            }
+            Point dir = new Point(0, 0);
+            Rectangle viewRect = view.getCurrentViewRect();
+            if (Math.abs(viewPoint.x - viewRect.x) < 75) {
+                dir.x = -10;
+            } else {
+                if (Math.abs(viewPoint.x - (viewRect.x + viewRect.width)) < 75) {
+                    dir.x = 10;
+                }
+            }
+            if (Math.abs(viewPoint.y - viewRect.y) < 75) {
+                dir.y = -10;
+            } else {
+                if (Math.abs(viewPoint.y - (viewRect.y + viewRect.height)) < 75) {
+                    dir.y = 10;
+                }
+            }
+            boolean overEdge = Math.abs(dir.x) > 0 || Math.abs(dir.y) > 0;
+            if (overEdge) {
+                mouseMoveDirection = dir;
+                if (mouseMoveTimer == null) {
+                    mouseMoveTimer = new Timer(25, (ActionEvent ae) -> {
+                        if (Math.abs(mouseMoveDirection.x) > 0) {
+                            view.scrollView(true, mouseMoveDirection.x);
+                        }
+                        if (Math.abs(mouseMoveDirection.y) > 0) {
+                            view.scrollView(false, mouseMoveDirection.y);
+                        }
+                        getScreenMousePosition().ifPresent((p) -> {
+                            SwingUtilities.convertPointFromScreen(p,
+                                    view.getViewComponent());
+                            if (p.getX() > 0 && p.getY() > 0) {
+                                dragged(p, shiftDown);
+                            }
+                        });
+                    });
+                    mouseMoveTimer.start();
+                }
+            }
+            if (mouseMoveTimer != null && !overEdge) {
+                mouseMoveTimer.stop();
+                mouseMoveTimer = null;
+            }
+        } else {
+            if (moveStarted) {
+                moveStarted = false;
+                model.cancelMove();
+            }
+            if (resizeStarted) {
+                resizeStarted = false;
+                model.cancelResize();
+            }
+        }
+    }
+
+    private void moveSelectionWithKey(Point movement, final KeyEvent evt) {
+        if (!isEditable() || !selectionHasValidRouters()) {
+            return;
+        }
+        final Selection current = selectionNonFrozen();
+        if (selectionNonFrozen().isSingleEdgeSelection()) {
+            Collection<MTCompleteEdge> edges = current.getEdges();
+            Point[] edgeSegment = current.getEdgeSegment();
+            if (edgeSegment != null && edgeSegment.length == 2) {
+                boolean verticalSegment = edgeSegment[0].x == edgeSegment[1].x
+                        && edgeSegment[0].y != edgeSegment[1].y;
+                boolean horizontalSegment = !verticalSegment;
+                MTCompleteEdge e = edges.iterator().next();
+                DefaultSelection sel = (DefaultSelection) selectionNonFrozen();
+
+                List<Point> controlPoints = e.getPath().getControlPoints();
+                int size = controlPoints.size();
+                boolean forward = true;
+                for (int i = 0; i < size - 1; i++) {
+                    Point p1 = controlPoints.get(i);
+                    Point p2 = controlPoints.get(i + 1);
+                    if (edgeSegment[0].equals(p1) && edgeSegment[1].equals(p2) || edgeSegment[1].equals(p1) && edgeSegment[0].equals(p2)) {
+                        if (verticalSegment) {
+                            forward = p1.y > p2.y;
+                        } else {
+                            forward = p1.x <= p2.x;
+                        }
+                    }
+                }
+                KeyStroke ks = KeyStroke.getKeyStrokeForEvent(evt);
+                KeyboardShortcut sc = KeyboardShortcut.getShortcut(ks);
+                switch (sc) {
+                    case MOVE_UP:
+                    case MOVE_UP_SMALL:
+                        if (verticalSegment) {
+                            tabEdges(forward, false);
+                            return;
+                        }
+                        break;
+                    case MOVE_DOWN:
+                    case MOVE_DOWN_SMALL:
+                        if (verticalSegment) {
+                            tabEdges(!forward, false);
+                            return;
+                        }
+                        break;
+                    case MOVE_LEFT:
+                    case MOVE_LEFT_SMALL:
+                        if (horizontalSegment) {
+                            tabEdges(!forward, false);
+                            return;
+                        }
+                        break;
+                    case MOVE_RIGHT:
+                    case MOVE_RIGHT_SMALL:
+                        if (horizontalSegment) {
+                            tabEdges(forward, false);
+                            return;
+                        }
+                        break;
+                }
+            }
+        }
+        if (keyMoveTimer == null) {
+            model.startMove(current, !isShiftDown(evt), false);
+        }
+        movementOffset.x += movement.x;
+        movementOffset.y += movement.y;
+        model.move(movementOffset, false, false);
+        Rectangle selectionBounds = selectionModel.getSelectionBounds();
+        Point check = null;
+        boolean horizontal = false;
+        if (movement.x < 0) {
+            check = new Point(selectionBounds.x, selectionBounds.y + (selectionBounds.height / 2));
+            horizontal = true;
+        } else if (movement.x > 0) {
+            check = new Point(selectionBounds.x + selectionBounds.width, selectionBounds.y + (selectionBounds.height / 2));
+            horizontal = true;
+        } else if (movement.y < 0) {
+            check = new Point(selectionBounds.x + (selectionBounds.width / 2), selectionBounds.y);
+        } else if (movement.y > 0) {
+            check = new Point(selectionBounds.x + (selectionBounds.width / 2), selectionBounds.y + selectionBounds.height);
+        }
+        if (check != null) {
+            check = view.getViewPoint(check);
+            if (!view.getCurrentViewRect().contains(check)) {
+                int units = view.getViewUnits(horizontal ? movement.x : movement.y);
+                view.scrollView(horizontal, units);
+            }
+        }
+        if (keyMoveTimer != null && keyMoveTimer.isRunning()) {
+            keyMoveTimer.restart();
+        } else {
+            keyMoveTimer = new Timer(500, (java.awt.event.ActionEvent e) -> {
+                UndoableEdit edit = model.finishMove();
+                if (edit != null) {
+                    addEdit(edit);
+                }
+                movementOffset.y = movementOffset.x = 0;
+                keyMoveTimer.stop();
+                keyMoveTimer = null;
+            });
+            keyMoveTimer.start();
+        }
+    }
+
+    public boolean canCopy() {
+        Selection selection = selection();
+        List<MTCompleteEdge> edges = new ArrayList<MTCompleteEdge>(selection.getEdges());
+        List<MTCompleteVertex> vertices = new ArrayList<MTCompleteVertex>(selection.getVertices());
+        return !edges.isEmpty() || !vertices.isEmpty();
+    }
+
+    public boolean canRemove() {
+        if (!isEditable()) {
+            return false;
+        }
+        Selection selection = selectionNonFrozen();
+        return !selection.isEmpty() && model.canRemove(selection.getVertices(), selection.getEdges()).isOk();
+    }
+
+    public boolean canCut() {
+        if (!isEditable()) {
+            return false;
+        }
+        Selection selection = selectionNonFrozen();
+        List<MTCompleteEdge> edges = new ArrayList<MTCompleteEdge>(selection.getEdges());
+        List<MTCompleteVertex> vertices = new ArrayList<MTCompleteVertex>(selection.getVertices());
+        for (ModelingRules rules : model.getModelingRules()) {
+            if (rules.applyTo(model.getModelType())) {
+                ModelingRules.Result r = rules.acceptMakingCopiesOf(model.getModelData(), vertices, edges);
+                if (!r.isOk()) {
+                    return false;
+                }
+            }
+        }
+        return model.canRemove(vertices, edges).isOk() && !vertices.isEmpty();
+    }
+
+    public boolean canPaste() {
+        return isEditable() && clipboardHandler.canPaste();
+    }
+
+    public void paste() {
+        paste(false);
+    }
+
+    public void pasteAsCopy() {
+        paste(true);
+    }
+
+    public void adjustEdges(boolean tryAvoid) {
+        if (!isEditable()) {
+            return;
+        }
+        Set<MTCompleteEdge> edges = new HashSet<MTCompleteEdge>();
+        edges.addAll(selection().getEdges());
+        selection().getVertices().stream().map((vertex) -> {
+            edges.addAll(vertex.getOutEdges());
+            return vertex;
+        }).forEach((vertex) -> {
+            edges.addAll(vertex.getInEdges());
+        });
+        UndoableEdit edit = model.adjustEdges(edges, tryAvoid);
+        addEdit(edit);
+    }
+
+    public void tabEdges(boolean forward, boolean circle) {
+        if (!isEditable()) {
+            return;
+        }
+        Collection<MTCompleteEdge> edges = selection().getEdges();
+        if (!selectionNonFrozen().isSingleEdgeSelection() || !(edges.size() == 1)) {
+            return;
+        }
+        MTCompleteEdge e = edges.iterator().next();
+        DefaultSelection sel = (DefaultSelection) selectionNonFrozen();
+        Point[] edgeSegment = sel.getEdgeSegment();
+        if (edgeSegment == null || edgeSegment.length != 2) {
+            return;
+        }
+        List<Point> controlPoints = e.getPath().getControlPoints();
+        int size = controlPoints.size();
+        boolean selectionChanged = false;
+        for (int i = 0; i < size; i++) {
+            Point p = controlPoints.get(i);
+            if (edgeSegment[0].equals(p)) {
+                Point[] seg = new Point[2];
+                if (forward) {
+                    if (i + 2 < size) {
+                        seg[0] = controlPoints.get(i + 1);
+                        seg[1] = controlPoints.get(i + 2);
+                    } else if (!circle) {
+                        return;
+                    } else {
+                        seg[0] = controlPoints.get(0);
+                        seg[1] = controlPoints.get(1);
+                    }
+                } else if (i - 1 > -1) {
+                    seg[0] = controlPoints.get(i - 1);
+                    seg[1] = controlPoints.get(i);
+                } else if (!circle) {
+                    return;
+                } else {
+                    seg[0] = controlPoints.get(size - 2);
+                    seg[1] = controlPoints.get(size - 1);
+                }
+                selectionChanged = true;
+                selectionModel.startMutation();
+                selectionModel.setSegmentSelection(e, seg);
+                break;
+            }
+        }
+        if (selectionChanged) {
+            selectionModel.endMutation();
+        }
+    }
+
+    private void setImage(URL imageURL) {
+        Selection selection = selectionNonFrozen();
+        UndoableEdit setImageEdit = model.setImage(selection.getVertices(), imageURL);
+        UndoableEdit setDefaultSizeEdit = null;
+        if (imageURL != null && model.canSetDefaultSize(selection)) {
+            setDefaultSizeEdit = model.setDefaultSize(selection);
+            saveSizeOfSelectedVerticesForPrototypes();
+        }
+        if (setDefaultSizeEdit != null) {
+            addAsCompoundNow(setImageEdit, setDefaultSizeEdit);
+        } else {
+            addEdit(setImageEdit);
+        }
+    }
+
+    public void showImageEditor() {
+        MTCompleteVertex lead = selectionNonFrozen().getLeadSelection();
+        Point center = new Point(
+                (int) lead.getBounds().getCenterX(),
+                (int) lead.getBounds().getCenterY());
+        UIImageChooser chooser = new UIImageChooser(
+                ExtensionFramework.getStore().getCurrentRepository(),
+                lead.getImageURL(),
+                new UIImageChooser.ImageTag[]{UIImageChooser.ImageTag.SYMBOLS}) {
+            @Override
+            protected void onConfirm() {
+                DefaultModelingController.this.setImage(getImageURL().orElse(null));
+            }
+
+            protected void onCancel() {
+            }
+
+            protected void onHide() {
+            }
+        };
+        view.showPopup(chooser, center);
+
+    }
+
+    public void createBreakdown(final ModelType type) {
+        if (isModelRestriction()) {
+            return;
+        }
+        final Selection selection = selectionNonFrozen();
+        final MTCompleteVertex v;
+        final MTCompleteEdge e;
+        if (selection.getLeadSelection() != null) {
+            v = selection.getLeadSelection();
+            e = null;
+        }
+        else if (selection.getEdges().isEmpty()) {
+            return;
+        }
+        else {
+            v = null;
+            e = selection.getEdges().iterator().next();
+        }
+        final SwingWorker createBreakdownWorker = new SwingWorker<MTModelHeader, Void>() {
+            @Override
+            protected MTModelHeader doInBackground() throws Exception {
+                MTModelHeader newModel;
+                if (v != null)
+                    newModel = breakdowns.createBreakdown(type, v);
+                else
+                    newModel = breakdowns.createBreakdown(type, e);
+
+                Map<MTModelHeader, Set<? extends MTUserHeader>> maintainers = new HashMap<MTModelHeader, Set<? extends MTUserHeader>>();
+                Map<MTModelHeader, Set<? extends MTUserHeader>> approvers = new HashMap<MTModelHeader, Set<? extends MTUserHeader>>();
+                Map<MTModelHeader, Set<? extends MTUserHeader>> reviewers = new HashMap<MTModelHeader, Set<? extends MTUserHeader>>();
+                Map<MTModelHeader, Set<MTSubscriber>> subscribers = new HashMap<MTModelHeader, Set<MTSubscriber>>();
+
+                approvers.put(newModel, new HashSet<MTUserHeader>(model.getModelData().getApprovers()));
+                reviewers.put(newModel, new HashSet<MTUserHeader>(model.getModelData().getReviewers()));
+                maintainers.put(newModel, new HashSet<MTUserHeader>(model.getModelData().getMaintainers()));
+                subscribers.put(newModel,
+                        new HashSet<MTSubscriber>(model.getModelData().getSubscribers()));
+
+                ExtensionFramework.getStore().getModelStore().setMaintainers(maintainers);
+                ExtensionFramework.getStore().getModelStore().setApprovers(approvers);
+                ExtensionFramework.getStore().getModelStore().setReviewers(reviewers);
+                ExtensionFramework.getStore().getModelStore().setSubscribers(subscribers);
+                return newModel;
+            }
+            @Override
+            protected void done() {
+                try {
+                    DefaultModelingController.this.shell.setBusy(false);
+                    final MTModelHeader newModel = get();
+                    DefaultModelingController.this.shell.open(newModel);
+                    if (v != null
+                        && v.getSymbol().getPrefix() != null
+                        && newModel.getPrefix() == null) { // Show prefix popup
+                        PrefixPopup idPopup = new PrefixPopup(
+                                DefaultModelingController.this.shell.getShellFrame(),
+                                newModel,
+                                v.getSymbol().getPrefix());
+                        Point p = new Point(
+                                (int) v.getBounds().getCenterX(),
+                                (int) v.getBounds().getCenterY());
+                        view.showPopup(idPopup, p);
+                    }
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(DefaultModelingController.class.getName()).log(Level.SEVERE, null, ex);
+                } catch (ExecutionException ex) {
+                    throw new RuntimeException("Failing to create breakdown", ex);
+                } finally {
+                    view.refresh();
+                }
+            }
+
+        };
+        final SwingWorker checkIfBreakdownsExistWorker = new SwingWorker<Set<MTModelHeader>, Void>() {
+            @Override
+            protected Set<MTModelHeader> doInBackground() throws Exception {
+                return (v != null) ? breakdowns.findBreakdowns(v.getSymbol()) :
+                                     breakdowns.findBreakdowns(e);
+            }
+
+            @Override
+            protected void done() {
+                try {
+                    Runnable create = () -> {
+                        DefaultModelingController.this.shell.setBusy(true);
+                        createBreakdownWorker.execute();
+                    };
+                    Set<MTModelHeader> existingBreakdowns = get();
+                    if (existingBreakdowns.size() > 0) {
+                        ExistingBreakdownsDialog.showBreakdowns(
+                                shell.getShellFrame(), existingBreakdowns, (v == null),
+                                shell::open, create);
+                    } else {
+                        create.run();
+                    }
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(DefaultModelingController.class.getName()).log(Level.SEVERE, null, ex);
+                } catch (ExecutionException ex) {
+                    throw new RuntimeException("Failed to find breakdowns", ex.getCause());
+                }
+            }
+
+        };
+        checkIfBreakdownsExistWorker.execute();
+    }
+
+    public void createBreakdown(final MTModelHeader model) {
+        final Selection selection = selectionNonFrozen();
+        final MTCompleteSymbol s;
+        final MTEdgeHeader e;
+        if (selection.getLeadSelection() != null) {
+            s = selection.getLeadSelection().getSymbol();
+            e = null;
+        }
+        else if (selection.getEdges().isEmpty()) {
+            return;
+        }
+        else {
+            s = null;
+            e = selection.getEdges().iterator().next();
+        }
+        final MTCompleteSymbol symbol = s;
+        final MTEdgeHeader edge = e;
+        shell.setBusy(true);
+        SwingWorker w = new SwingWorker<Void, Void>() {
+            @Override
+            protected Void doInBackground() throws Exception {
+                if (symbol != null)
+                    breakdowns.createBreakdown(model, symbol);
+                else
+                    breakdowns.createBreakdown(model, edge);
+                return null;
+            }
+
+            @Override
+            protected void done() {
+                try {
+                    get();
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(DefaultModelingController.class.getName()).log(Level.SEVERE, null, ex);
+                } catch (ExecutionException ex) {
+                    throw new RuntimeException("Failing to create breakdown", ex);
+                } finally {
+                    view.refresh();
+                    shell.setBusy(false);
+                }
+            }
+
+        };
+        w.execute();
+    }
+
+    public void removeBreakdown(final MTCompleteSymbol symbol, final MTModelHeader model) {
+        shell.setBusy(true);
+        new SwingWorker<Void, Void>() {
+            @Override
+            protected Void doInBackground() throws Exception {
+                breakdowns.removeBreakdown(model, symbol);
+                return null;
+            }
+
+            @Override
+            protected void done() {
+                try {
+                    // get any potential exceptions
+                    get();
+                } catch (InterruptedException | ExecutionException ex) {
+                    throw new RuntimeException(ex);
+                } finally {
+                    view.refresh();
+                    shell.setBusy(false);
+                }
+            }
+        }.execute();
+    }
+
+    public void removeBreakdown(final MTCompleteEdge edge, final MTModelHeader model) {
+        shell.setBusy(true);
+        new SwingWorker<Void, Void>() {
+            @Override
+            protected Void doInBackground() throws Exception {
+                breakdowns.removeBreakdown(model, edge);
+                return null;
+            }
+
+            @Override
+            protected void done() {
+                try {
+                    get();
+                } catch (InterruptedException | ExecutionException ex) {
+                    throw new RuntimeException(ex);
+                } finally {
+                    view.refresh();
+                    shell.setBusy(false);
+                }
+            }
+        }.execute();
+    }
+
+    public void properties() {
+        MTUser currentUser = ExtensionFramework.getStore().getCurrentUser();
+        MTCompleteVertex lead = selectionNonFrozen().getLeadSelection();
+        if (lead != null) {
+            MTCompleteSymbol symbol = lead.getSymbol();
+            if (!symbol.canUserRead(currentUser)) {
+                return;
+            }
+            shell.edit(symbol, 0, 0, "");
+        } else {
+            if (!model.getModelData().canUserRead(currentUser)) {
+                return;
+            }
+            shell.edit(model.getModelData(), 0, 0, "");
+        }
+    }
+
+    public void showAlignEditor(final boolean atMousePosition) {
+        if (!isEditable() || !selectionHasValidRouters()) {
+            return;
+        }
+        final Selection selection = selectionNonFrozen();
+        if (selection.getVertices().size() < 2) {
+            return;
+        }
+        final AlignEditor editor = new AlignEditor(this, selection) {
+            @Override
+            protected void onConfirm() {
+                save();
+            }
+
+            protected void onCancel() {
+            }
+
+            protected void onHide() {
+                save();
+            }
+
+            private void save() {
+                List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+
+                getAlignTypes().stream().filter((type) -> (model.canAlignVertices(selection, type))).forEach((type) -> {
+                    edits.add(model.alignVertices(selection, type));
+                });
+
+                MTCompleteVertex lead = selection.getLeadSelection();
+                if (isAlignLabelFont() && lead != null) {
+                    edits.add(model.setVertexLabelColor(selection.getVertices(), lead.isManualLabelColor() ? lead.getLabelColor() : null));
+                    edits.add(model.setVertexLabelFont(selection.getVertices(), lead.getLabelFont()));
+                }
+                if (isAlignLabelBounds() && lead != null) {
+                    edits.add(model.setLabelBounds(selection.getVertices(), lead));
+                }
+                if (isAlignAppearance() && lead != null) {
+                    edits.add(model.setColorTransformer(selection.getVertices(), lead.getColorTransformer()));
+                    edits.add(model.setVertexBorder(selection.getVertices(), lead.getBorderStroke(), lead.getBorderColor()));
+                }
+                if (isAlignBorder() && lead != null) {
+                    addEdit(model.setVertexBorder(selection.getVertices(), lead.getBorderStroke(), lead.getBorderColor()));
+                }
+                if (!edits.isEmpty()) {
+                    addAsCompoundNow(edits.toArray(new UndoableEdit[0]));
+                }
+            }
+
+        };
+        Point p = null;
+        if (atMousePosition) {
+            p = UIUtil.getMousePosition(view.getViewComponent());
+        }
+        if (p == null) {
+            MTCompleteVertex lead = selection().getLeadSelection();
+            p = new Point(
+                    (int) lead.getBounds().getCenterX(),
+                    (int) lead.getBounds().getCenterY());
+        }
+        view.showPopup(editor, p);
+    }
+
+    public void horizontal() {
+        align(ModelingModel.AlignType.ALIGN_HORIZONTAL);
+    }
+
+    public void vertical() {
+        align(ModelingModel.AlignType.ALIGN_VERTICAL);
+    }
+
+    public void leftEdge() {
+        align(ModelingModel.AlignType.ALIGN_LEFT_EDGE);
+    }
+
+    public void rightEdge() {
+        align(ModelingModel.AlignType.ALIGN_RIGHT_EDGE);
+    }
+
+    public void topEdge() {
+        align(ModelingModel.AlignType.ALIGN_TOP);
+    }
+
+    public void bottomEdge() {
+        align(ModelingModel.AlignType.ALIGN_BOTTOM);
+    }
+
+    public void circleAlign() {
+        align(ModelingModel.AlignType.ALIGN_CIRCLE);
+    }
+
+    public void verticalHorizontal() {
+        align(ModelingModel.AlignType.ALIGN_VERTICAL_HORIZONTAL);
+    }
+
+    public void size() {
+        align(ModelingModel.AlignType.ALIGN_SIZE);
+    }
+
+    public void height() {
+        align(ModelingModel.AlignType.ALIGN_HEIGHT);
+    }
+
+    public void width() {
+        align(ModelingModel.AlignType.ALIGN_WIDTH);
+    }
+
+    public void verticalSpacing() {
+        align(ModelingModel.AlignType.ALIGN_VERTICAL_SPACING);
+    }
+
+    public void horizontalSpacing() {
+        align(ModelingModel.AlignType.ALIGN_HORIZONTAL_SPACING);
+    }
+
+    public void labelFontColor() {
+        if (!isEditable()) {
+            return;
+        }
+        Selection selection = selectionNonFrozen();
+        MTCompleteVertex lead = selection.getLeadSelection();
+        if (lead == null) {
+            return;
+        }
+        Color c = lead.isManualLabelColor() ? lead.getLabelColor() : null;
+        Font f = lead.getLabelFont();
+        UndoableEdit colorEdit = model.setVertexLabelColor(selection.getVertices(), c);
+        UndoableEdit fontEdit = model.setVertexLabelFont(selection.getVertices(), f);
+        addAsCompoundNow(colorEdit, fontEdit);
+    }
+
+    public void labelBounds() {
+        if (!isEditable()) {
+            return;
+        }
+        Selection selection = selectionNonFrozen();
+        MTCompleteVertex lead = selection.getLeadSelection();
+        UndoableEdit edit = model.setLabelBounds(selection.getVertices(), lead);
+        addEdit(edit);
+    }
+
+    public void editVertexAppearance() {
+        MTCompleteVertex v = selection().getLeadSelection();
+        if (v != null) {
+            VertexAppearanceEditor editor = new VertexAppearanceEditor(
+                    shell.getShellFrame(), true, v, model.getDefaultSize(v.getVariant()));
+            editor.setLocationRelativeTo(null);
+            editor.setVisible(true);
+            if (editor.getResult() == 1) {
+                MTColorTransformer transf = editor.getTransformer();
+                UndoableEdit edit = model.setColorTransformer(selection().getVertices(), transf);
+                UndoableEdit edit2 = model.setVertexBorder(Arrays.asList(v), editor.getBorderStroke(),
+                        editor.getBorderColor());
+                addAsCompoundNow(edit, edit2);
+            }
+        }
+    }
+
+    public void editEdgeAppearance() {
+        if (!selection().getEdges().isEmpty()) {
+            MTCompleteEdge e = selection().getEdges().iterator().next();
+            EdgeAppearanceEditor editor = new EdgeAppearanceEditor(
+                    shell.getShellFrame(), true, e);
+            editor.setLocationRelativeTo(null);
+            editor.setVisible(true);
+            if (editor.getResult() == 1) {
+                addEdit(model.setEdgeStroke(Arrays.asList(e), editor.getStroke(),
+                        editor.getStrokeColor()));
+            }
+        }
+    }
+
+    public void copyAppearanceSettings() {
+        if (!isEditable()) {
+            return;
+        }
+        MTCompleteVertex lead = selectionNonFrozen().getLeadSelection();
+        if (lead == null) {
+            return;
+        }
+        Collection<MTCompleteVertex> vertices = selectionNonFrozen().getVertices();
+        UndoableEdit edit = model.setColorTransformer(vertices, lead.getColorTransformer());
+        UndoableEdit edit2 = model.setVertexBorder(vertices, lead.getBorderStroke(), lead.getBorderColor());
+        addAsCompoundNow(edit, edit2);
+    }
+
+    public void clearSelectedEdge() {
+        if (!isEditable()) {
+            return;
+        }
+        if (selection().isSingleEdgeSelection()) {
+            MTCompleteEdge edge = selection().getEdges().iterator().next();
+            UndoableEdit edit = model.clearControlPoints(edge);
+            addEdit(edit);
+        }
+    }
+
+    public void setEdgeRouterOnSelectedEdge(EdgeRouter router) {
+        if (!isEditable()) {
+            return;
+        }
+        if (selection().isSingleEdgeSelection()) {
+            MTCompleteEdge edge = selection().getEdges().iterator().next();
+            UndoableEdit edit = model.setEdgeRouter(edge, router);
+            addEdit(edit);
+        }
+    }
+
+    public void newControlPoint(Point p) {
+        if (!isEditable()) {
+            return;
+        }
+        if (selection().isSingleEdgeSelection() && selection().isEdgeSegmentSelection()) {
+            MTCompleteEdge edge = selection().getEdges().iterator().next();
+            Point[] segment = selection().getEdgeSegment();
+            if (segment != null) {
+                UndoableEdit edit = model.addControlPoint(edge, segment, p);
+                addEdit(edit);
+                selectionModel.clearSelection();
+            }
+        }
+    }
+
+    public void editLabel(Point location) {
+        if (!isEditable()) {
+            return;
+        }
+        Selection selection = selectionModel.getCurrentSelection();
+        if (selection.isSingleEdgeSelection()) {
+            MTCompleteEdge edge = selection.getEdges().iterator().next();
+            if (location == null) {
+                Rectangle labelBounds = edge.getLabelBounds();
+                location = new Point((int) labelBounds.getCenterX(), (int) labelBounds.getCenterY());
+            }
+            editEdges(Arrays.asList(edge), location, true);
+        } else if (selection.isSingleVertexSelection()) {
+            MTCompleteVertex vertex = selection.getVertices().iterator().next();
+            if (location == null) {
+                Rectangle labelBounds = vertex.getLabelBounds();
+                location = new Point((int) labelBounds.getCenterX(), (int) labelBounds.getCenterY());
+            }
+            labelEdit(vertex, location);
+        }
+    }
+
+    public void remove() {
+        if (!canRemove()) {
+            return;
+        }
+        Selection selection = selectionNonFrozen();
+        UndoableEdit edit = model.remove(selection.getVertices(), selection.getEdges());
+        addEdit(edit);
+        selectionModel.clearSelection();
+    }
+
+    public void moveForward() {
+        MTCompleteVertex v = selectionNonFrozen().getLeadSelection();
+        if (v != null) {
+            UndoableEdit edit = model.moveOnDepth(v, ModelingModel.DepthPosition.NEXT_OUTWARD);
+            addEdit(edit);
+        }
+    }
+
+    public void moveToFront() {
+        MTCompleteVertex v = selectionNonFrozen().getLeadSelection();
+        if (v != null) {
+            UndoableEdit edit = model.moveOnDepth(v, ModelingModel.DepthPosition.OUTERMOST);
+            addEdit(edit);
+        }
+    }
+
+    public void moveBackward() {
+        MTCompleteVertex v = selectionNonFrozen().getLeadSelection();
+        if (v != null) {
+            UndoableEdit edit = model.moveOnDepth(v, ModelingModel.DepthPosition.NEXT_INWARD);
+            addEdit(edit);
+        }
+    }
+
+    public void moveToBack() {
+        MTCompleteVertex v = selectionNonFrozen().getLeadSelection();
+        if (v != null) {
+            UndoableEdit edit = model.moveOnDepth(v, ModelingModel.DepthPosition.INNERMOST);
+            addEdit(edit);
+        }
+    }
+
+    public void moveToLayer(MTLayerType layerType) {
+        final Selection selection = selectionNonFrozen();
+        UndoableEdit edit = model.moveToLayer(selection.getVertices(), layerType);
+        addEdit(edit);
+    }
+
+    public void setEdgeHideArrows(List<MTCompleteEdge> edges, boolean hide) {
+        if (!isEditable()) {
+            return;
+        }
+        UndoableEdit edit = model.setHideArrow(edges, hide);
+        addEdit(edit);
+    }
+
+    public void reverseEdgeDirection() {
+        if (!isEditable()) {
+            return;
+        }
+        UndoableEdit edit = model.reverseDirection(selectionNonFrozen());
+        addEdit(edit);
+    }
+
+    public void editEdges(final Collection<MTCompleteEdge> edges, Point location, boolean focusTitle) {
+        if (!isEditable() || !selectionHasValidRouters() || edges.isEmpty()) {
+            return;
+        }
+
+        EdgeEditor editor = new EdgeEditor(model.getEdgeTypes(), model.getModelingRules(), edges, focusTitle, drawableIconFactory) {
+            @Override
+            protected void onConfirm() {
+                save();
+            }
+
+            protected void onCancel() {
+            }
+
+            protected void onHide() {
+                save();
+            }
+
+            private void save() {
+                List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+
+                MTCompleteEdge singleEdge = edges.iterator().next();
+                List<MTCompleteEdge> edgeList = Arrays.asList(singleEdge);
+                EdgeType type = getSelectedType();
+                if (type != null && (edges.size() > 1 || type != singleEdge.getType())) {
+                    edits.add(model.setEdgeType(edges, type));
+                }
+                if (edges.size() == 1) {
+                    String labelText = getLabelText();
+                    if (labelText != null) {
+                        boolean emptyTitle = singleEdge.getTitle().isEmpty();
+                        boolean newText = !labelText.equals(singleEdge.getTitle());
+                        if (newText) {
+                            edits.add(model.setEdgeTitle(singleEdge, labelText));
+                            if (model.getLanguage().isDefaultLanguage()) {
+                                for (MTLanguage language : model.getLanguages()) {
+                                    if (!language.equals(model.getLanguage())) {
+                                        if (emptyTitle && singleEdge.getTitle(language).isEmpty()) {
+                                            edits.add(model.setEdgeTitle(singleEdge, language, labelText));
+                                        }
+                                        edits.add(model.setEdgesTranslated(edgeList, language, false));
+                                    }
+                                }
+                            } else {
+                                if (!singleEdge.isTranslated()) {
+                                    edits.add(model.setEdgesTranslated(edgeList, model.getLanguage(), true));
+                                }
+                            }
+                        }
+                    }
+                    if (getSelectedFont() != null) {
+                        edits.add(model.setEdgeLabelFont(edges, getSelectedFont()));
+                    }
+                    if (getSelectedColor() != null) {
+                        edits.add(model.setEdgeLabelColor(edges, getSelectedColor()));
+                    }
+                }
+                if (!edits.isEmpty()) {
+                    addAsCompoundNow(edits.toArray(new UndoableEdit[0]));
+                    view.repaint();
+                }
+            }
+
+        };
+        view.showPopup(editor, location == null ? edges.iterator().next().getPath().getFirstControlPoint() : location);
+    }
+
+    public void addOutput(MTCompleteVertex source, final Rectangle b,
+                          SymbolVariant variant, final boolean preferLabelOnTop, final EdgeType edgeType, final boolean reverseEdge,
+                          final double fromAngle, final double toAngle) {
+        if (isSymbolRestriction()) {
+            return;
+        }
+        boolean checkForDuplicates = DuplicateWarningDialog.isLookForDuplicates();
+        Rectangle bounds = b;
+        if (Grid.instance().isOn()) {
+            bounds = Grid.instance().lockCenterToGrid(b);
+        }
+        final Rectangle finalBounds = bounds;
+        view.setSymbolPrototype(variant, finalBounds);
+        new ShowBubbleAndCreateSymbolWorker(getModel().getModelData(), variant, finalBounds, checkForDuplicates, view) {
+            @Override
+            protected void done() {
+                try {
+                    MTSymbol symbol = get();
+                    if (symbol == null) {
+                        return;
+                    }
+                    ModelingRules.Result r = model.canAddSymbol(symbol);
+                    if (!r.isOk()) {
+                        view.showErrorMessage(langBundle.getString("defaultmodelingcontroller.add.error.title"), r.getFailMessage());
+                        return;
+                    }
+
+                    UndoableEdit[] edits = model.addOutput(source,
+                            symbol, isCreateNewSymbol(),
+                            getFont(), getFontColor(), finalBounds, preferLabelOnTop, currentEdgeRouter, edgeType, reverseEdge, fromAngle, toAngle);
+
+                    addAsCompoundNow(edits);
+
+                    if (edits[0] instanceof AddSymbolEdit) {
+                        MTCompleteVertex vertex = ((AddSymbolEdit) edits[0]).getVertex();
+                        selectionModel.startMutation();
+                        selectionModel.clearSelection();
+                        selectionModel.addToSelection(vertex);
+                        selectionModel.endMutation();
+                    }
+                    warnHiddenLayers(symbol.getType());
+                } catch (InterruptedException | ExecutionException ex) {
+                    Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                } finally {
+                    lockPrototypeBounds = false;
+                    view.setSymbolPrototype(null, null);
+                }
+            }
+
+            @Override
+            public void cancel() {
+                DefaultModelingController.this.cancel();
+            }
+        }.show();
+    }
+
+    public Dimension getSizeForVariant(SymbolVariant variant) {
+        Dimension size = model.getDefaultSize(variant);
+        if (variant.isDefaultSizeEditable() && prototypeSizes.containsKey(variant)) {
+            size = prototypeSizes.get(variant);
+        }
+        return size;
+    }
+
+    void setCurrentEdgeRouter(EdgeRouter router) {
+        this.currentEdgeRouter = router;
+    }
+
+    private void createDecorators() {
+        ActionDecorator actionDecorator = new ActionDecorator(this, view);
+
+        if (RepositoryConfigurationDudemeister.instance().isQuickdraw()) {
+            quickDrawDecorator = new QuickDrawDecorator(this, view);
+            quickDrawDecorator.setActionDecorator(actionDecorator);
+            actionDecorator.setQuickDrawDecorator(quickDrawDecorator);
+        }
+        decorators.clear();
+        decorators.add(actionDecorator);
+        decorators.add(new SnapDecorator(shell.getSnapManager()));
+        if (RepositoryConfigurationDudemeister.instance().isQuickdraw()) {
+            decorators.add(quickDrawDecorator);
+        }
+        decorators.add(new TranslationDecorator(this));
+        decorators.add(new BreakdownDecorator(this, view));
+        decorators.add(new InfoDecorator(this));
+        decorators.stream().
+                map((decorator) -> {
+                    decorator.setIconFactory(drawableIconFactory);
+                    return decorator;
+                }).
+                map((decorator) -> {
+                    decorator.setLookAndFeels(model.getModelingLookAndFeels());
+                    return decorator;
+                }).
+                forEach((decorator) -> {
+                    decorator.setModelingRules(model.getModelingRules());
+                });
+        view.setViewDecorators(decorators);
+    }
+
+    private boolean isSymbolRestriction() {
+        if (activation.isDemoLicense()) {
+            if (repository.findSymbolCount() >= activation.getSymbolLimits()) {
+                JOptionPane.showMessageDialog(shell.getShellFrame(), String.format(langBundle.getString("Demo_license_symbol.message"), activation.getSymbolLimits()), langBundle.getString("Demo_license_restriction.title"), JOptionPane.ERROR_MESSAGE);
+                cancel();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isModelRestriction() {
+        if (activation.isDemoLicense()) {
+            if (repository.findModelCount() >= activation.getModelLimits()) {
+                JOptionPane.showMessageDialog(shell.getShellFrame(), String.format(langBundle.getString("Demo_license_model.message"), activation.getModelLimits()), langBundle.getString("Demo_license_restriction.title"), JOptionPane.ERROR_MESSAGE);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void setSymbolPrototypeInView(Point p) {
+        if (!lockPrototypeBounds && vertexPrototype != null) {
+            Dimension size = getSizeForVariant(vertexPrototype);
+            vertexPrototypeBounds = (p == null) ? null
+                    : new Rectangle(p.x - (size.width / 2), p.y - (size.height / 2), size.width, size.height);
+            view.setSymbolPrototype(vertexPrototype, vertexPrototypeBounds);
+        }
+    }
+
+    private void align(ModelingModel.AlignType type) {
+        if (!isEditable()) {
+            return;
+        }
+        if (model.canAlignVertices(selectionNonFrozen(), type)) {
+            UndoableEdit edit = model.alignVertices(selectionNonFrozen(), type);
+            addEdit(edit);
+        } else {
+            view.showErrorMessage("Cannot align", "Resize not allowed for all symbols");
+        }
+    }
+
+    private Point getPasteLocation(Collection<MTCompleteVertex> vertices, Collection<MTCompleteEdge> edges) {
+        int minX = Integer.MAX_VALUE;
+        int minY = Integer.MAX_VALUE;
+        int maxX = 0;
+        int maxY = 0;
+
+        for (MTCompleteVertex vertex : vertices) {
+            int vx = vertex.getBounds().x;
+            int vy = vertex.getBounds().y;
+            int vw = vertex.getBounds().width;
+            int vh = vertex.getBounds().height;
+            if (vx + vw > maxX) {
+                maxX = vx + vw;
+            }
+            if (vx < minX) {
+                minX = vx;
+            }
+            if (vy + vh > maxY) {
+                maxY = vy + vh;
+            }
+            if (vy < minY) {
+                minY = vy;
+            }
+        }
+        Iterator<MTCompleteEdge> it = edges.iterator();
+        while (it.hasNext()) {
+            MTCompleteEdge edge = it.next();
+            if (!edge.getPath().getControlPoints().isEmpty()) {
+                for (Point point : edge.getPath().getControlPoints()) {
+                    if (point.x > maxX) {
+                        maxX = point.x;
+                    }
+                    if (point.x < minX) {
+                        minX = point.x;
+                    }
+                    if (point.y > maxY) {
+                        maxY = point.y;
+                    }
+                    if (point.y < minY) {
+                        minY = point.y;
+                    }
+                }
+            } else {
+                it.remove();
+            }
+        }
+        Point center = new Point(
+                (int) view.getVisibleRect().getCenterX(),
+                (int) view.getVisibleRect().getCenterY());
+        Point mousePoint = UIUtil.getMousePosition(view.getViewComponent());
+        if (mousePoint != null) {
+            center.x = mousePoint.x;
+            center.y = mousePoint.y;
+        }
+        center = view.getModelPoint(center);
+        int offsetX = center.x - minX - (maxX - minX) / 2;
+        int offsetY = center.y - minY - (maxY - minY) / 2;
+        minX = 0;
+        minY = 0;
+
+        for (MTCompleteVertex v : vertices) {
+            minX = Math.min(minX, v.getBounds().x + offsetX);
+            minY = Math.min(minY, v.getBounds().y + offsetY);
+        }
+        if (minX < 0) {
+            offsetX += Math.abs(minX);
+        }
+        if (minY < 0) {
+            offsetY += Math.abs(minY);
+        }
+        offsetX = shell.getGrid().getX(offsetX);
+        offsetY = shell.getGrid().getY(offsetY);
+        return new Point(offsetX, offsetY);
+    }
+
+    private void paste(boolean asCopy) {
+        if (!canPaste()) {
+            return;
+        }
+        Pair<List<MTCompleteVertex>, List<MTCompleteEdge>> p = clipboardHandler.getClipboardContents();
+        final List<MTCompleteVertex> vertices = p.getFirst();
+        final List<MTCompleteEdge> edges = p.getSecond();
+        if (vertices.isEmpty() && edges.isEmpty()) {
+            return;
+        }
+        final Point location = getPasteLocation(vertices, edges);
+        if (!asCopy) {
+            ModelingRules.Result r = model.canCopySubmodel(vertices, edges, location);
+            if (r.isOk()) {
+                UndoableEdit edit = model.copySubmodel(vertices, edges, location);
+                addEdit(edit);
+            } else {
+                view.showErrorMessage(langBundle.getString("defaultmodelingcontroller.paste.error.title"), r.getFailMessage());
+            }
+        } else {
+            ModelingRules.Result r = model.canCopySubmodelUsingSymbol(vertices, edges, location);
+            if (r.isOk()) {
+                UndoableEdit edit = model.copySubmodelUsingSymbols(vertices, edges, location);
+                addEdit(edit);
+            } else {
+                view.showErrorMessage(langBundle.getString("defaultmodelingcontroller.paste.error.title"), r.getFailMessage());
+            }
+        }
+    }
+
+    
+    public Selection selection() {
+        return selectionModel.getCurrentSelection();
+    }
+
+    
+    public Selection selectionNonFrozen() {
+        Selection complete = selectionModel.getFutureSelection();
+        List<MTCompleteVertex> vertices = new ArrayList<MTCompleteVertex>();
+
+        complete.getVertices().stream().filter((vertex) -> (!vertex.isFrozen())).forEach((vertex) -> {
+            vertices.add(vertex);
+        });
+        Selection result = new DefaultSelection(
+                selectionModel, complete.getModel(), complete.isLabelSelection(), complete.getLeadSelection(),
+                vertices, complete.getEdges(), complete.getEdgeControlPoint(), complete.getEdgeSegment());
+        return result;
+    }
+
+    private void showActions(Point point) {
+        Selection selection = selection();
+        AbstractContextMenu menu = AbstractContextMenu.create(selection);
+        view.showContextActions(menu.getTitle(), menu.createModelingActions(this, point), point);
+    }
+
+    private MTCompleteVertex selectVertexLabel(Point p) {
+        MTCompleteVertex vertex = model.getVertex(p, true, selection().getVertices());
+        if (vertex != null) {
+            if (!vertex.isFrozen() && model.isLabelVisible(vertex)) {
+                selectionModel.startMutation();
+                selectionModel.clearSelection();
+                selectionModel.addToSelection(vertex);
+                selectionModel.setLabelSelection(true);
+                selectionModel.endMutation();
+                return vertex;
+            }
+        }
+        return null;
+    }
+
+    private MTCompleteEdge selectEdgeLabel(Point p) {
+        MTCompleteEdge edge = model.getEdge(p, true, selection().getEdges());
+        if (edge != null && edge.getPath().hasValidRouter()) {
+            selectionModel.startMutation();
+            selectionModel.clearSelection();
+            selectionModel.addToSelection(edge);
+            selectionModel.setLabelSelection(true);
+            selectionModel.endMutation();
+        }
+        return edge;
+    }
+
+    private MTCompleteEdge selectEdge(Point p, boolean shiftDown, boolean firstButton) {
+        selectionModel.startMutation();
+        selectionModel.setLabelSelection(false);
+        MTCompleteEdge edge = model.getEdge(p, true, selection().getEdges());
+        Selection currentSelection = selectionModel.getCurrentSelection();
+        boolean selectSingleEdge = currentSelection.isEmpty() ? true :
+                (!currentSelection.isMultipleSelection() ? true :
+                !currentSelection.getEdges().contains(edge));
+        if (edge != null) {
+            boolean isPreviouslySelected = selection().getEdges().contains(edge);
+            if (shiftDown && firstButton) {
+                if (isPreviouslySelected) {
+                    selectionModel.removeFromSelection(edge);
+                } else {
+                    selectionModel.addToSelection(edge);
+                }
+            } else {
+                if (!shiftDown && (firstButton || selectSingleEdge)) {
+                    Point[] segment = edge.getPath().getSegment(p);
+                    if (segment == null || segment.length < 2 || segment[0] == null || segment[1] == null) {
+                        Logger.getLogger(this.getClass().getName()).log(Level.WARNING,
+                                "segment={0}, point={1}, path={2}, labelBounds={3}", new Object[]{
+                            Arrays.toString(segment), p, edge.getPath().getControlPoints(),
+                            edge.getLabelBounds()
+                        });
+                        return null;
+                    }
+                    selectionModel.setSegmentSelection(edge, segment);
+                    edge.getPath().getControlPoints().stream().filter((cp) -> cp.distance(p) < 5).
+                            forEach((cp) -> {
+                                selectionModel.setControlPointSelection(edge, cp);
+                            });
+                    selectionModel.addToSelection(edge);
+                }
+            }
+        }
+        selectionModel.endMutation();
+        return edge;
+    }
+
+    private MTCompleteVertex selectVertex(Point p, boolean shiftDown, boolean firstButton) {
+        selectionModel.startMutation();
+        selectionModel.setLabelSelection(false);
+        MTCompleteVertex vertex = model.getVertex(p, true, selection().getVertices());
+        if (vertex != null) {
+            boolean selected = selection().getVertices().contains(vertex);
+            if (!selected && !shiftDown) {
+                selectionModel.clearSelection();
+            }
+            if (!selected) {
+                selectionModel.addToSelection(vertex);
+            } else if (selected && firstButton && shiftDown && !isOnVertexResizeHandle(p)) {
+                selectionModel.removeFromSelection(vertex);
+            }
+        }
+        selectionModel.endMutation();
+        return vertex;
+    }
+
+    private void selectAll() {
+        selectionModel.startMutation();
+        selectionModel.clearSelection();
+        selectionModel.addToSelection(model.getVisibleVertices(), model.getVisibleEdges());
+        selectionModel.endMutation();
+    }
+
+    private void saveSizeOfSelectedVerticesForPrototypes() {
+        selection().getVertices().stream().forEach((vertex) -> {
+            this.prototypeSizes.put(vertex.getVariant(), vertex.getBounds().getSize());
+        });
+    }
+
+    private void updateEdgePrototype(Point p, boolean autoSelect) {
+        MTCompleteVertex clickedOnVertex = edgePrototype.getToVertexCandidate();
+        if (clickedOnVertex == null) {
+            clickedOnVertex = model.getVertex(p, false, Collections.EMPTY_LIST);
+        }
+        if (clickedOnVertex != null) {
+            if (!model.canPlaceEdge(clickedOnVertex)) {
+                clickedOnVertex = null;
+            }
+        }
+        if (clickedOnVertex != null || edgePrototype.getFromVertex() != null) {
+            edgePrototype.setCurrentPoint(p, clickedOnVertex);
+            edgePrototype.pushCurrentPoint();
+            if (edgePrototype.isClosed()) {
+                addEdge(edgePrototype, autoSelect);
+            }
+            view.repaint();
+        }
+    }
+
+    private void autoAddEdgesFromOneToMany(EdgePrototype prototype, Collection<MTCompleteVertex> toVertices) {
+        if (!isEditable() || currentEdgeRouter == null) {
+            return;
+        }
+        final Collection<UndoableEdit> batch = new ArrayList<>();
+        final MTCompleteVertex from = prototype.getFromVertex();
+        for (MTCompleteVertex to : toVertices) {
+            final List<Point> points = prototype.getPoints(to);
+            final Map.Entry typeEntry = new AbstractMap.SimpleEntry(
+                    from.getSymbol().getType(),
+                    to.getSymbol().getType());
+            EdgeType type = EdgeEditor.getRecommendedType(model, from, to, previousEdgeTypes.get(typeEntry), drawableIconFactory);
+            if (type != null) {
+                batch.add(model.createEdge(
+                        type, currentEdgeRouter, from, to, points,
+                        "",
+                        model.getDefaultFont(),
+                        model.getDefaultFontColor()));
+                previousEdgeTypes.put(typeEntry, type);
+            }
+        }
+        if (!batch.isEmpty()) {
+            addAsCompoundNow(batch.toArray(new UndoableEdit[0]));
+        }
+    }
+
+    private void autoAddEdgesInBetween(final Point origo, Collection<MTCompleteVertex> betweenVertices) {
+        if (!isEditable() || currentEdgeRouter == null || betweenVertices.size() < 2) {
+            return;
+        }
+        final Collection<UndoableEdit> batch = new ArrayList<>();
+        final List<MTCompleteVertex> sortedByDistanceFromSelection = new ArrayList<MTCompleteVertex>(betweenVertices);
+        final Collection<MTCompleteEdge> allEdges = model.getModelData().getEdges();
+        Collections.sort(sortedByDistanceFromSelection, new Comparator<MTCompleteVertex>() {private int distanceFromOrigo(MTCompleteVertex vertex) {
+                Rectangle bounds = vertex.getBounds();
+                int dx = bounds.x - origo.x;
+                int dy = bounds.y - origo.y;
+                return (int) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+            }
+
+            @Override
+            public int compare(MTCompleteVertex o1, MTCompleteVertex o2) {
+                int d1 = distanceFromOrigo(o1);
+                int d2 = distanceFromOrigo(o2);
+                if (d1 > d2) {
+                    return 1;
+                } else if (d1 == d2) {
+                    return 0;
+                }
+                return -1;
+            }
+        });
+
+        Iterator<MTCompleteVertex> it = sortedByDistanceFromSelection.iterator();
+        MTCompleteVertex from = it.next();
+        while (it.hasNext()) {
+            MTCompleteVertex to = it.next();
+            if (!from.isFrozen() && !to.isFrozen() && !from.isHolder() && !to.isHolder()) {
+                EdgeType recommended = EdgeEditor.getRecommendedType(model, from, to, null, drawableIconFactory);
+                if (recommended != null) {
+                    boolean hasExistingEdge = false;
+                    for (MTCompleteEdge edge : allEdges) {
+                        if (edge.getFrom().equals(from)
+                            && edge.getTo().equals(to)) {
+                            hasExistingEdge = true;
+                            break;
+                        }
+                    }
+                    if (!hasExistingEdge) {
+                        Shape fromShape = from.getDrawable().getOutline(from.getBounds());
+                        Shape toShape = to.getDrawable().getOutline(to.getBounds());
+                        List<Point> points = currentEdgeRouter.getDefaultControlPoints(fromShape, toShape);
+                        batch.add(model.createEdge(
+                                recommended, currentEdgeRouter, from, to, points,
+                                "",
+                                model.getDefaultFont(),
+                                model.getDefaultFontColor()));
+                    }
+                }
+            }
+            from = to;
+        }
+        if (!batch.isEmpty()) {
+            addAsCompoundNow(batch.toArray(new UndoableEdit[0]));
+        }
+    }
+
+    private void addEdge(EdgePrototype prototype, boolean autoSelect) {
+        if (!isEditable() || currentEdgeRouter == null) {
+            return;
+        }
+        final MTCompleteVertex from = prototype.getFromVertex();
+        final MTCompleteVertex to = prototype.getToVertex();
+        final List<Point> points = prototype.getPoints();
+        final Map.Entry typeEntry = new AbstractMap.SimpleEntry(
+                from.getSymbol().getType(),
+                to.getSymbol().getType());
+
+        if (points.size() < 2) {
+            return;
+        }
+
+        EdgeEditor editor = new EdgeEditor(model.getEdgeTypes(), model.getModelingRules(), from, to, previousEdgeTypes.get(typeEntry), drawableIconFactory) {
+            @Override
+            protected void onConfirm() {
+                save();
+            }
+
+            protected void onCancel() {
+                cancelPrototype();
+            }
+
+            protected void onHide() {
+                save();
+            }
+
+            private void save() {
+                EdgeType type = getSelectedType();
+                if (type != null) {
+
+                    addEdit(model.createEdge(
+                            type, currentEdgeRouter, from, to, points, getLabelText(),
+                            getSelectedFont(), getSelectedColor()));
+                    previousEdgeTypes.put(typeEntry, type);
+                    boolean keepPlacing = edgePrototype != null ? edgePrototype.isKeepPlacing() : false;
+                    edgePrototype = null;
+                    view.setEdgePrototype(null);
+                    if (keepPlacing) {
+                        placeRelation();
+                    }
+                }
+            }
+
+            private void cancelPrototype() {
+                edgePrototype = null;
+                view.setEdgePrototype(null);
+            }
+        };
+
+        if (editor.isEmpty()) {
+            edgePrototype = null;
+            view.setEdgePrototype(null);
+        } else {
+            autoSelect = autoSelect || editor.getRecommendedTypes().size() == 1;
+            if (autoSelect) {
+                if (!editor.autoSelect()) {
+                    view.showPopup(editor, points.get(points.size() - 1));
+                }
+            } else {
+                view.showPopup(editor, points.get(points.size() - 1));
+            }
+        }
+    }
+
+    private void addSymbol() {
+        if (isSymbolRestriction()) {
+            return;
+        }
+        if (vertexPrototypeBounds == null) {
+            lockPrototypeBounds = false;
+            ignoreClick = false;
+            cancel();
+            return;
+        }
+        lockPrototypeBounds = true;
+        ignoreClick = true;
+        Rectangle bounds = new Rectangle(vertexPrototypeBounds);
+        boolean checkForDuplicates = DuplicateWarningDialog.isLookForDuplicates();
+        final SymbolType type = vertexPrototype.getType();
+
+        new ShowBubbleAndCreateSymbolWorker(getModel().getModelData(), vertexPrototype, bounds, checkForDuplicates, view) {
+            @Override
+            protected void done() {
+                try {
+                    MTSymbol symbol = get();
+                    if (symbol == null) {
+                        return;
+                    }
+                    ModelingRules.Result r = model.canAddSymbol(symbol);
+                    if (!r.isOk()) {
+                        view.showErrorMessage(
+                                langBundle.getString("defaultmodelingcontroller.add.error.title"),
+                                r.getFailMessage());
+                        return;
+                    }
+                    try {
+                        UndoableEdit symbolEdit = model.addSymbol(symbol,
+                                isCreateNewSymbol(), bounds, getFont(), getFontColor());
+
+                        if (symbolEdit instanceof AddSymbolEdit) {
+                            MTCompleteVertex vertex = ((AddSymbolEdit) symbolEdit).getVertex();
+                            List<UndoableEdit> edits = postSnap(view.getSnap(), vertex);
+                            edits.add(0, symbolEdit);
+                            addAsCompoundNow(edits.toArray(new UndoableEdit[edits.size()]));
+                        } else {
+                            addEdit(symbolEdit);
+                        }
+                        warnHiddenLayers(type);
+                    } catch (ValidationException ex1) {
+                        view.showErrorMessage(
+                                langBundle.getString("ValidationException.model.title"),
+                                langBundle.getString("ValidationException.model.message"));
+                    }
+                } catch (InterruptedException | ExecutionException ex) {
+                    Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+                } finally {
+                    lockPrototypeBounds = false;
+                    if (vertexPrototype != null) {
+                        setSymbolPrototypeInView(UIUtil.getMousePosition(view.getViewComponent()));
+                    }
+                }
+            }
+
+            @Override
+            public void cancel() {
+                lockPrototypeBounds = false;
+                ignoreClick = false;
+                DefaultModelingController.this.cancel();
+            }
+        }.show();
+    }
+
+    private void addSymbols(final SymbolVariant variant, final String baseTitle, final List<Rectangle> toAdd) {
+        shell.setBusy(true);
+        SwingWorker<Map<MTCompleteSymbol, Rectangle>, Void> w = new SwingWorker<Map<MTCompleteSymbol, Rectangle>, Void>() {
+            @Override
+            protected Map<MTCompleteSymbol, Rectangle> doInBackground() throws Exception {
+                Map<MTCompleteSymbol, Rectangle> symbols = new HashMap<MTCompleteSymbol, Rectangle>();
+                int count = 1;
+                for (Rectangle bounds : toAdd) {
+                    String title = (baseTitle + " " + count++).trim();
+                    symbols.put(model.createSymbol(variant, title), bounds);
+                }
+                return symbols;
+            }
+
+            @Override
+            protected void done() {
+                try {
+                    shell.setBusy(false);
+                    UndoableEdit[] batch = new UndoableEdit[get().size()];
+                    int i = 0;
+                    for (Map.Entry<MTCompleteSymbol, Rectangle> entry : get().entrySet()) {
+                        batch[i++] = model.addSymbol(entry.getKey(),
+                                true, entry.getValue(), null, null);
+                    }
+                    addAsCompoundNow(batch);
+                    warnHiddenLayers(variant.getType());
+                } catch (InterruptedException | ExecutionException ex) {
+                    throw new RuntimeException(ex);
+                }
+            }
+
+        };
+        w.execute();
+    }
+
+    private void warnHiddenLayers(SymbolType symbolType) throws IllegalStateException, HeadlessException {
+        Optional<MTLayerType> hiddenLayer = getModel().getHiddenLayerTypes().stream()
+                .filter((layerType) -> layerType.getSymbolTypes().contains(symbolType)).findAny();
+
+        if (hiddenLayer.isPresent()) {
+            Collection<MTLayerType> visible = model.getVisibleLayerTypes();
+            visible.add(hiddenLayer.get());
+            model.setVisibleLayerTypes(visible);
+            String msg = String.format(
+                    langBundle.getString("DefaultModelingController.hiddenLayerMessage"),
+                    hiddenLayer.get().getTitle());
+            ShellNotificationHTML snh = ShellNotificationHTML.create()
+                    .paragraph(msg)
+                    .link(langBundle.getString("DefaultModelingController.hiddenLayerLink"), 0, (id) -> {
+                        Collection<MTLayerType> visible2 = model.getVisibleLayerTypes();
+                        visible2.remove(hiddenLayer.get());
+                        model.setVisibleLayerTypes(visible2);
+                    });
+            shell.addNotification(ShellNotification.newShellNotification(
+                    ShellNotification.Category.INFO,
+                    langBundle.getString("DefaultModelingController.hiddenLayerTitle"),
+                    snh, false, 8000));
+        }
+    }
+
+    private void registerListeners() {
+        view.getViewComponent().addKeyListener(this);
+        view.getViewComponent().addMouseListener(this);
+        view.getViewComponent().addMouseMotionListener(this);
+        view.getViewComponent().addMouseWheelListener(this);
+        model.addModelingModelListener(new ModelingModelAdapter() {
+            @Override
+            public void modelLoaded(ModelingModelEvent evt) {
+                discardEdits();
+                rebuildToolBar();
+                selectionModel.clearSelection();
+            }
+
+            @Override
+            public void symbolTypesChanged(ModelingModelEvent evt) {
+                rebuildToolBar();
+            }
+
+            @Override
+            public void edgeTypesChanged(ModelingModelEvent evt) {
+                rebuildToolBar();
+            }
+
+            @Override
+            public void modelChanged(ModelingModelEvent evt) {
+                if (evt.getID() == 8) {
+                    Selection sel = evt.getSelection();
+                    selectionModel.startMutation();
+                    selectionModel.clearSelection();
+                    selectionModel.addToSelection(sel.getVertices(), sel.getEdges());
+                    selectionModel.endMutation();
+                }
+                SwingUtilities.invokeLater(() -> {
+                    Selection sel = getSelectionModel().getCurrentSelection();
+                    sel.getVertices().stream().
+                        filter((v) -> !getModel().getVisibleVertices().contains(v)).
+                            forEach((v) -> {
+                                getSelectionModel().removeFromSelection(v);
+                            });
+                    sel.getEdges().stream().
+                        filter((e) -> !getModel().getVisibleEdges().contains(e)).
+                            forEach((e) -> {
+                                getSelectionModel().removeFromSelection(e);
+                            });
+                });
+            }
+        });
+    }
+
+    private boolean isMacOS() {
+        String os = System.getProperty("os.name");
+        return os.toLowerCase().startsWith("mac os x") || os.toLowerCase().startsWith("darwin");
+    }
+
+    private boolean isCtrlDown(MouseEvent evt) {
+        if (isMacOS()) {
+            return evt.isMetaDown() && evt.getButton() != MouseEvent.BUTTON3;
+        }
+        return evt.isControlDown();
+    }
+
+    private static boolean isShiftDown(InputEvent evt) {
+        return evt.isShiftDown();
+    }
+
+    private boolean isOverridden(final KeyboardShortcut ks) {
+        return actionProviders.stream().anyMatch((ap) -> {
+            Collection<String> ids = ap.getOverriddenShortcuts(model.getModelData());
+            return ids != null && ids.contains(ks.name());
+        });
+    }
+
+    private void labelEdit(final MTCompleteVertex vertex, Point editorLocation) {
+        if (vertex.getSymbol().isRevisionLocked()) {
+            new ActionDecorator(this, view).editLockedSymbol(vertex);
+            return;
+        }
+        MTCompleteSymbol symbol = vertex.getSymbol();
+        if (symbol.getTypeID().equals("TEXT")) {
+            MTUser currentUser = ExtensionFramework.getStore().getCurrentUser();
+            if (!symbol.canUserRead(currentUser)) {
+                return;
+            }
+            shell.edit(vertex.getSymbol(), 0, 0, "description");
+        } else if (symbol.canUserWrite(ExtensionFramework.getStore().getCurrentUser())
+                   && isEditable()) {
+            selectionModel.startMutation();
+            selectionModel.clearSelection();
+            selectionModel.addToSelection(vertex);
+            selectionModel.endMutation();
+            boolean checkForDuplicates = DuplicateWarningDialog.isLookForDuplicates();
+            boolean checkForOccurrencesInOtherModels = ExistInOtherModelsWarningDialog.isLookForOccurrencesInOtherModels();
+            new SymbolBubbleEditorForRename(vertex, checkForDuplicates, checkForOccurrencesInOtherModels, view) {
+                @Override
+                protected void onChange(String text, Font font, Color fontColor, boolean colorEdited) {
+                    final List<MTCompleteVertex> vertices = Arrays.asList(vertex);
+                    final List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+                    boolean emptyTitle = vertex.getSymbol().getRawTitle().isEmpty();
+                    boolean newText = !text.equals(vertex.getSymbol().getRawTitle());
+                    if (newText) {
+                        edits.add(model.setVertexTitle(vertex, text));
+                        if (model.getLanguage().isDefaultLanguage()) {
+                            for (MTLanguage language : model.getLanguages()) {
+                                if (!language.equals(model.getLanguage())) {
+                                    if (emptyTitle && vertex.getSymbol().getRawTitle(language).isEmpty()) {
+                                        edits.add(model.setVertexTitle(vertex, language, text));
+                                    }
+                                    edits.add(model.setVerticesTranslated(vertices, language, false));
+                                }
+                            }
+                        } else {
+                            if (!vertex.getSymbol().isTranslated()) {
+                                edits.add(model.setVerticesTranslated(vertices, model.getLanguage(), true));
+                            }
+                        }
+                    }
+                    if (font != null) {
+                        edits.add(model.setVertexLabelFont(vertices, font));
+                    }
+                    if (colorEdited) {
+                        edits.add(model.setVertexLabelColor(vertices, fontColor));
+                    }
+                    if (!edits.isEmpty()) {
+                        addAsCompoundNow(edits.toArray(new UndoableEdit[0]));
+                    }
+                }
+
+                @Override
+                protected void onReplace(final long replaceWithId, final Font font, final Color fontColor, final boolean colorEdited) {
+                        shell.setBusy(true);
+                        new SwingWorker<MTCompleteSymbol, Void>() {
+                            @Override
+                            protected MTCompleteSymbol doInBackground() throws Exception {
+                                return model.loadSymbol(replaceWithId);
+                            }
+
+                            @Override
+                            protected void done() {
+                                try {
+                                    MTCompleteSymbol symbol = get();
+                                    if (symbol == null) {
+                                        return;
+                                    }
+                                    ModelingRules.Result r = model.canAddSymbol(symbol);
+                                    if (!r.isOk()) {
+                                        shell.setBusy(false);
+                                        view.showErrorMessage(
+                                                langBundle.getString("defaultmodelingcontroller.add.error.title"),
+                                                r.getFailMessage());
+                                        return;
+                                    }
+                                    final List<MTCompleteVertex> vertices = Arrays.asList(vertex);
+                                    final List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+
+                                    edits.add(model.replaceSymbol(vertex, symbol));
+
+                                    if (font != null) {
+                                        edits.add(model.setVertexLabelFont(vertices, font));
+                                    }
+                                    if (colorEdited) {
+                                        edits.add(model.setVertexLabelColor(vertices, fontColor));
+                                    }
+                                    addAsCompoundNow(edits.toArray(new UndoableEdit[0]));
+                                } catch (InterruptedException | ExecutionException ex) {
+                                    throw new RuntimeException(ex);
+                                } finally {
+                                    shell.setBusy(false);
+                                }
+                            }
+                        }.execute();
+                }
+
+                @Override
+                protected void onCancel() {
+                }
+            }.showPopup();
+        }
+    }
+
+    private Optional<Point> getScreenMousePosition() {
+        PointerInfo info = MouseInfo.getPointerInfo();
+        if (info == null) {
+            return Optional.empty();
+        } else {
+            return Optional.ofNullable(info.getLocation());
+        }
+    }
+
+    private CompoundEdit compoundLater = null;
+
+    private void addAsCompoundLater(UndoableEdit... edits) {
+        if (compoundLater == null) {
+            compoundLater = new CompoundEdit();
+        }
+        for (UndoableEdit edit : edits) {
+            compoundLater.addEdit(edit);
+        }
+    }
+
+    private void recordCompounded() {
+        if (compoundLater != null) {
+            compoundLater.end();
+            addEdit(compoundLater);
+            compoundLater = null;
+        }
+    }
+
+    private void addAsCompoundNow(UndoableEdit... edits) {
+        CompoundEdit allEdit = new CompoundEdit();
+        for (UndoableEdit edit : edits) {
+            allEdit.addEdit(edit);
+        }
+        allEdit.end();
+        addEdit(allEdit);
+    }
+
+    private void addEdit(UndoableEdit edit) {
+        undoManager.addEdit(edit);
+        fireUndoableStateChanged();
+    }
+
+    private void discardEdits() {
+        undoManager.discardAllEdits();
+        fireUndoableStateChanged();
+    }
+
+    private void fireUndoableStateChanged() {
+        for (UndoableStateListener l : listeners.getListeners(UndoableStateListener.class)) {
+            l.undoableStateChanged();
+        }
+    }
+
+    private void followBreakdown() {
+        Selection selection = selectionModel.getCurrentSelection();
+        if (selection.isSingleVertexSelection()) {
+            final MTCompleteVertex vertex = selection.getVertices().iterator().next();
+            Point location = new Point(
+                    (int) vertex.getBounds().getCenterX(),
+                    (int) vertex.getBounds().getCenterY());
+            new BreakdownWorker(
+                    () -> vertex.getSymbol().findBreakdownHeaders().stream()
+                        .filter((m) -> !m.equals(getModel().getModelData()))
+                        .collect(Collectors.toList()),
+                        view.getViewComponent(), location).execute();
+        } else if (selection.isSingleEdgeSelection()) {
+            final MTCompleteEdge edge = selection.getEdges().iterator().next();
+            Point p1 = edge.getPath().getControlPoints().get(0);
+            Point p2 = edge.getPath().getControlPoints().get(1);
+            Point location = new Point((p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
+            new BreakdownWorker(
+                    () -> edge.findBreakdownHeaders().stream()
+                    .filter((m) -> !m.equals(getModel().getModelData()))
+                    .collect(Collectors.toList()),
+                    view.getViewComponent(), location).execute();
+        }
+    }
+
+    private void switchType() {
+        if (!isEditable()) {
+            return;
+        }
+        if (selection().getVertices().isEmpty()) {
+            if (!selection().getEdges().isEmpty()) {
+                editEdges(selection().getEdges(), null, false);
+            }
+        } else {
+            switchSymbolType();
+        }
+    }
+
+    private boolean selectionHasValidRouters() {
+        Set<MTCompleteEdge> affectedEdges = new HashSet<MTCompleteEdge>();
+        selection().getVertices().stream().map((v) -> {
+            affectedEdges.addAll(v.getOutEdges());
+            return v;
+        }).forEach((v) -> {
+            affectedEdges.addAll(v.getInEdges());
+        });
+        affectedEdges.addAll(selection().getEdges());
+        return affectedEdges.stream().noneMatch((edge) -> (!edge.getPath().hasValidRouter()));
+    }
+
+    private void cancel() {
+        cancelPrototype = true;
+        vertexPrototype = null;
+        edgePrototype = null;
+        view.setSymbolPrototype(null, null);
+        view.setEdgePrototype(null);
+    }
+
+    private long lastEditableNotification = System.currentTimeMillis();
+
+    private void showNotEditableNotification() {
+        final long time = System.currentTimeMillis();
+        if (time - lastEditableNotification < 1000) { // Ignore if too rapid.
+            return;
+        }
+        lastEditableNotification = time;
+        final MTEditState state = model.getEditState();
+        if (state.hasWritePermission()) {
+            final String title;
+            final String message;
+            if (state.isRevisionLocked()) {
+                title = langBundle.getString("DefaultModelingController.notifyLocked1");
+                message = langBundle.getString("DefaultModelingController.notifyLocked2");
+            } else {
+                title = langBundle.getString("DefaultModelingController.notifyLocked3");
+                message = langBundle.getString("DefaultModelingController.notifyLocked4");
+            }
+
+            shell.addNotification(ShellNotification.newShellNotification(
+                    ShellNotification.Category.INFO,
+                    title,
+                    ShellNotificationHTML.create()
+                            .link(message, 73547, (id) -> toolBarActions.showWorkflow()),
+                    false,
+                    16000)
+                    .withId("DefaultModelingController.lockedModel"));
+        } else {
+            final String title = langBundle.getString("DefaultModelingController.notifyLocked5");
+            final String message = langBundle.getString("DefaultModelingController.notifyLocked6");
+
+            shell.addNotification(ShellNotification.newShellNotification(
+                    ShellNotification.Category.INFO,
+                    title,
+                    message,
+                    false,
+                    16000));
+        }
+    }
+
+    private class BreakdownWorker extends SwingWorker<List<MTModelHeader>, Void> {
+        private final Supplier<List<MTModelHeader>> supplier;
+        private final Component invoker;
+        private final Point location;
+
+        public BreakdownWorker(Supplier<List<MTModelHeader>> supplier, Component invoker, Point location) {
+            this.supplier = supplier;
+            this.invoker = invoker;
+            this.location = location;
+        }
+
+        @Override
+        protected List<MTModelHeader> doInBackground() throws Exception {
+            return supplier.get();
+        }
+
+        @Override
+        protected void done() {
+            try {
+                final List<MTModelHeader> models = get();
+                if (models.size() == 1) {
+                    shell.open(models.get(0));
+                } else if (!models.isEmpty()) {
+                    BreakdownsPopup popup = new BreakdownsPopup(shell, models);
+                    view.showPopup(popup, location);
+                }
+            } catch (InterruptedException | ExecutionException | IllegalStateException ex) {
+                ExceptionHandler.show(ex);
+            }
+        }
+    }
+}
