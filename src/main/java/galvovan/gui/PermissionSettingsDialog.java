@@ -1,0 +1,57 @@
+package galvovan.gui;
+
+import galvovan.language.Babel;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import se.pelrabex.extensions.store.MTUser;
+import se.pelrabex.extensions.store.MTUserHeader.RepositoryPrivilege;
+
+/**
+ * Modal dialog showing the privileges that a user holds in a repository.
+ */
+public class PermissionSettingsDialog extends JDialog
+{
+	public PermissionSettingsDialog(JFrame owner, MTUser user, String repositoryID)
+	{
+		super(owner, true);
+		ResourceBundle langBundle = Babel.getInstance().getLanguageBundle();
+		setTitle(langBundle.getString("PermissionSettingsDialog.title"));
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+
+		JPanel privileges = new JPanel(new GridLayout(0, 1));
+		privileges.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		privileges.add(new JLabel(String.format(langBundle.getString("PermissionSettingsDialog.message"), user.getName(),
+				repositoryID)));
+		for (RepositoryPrivilege p : RepositoryPrivilege.values())
+		{
+			String name = p.name().replace('_', ' ').toLowerCase(Locale.ROOT);
+			JCheckBox box = new JCheckBox(Character.toUpperCase(name.charAt(0)) + name.substring(1),
+					user.hasPrivileges(p));
+			box.setEnabled(false);
+			privileges.add(box);
+		}
+
+		JButton close = new JButton(langBundle.getString("Close"));
+		close.addActionListener(e -> dispose());
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(close);
+		getRootPane().setDefaultButton(close);
+
+		getContentPane().add(privileges, BorderLayout.CENTER);
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+		pack();
+	}
+}

@@ -1,0 +1,55 @@
+package se.pelrabex.extensions.store;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import se.pelrabex.extensions.type.EdgeType;
+import se.pelrabex.extensions.type.ModelType;
+import se.pelrabex.extensions.type.SymbolVariant;
+
+/**
+ * A fully loaded model: its vertices, edges, layers, people and edit state.
+ */
+public interface MTCompleteModel extends MTModel
+{
+	ModelType getType();
+
+	void setTitle(MTLanguage language, String title);
+
+	Rectangle getBounds();
+
+	Collection<MTCompleteVertex> getVertices();
+
+	Collection<MTCompleteEdge> getEdges();
+
+	List<MTLayer> getLayers();
+
+	MTEditState getEditState();
+
+	boolean canUserRead(MTUser user);
+
+	Collection<? extends MTUserHeader> getApprovers();
+
+	Collection<? extends MTUserHeader> getReviewers();
+
+	Collection<? extends MTUserHeader> getMaintainers();
+
+	Collection<MTSubscriber> getSubscribers();
+
+	MTCompleteVertex addVertex(MTSymbol symbol, SymbolVariant variant, Rectangle bounds) throws MTAccessException;
+
+	MTCompleteEdge addEdge(EdgeType type, MTCompleteVertex from, MTCompleteVertex to, List<Point> controlPoints) throws MTAccessException;
+
+	void removeVertex(MTCompleteVertex vertex) throws MTAccessException;
+
+	void removeEdge(MTCompleteEdge edge) throws MTAccessException;
+
+	void save() throws MTAccessException;
+
+	Map<String, String> getAttributes();
+
+	void setAttribute(String name, String value) throws MTAccessException;
+}

@@ -1,0 +1,46 @@
+package se.pelrabex.extensions.store;
+
+import java.util.Collection;
+import java.util.Map;
+
+import se.pelrabex.extensions.type.SymbolVariant;
+
+/**
+ * A fully loaded symbol: titles per language, prefix, variant, revision state and the models it takes part in.
+ */
+public interface MTCompleteSymbol extends MTSymbol
+{
+	String getPrefix();
+
+	void setPrefix(String prefix);
+
+	SymbolVariant getVariant();
+
+	String getRawTitle();
+
+	String getRawTitle(MTLanguage language);
+
+	void setTitle(MTLanguage language, String title);
+
+	boolean isTranslated();
+
+	void setTranslated(MTLanguage language, boolean translated);
+
+	boolean isRevisionLocked();
+
+	MTEditState getEditState();
+
+	boolean canUserRead(MTUser user);
+
+	boolean canUserWrite(MTUser user);
+
+	Collection<MTModelHeader> findBreakdownHeaders();
+
+	Map<MTModelHeader, Boolean> findParticipatesInModels();
+
+	void save() throws MTAccessException;
+
+	Map<String, String> getAttributes();
+
+	void setAttribute(String name, String value) throws MTAccessException;
+}

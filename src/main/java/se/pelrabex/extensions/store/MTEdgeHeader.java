@@ -1,0 +1,9 @@
+package se.pelrabex.extensions.store;
+
+/**
+ * An edge known by id.
+ */
+public interface MTEdgeHeader extends MTDataObject
+{
+	String getTitle();
+}

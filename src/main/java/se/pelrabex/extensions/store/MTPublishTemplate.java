@@ -1,0 +1,9 @@
+package se.pelrabex.extensions.store;
+
+/**
+ * A publish template stored on a server.
+ */
+public interface MTPublishTemplate
+{
+	byte[] getPublishTemplateData();
+}

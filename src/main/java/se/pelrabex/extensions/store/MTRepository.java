@@ -1,0 +1,37 @@
+package se.pelrabex.extensions.store;
+
+import java.util.List;
+
+import se.pelrabex.extensions.type.ModelType;
+
+/**
+ * The open repository: languages, layer types, colour schemes, lists and counts.
+ */
+public interface MTRepository extends MTRepositoryHeader
+{
+	List<MTLanguage> getLanguages();
+
+	MTLanguage createLanguage(String isoName, String name) throws MTAccessException;
+
+	void removeLanguage(MTLanguage language) throws MTAccessException;
+
+	List<MTLayerType> getLayerTypes(ModelType modelType) throws MTAccessException;
+
+	MTLayerType createLayerType(ModelType modelType, String title) throws MTAccessException;
+
+	List<MTColorScheme> getColorSchemes() throws MTAccessException;
+
+	MTColorScheme createColorScheme(String title) throws MTAccessException;
+
+	void removeColorScheme(MTColorScheme scheme) throws MTAccessException;
+
+	MTColorScheme getCurrentColorScheme();
+
+	void setCurrentColorScheme(MTColorScheme scheme) throws MTAccessException;
+
+	List<MTList> findListsFor(String symbolTypeID) throws MTAccessException;
+
+	int findSymbolCount();
+
+	int findModelCount();
+}

@@ -1,0 +1,11 @@
+package se.pelrabex.extensions.store;
+
+/**
+ * A user with privileges.
+ */
+public interface MTUser extends MTUserHeader
+{
+	boolean hasPrivileges(RepositoryPrivilege... privileges);
+
+	boolean isAdmin();
+}

@@ -1,0 +1,33 @@
+package se.pelrabex.extensions.store;
+
+import java.util.List;
+
+import se.pelrabex.extensions.store.query.MTQueryBuilder;
+import se.pelrabex.extensions.type.ModelType;
+import se.pelrabex.extensions.type.SymbolType;
+
+/**
+ * The open workspace: its models, symbols and documents.
+ */
+public interface MTWorkspace extends MTWorkspaceHeader
+{
+	boolean isLocked();
+
+	MTQueryBuilder createQuery();
+
+	MTModel createModel(ModelType type, String title, MTDataObject parentOrNull) throws MTAccessException;
+
+	void removeModel(MTModelHeader model) throws MTAccessException;
+
+	MTCompleteModel loadModel(MTModelHeader model) throws MTAccessException;
+
+	void setWorkflowState(MTModelHeader model, WorkflowState state) throws MTAccessException;
+
+	MTSymbol createSymbol(SymbolType type, String title) throws MTAccessException;
+
+	MTRevisionOperation createRevisionOperation(MTCompleteSymbol symbol) throws MTAccessException;
+
+	List<MTDocumentHeader> getDocuments() throws MTAccessException;
+
+	byte[] getDocumentData(MTDocumentHeader document) throws MTAccessException;
+}

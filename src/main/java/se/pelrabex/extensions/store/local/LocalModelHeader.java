@@ -1,0 +1,54 @@
+package se.pelrabex.extensions.store.local;
+
+import se.pelrabex.extensions.store.MTModel;
+import se.pelrabex.extensions.store.WorkflowState;
+
+/**
+ * A model of a local repository as listed: id, title, type id, prefix and workflow state.
+ */
+class LocalModelHeader extends LocalObject implements MTModel
+{
+	private final String title;
+	private final String typeID;
+	private final String prefix;
+	private final WorkflowState state;
+
+	LocalModelHeader(long id, String title, String typeID, String prefix, WorkflowState state)
+	{
+		super(id);
+		this.title = title == null ? "" : title;
+		this.typeID = typeID;
+		this.prefix = prefix;
+		this.state = state;
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return title;
+	}
+
+	@Override
+	public String getTypeID()
+	{
+		return typeID;
+	}
+
+	@Override
+	public String getPrefix()
+	{
+		return prefix;
+	}
+
+	@Override
+	public WorkflowState getWorkflowState()
+	{
+		return state;
+	}
+
+	@Override
+	public String toString()
+	{
+		return title;
+	}
+}

@@ -1,0 +1,30 @@
+package se.pelrabex.extensions.store.local;
+
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.repoconfig.RepositoryConfiguration;
+import se.pelrabex.extensions.store.MTAccessException;
+import se.pelrabex.extensions.store.MTRepository;
+
+/**
+ * The configuration of the open local repository, read from its config table ("edit.locked.revisions", default false).
+ */
+public class LocalRepositoryConfiguration implements RepositoryConfiguration
+{
+	@Override
+	public boolean isEditLockedRevisionsEnabled()
+	{
+		MTRepository repository = ExtensionFramework.getStore().getCurrentRepository();
+		if (!(repository instanceof LocalRepository))
+		{
+			return false;
+		}
+		try
+		{
+			return Boolean.parseBoolean(((LocalRepository) repository).getConfig("edit.locked.revisions"));
+		}
+		catch (MTAccessException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
+	}
+}

@@ -1,0 +1,287 @@
+package se.pelrabex.extensions.store.local;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import se.pelrabex.extensions.store.MTAccessException;
+import se.pelrabex.extensions.store.MTCompleteSymbol;
+import se.pelrabex.extensions.store.MTEditState;
+import se.pelrabex.extensions.store.MTLanguage;
+import se.pelrabex.extensions.store.MTModelHeader;
+import se.pelrabex.extensions.store.MTUser;
+import se.pelrabex.extensions.store.event.MTChangeEvent;
+import se.pelrabex.extensions.type.SymbolType;
+import se.pelrabex.extensions.type.SymbolVariant;
+
+/**
+ * A loaded symbol of a local repository; edits are kept in memory until save().
+ */
+class LocalSymbol extends LocalObject implements MTCompleteSymbol
+{
+	private final LocalWorkspace workspace;
+	private volatile String typeID;
+	private volatile String variantID;
+	private volatile String prefix;
+	private volatile boolean revisionLocked;
+	private volatile boolean breakdowns;
+	private final Map<Long, String> titles = new HashMap<>();
+	private final Map<Long, Boolean> translated = new HashMap<>();
+	private final Map<String, String> attributes = new HashMap<>();
+
+	private LocalSymbol(LocalWorkspace workspace, long id)
+	{
+		super(id);
+		this.workspace = workspace;
+	}
+
+	/** Loads the symbols whose ids the SQL selects (one column). */
+	static Map<Long, LocalSymbol> load(LocalWorkspace workspace, String idSql, Object... params) throws MTAccessException
+	{
+		Db db = workspace.getRepository().getDb();
+		Map<Long, LocalSymbol> result = new LinkedHashMap<>();
+		db.list("SELECT s.id, s.type_id, s.variant_id, s.prefix, s.revision_locked, (SELECT COUNT(*) FROM model b WHERE b.parent_symbol_id = s.id) "
+			+ "FROM symbol s WHERE s.id IN (" + idSql + ")", rs ->
+		{
+			LocalSymbol s = new LocalSymbol(workspace, rs.getLong(1));
+			s.typeID = rs.getString(2);
+			s.variantID = rs.getString(3);
+			s.prefix = rs.getString(4);
+			s.revisionLocked = rs.getBoolean(5);
+			s.breakdowns = rs.getLong(6) > 0;
+			result.put(s.getID(), s);
+			return s;
+		}, params);
+		db.list("SELECT symbol_id, language_id, title, translated FROM symbol_title WHERE symbol_id IN (" + idSql + ")", rs ->
+		{
+			LocalSymbol s = result.get(rs.getLong(1));
+			s.titles.put(rs.getLong(2), rs.getString(3));
+			s.translated.put(rs.getLong(2), rs.getBoolean(4));
+			return s;
+		}, params);
+		db.list("SELECT owner_id, name, val FROM attribute WHERE owner_kind = 'symbol' AND owner_id IN (" + idSql + ")", rs ->
+		{
+			LocalSymbol s = result.get(rs.getLong(1));
+			s.attributes.put(rs.getString(2), rs.getString(3));
+			return s;
+		}, params);
+		return result;
+	}
+
+	private LocalRepository repository()
+	{
+		return workspace.getRepository();
+	}
+
+	String getVariantID()
+	{
+		return variantID;
+	}
+
+	void setTypeAndVariant(String typeID, String variantID)
+	{
+		this.typeID = typeID;
+		this.variantID = variantID;
+	}
+
+	boolean hasBreakdowns()
+	{
+		return breakdowns;
+	}
+
+	void setRevisionLocked(boolean locked)
+	{
+		revisionLocked = locked;
+	}
+
+	@Override
+	public String getTitle()
+	{
+		String title = getRawTitle();
+		if (title.isEmpty())
+		{
+			MTLanguage def = repository().getDefaultLanguage();
+			title = def == null ? "" : getRawTitle(def);
+		}
+		return title;
+	}
+
+	@Override
+	public String getRawTitle()
+	{
+		return getRawTitle(null);
+	}
+
+	@Override
+	public synchronized String getRawTitle(MTLanguage language)
+	{
+		String title = titles.get(repository().languageID(language));
+		return title == null ? "" : title;
+	}
+
+	@Override
+	public synchronized void setTitle(MTLanguage language, String title)
+	{
+		titles.put(repository().languageID(language), title == null ? "" : title);
+	}
+
+	@Override
+	public synchronized boolean isTranslated()
+	{
+		long lang = repository().languageID(null);
+		return repository().getCurrentLanguage().isDefaultLanguage() || (titles.containsKey(lang) && translated.getOrDefault(lang, true));
+	}
+
+	@Override
+	public synchronized void setTranslated(MTLanguage language, boolean value)
+	{
+		translated.put(repository().languageID(language), value);
+	}
+
+	@Override
+	public String getTypeID()
+	{
+		return typeID;
+	}
+
+	@Override
+	public SymbolType getType()
+	{
+		return Types.symbolType(typeID);
+	}
+
+	@Override
+	public SymbolVariant getVariant()
+	{
+		return Types.variant(getType(), variantID);
+	}
+
+	@Override
+	public String getPrefix()
+	{
+		return prefix;
+	}
+
+	@Override
+	public void setPrefix(String prefix)
+	{
+		this.prefix = prefix;
+	}
+
+	@Override
+	public boolean isRevisionLocked()
+	{
+		return revisionLocked;
+	}
+
+	@Override
+	public MTEditState getEditState()
+	{
+		return new MTEditState(true, revisionLocked, workspace.isLocked());
+	}
+
+	@Override
+	public boolean canUserRead(MTUser user)
+	{
+		return user != null;
+	}
+
+	@Override
+	public boolean canUserWrite(MTUser user)
+	{
+		return user != null && user.isAdmin();
+	}
+
+	@Override
+	public Collection<MTModelHeader> findBreakdownHeaders()
+	{
+		try
+		{
+			return repository().modelHeaders("WHERE m.parent_symbol_id = ?", getID());
+		}
+		catch (MTAccessException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
+	}
+
+	/** The models that use the symbol; the value is true for its home model, the one where it was placed first. */
+	@Override
+	public Map<MTModelHeader, Boolean> findParticipatesInModels()
+	{
+		try
+		{
+			List<MTModelHeader> models = repository().modelHeaders("WHERE m.id IN (SELECT model_id FROM vertex WHERE symbol_id = ?)", getID());
+			Long home = repository().getDb().first("SELECT model_id FROM vertex WHERE symbol_id = ? ORDER BY id LIMIT 1", rs -> rs.getLong(1), getID());
+			Map<MTModelHeader, Boolean> result = new LinkedHashMap<>();
+			for (MTModelHeader m : models)
+			{
+				result.put(m, home != null && m.getID() == home);
+			}
+			return result;
+		}
+		catch (MTAccessException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
+	}
+
+	@Override
+	public synchronized Map<String, String> getAttributes()
+	{
+		return new HashMap<>(attributes);
+	}
+
+	@Override
+	public void setAttribute(String name, String value) throws MTAccessException
+	{
+		LocalModel.writeAttribute(repository().getDb(), "symbol", getID(), name, value);
+		synchronized (this)
+		{
+			if (value == null)
+			{
+				attributes.remove(name);
+			}
+			else
+			{
+				attributes.put(name, value);
+			}
+		}
+	}
+
+	@Override
+	public void save() throws MTAccessException
+	{
+		Db db = repository().getDb();
+		db.transaction(() -> write(db));
+		repository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+	}
+
+	/** Writes the symbol and its titles; the caller holds a transaction. */
+	void write(Db db) throws MTAccessException
+	{
+		Map<Long, String> t;
+		Map<Long, Boolean> tr;
+		synchronized (this)
+		{
+			t = new HashMap<>(titles);
+			tr = new HashMap<>(translated);
+		}
+		db.update("UPDATE symbol SET type_id = ?, variant_id = ?, prefix = ?, revision_locked = ? WHERE id = ?", typeID, variantID, prefix,
+			revisionLocked, getID());
+		db.update("DELETE FROM symbol_title WHERE symbol_id = ?", getID());
+		for (Map.Entry<Long, String> e : t.entrySet())
+		{
+			db.update("INSERT INTO symbol_title (symbol_id, language_id, title, translated) VALUES (?, ?, ?, ?)", getID(), e.getKey(), e.getValue(),
+				tr.getOrDefault(e.getKey(), true));
+		}
+	}
+
+	@Override
+	public String toString()
+	{
+		return getTitle();
+	}
+}

@@ -1,0 +1,44 @@
+package se.pelrabex.extensions.store.local;
+
+import se.pelrabex.extensions.store.MTSymbol;
+import se.pelrabex.extensions.type.SymbolType;
+
+/**
+ * A symbol of a local repository as listed: id, title and type.
+ */
+class LocalSymbolHeader extends LocalObject implements MTSymbol
+{
+	private final String title;
+	private final String typeID;
+
+	LocalSymbolHeader(long id, String title, String typeID)
+	{
+		super(id);
+		this.title = title == null ? "" : title;
+		this.typeID = typeID;
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return title;
+	}
+
+	@Override
+	public String getTypeID()
+	{
+		return typeID;
+	}
+
+	@Override
+	public SymbolType getType()
+	{
+		return Types.symbolType(typeID);
+	}
+
+	@Override
+	public String toString()
+	{
+		return title;
+	}
+}

@@ -1,0 +1,8 @@
+package se.pelrabex.extensions.ui;
+
+/**
+ * The settings of a sidebar.
+ */
+public interface SidebarSettings
+{
+}

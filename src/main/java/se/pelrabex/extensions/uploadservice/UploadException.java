@@ -1,0 +1,17 @@
+package se.pelrabex.extensions.uploadservice;
+
+/**
+ * An upload failed.
+ */
+public class UploadException extends Exception
+{
+	public UploadException(String message)
+	{
+		super(message);
+	}
+
+	public UploadException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

@@ -1,0 +1,323 @@
+package se.pelrabex.mt.osgi;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+
+import javax.swing.Icon;
+import javax.swing.JPanel;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.EventListenerList;
+
+import se.pelrabex.extensions.attribute.AttributeAggregator;
+import se.pelrabex.extensions.attribute.AttributeDataType;
+import se.pelrabex.extensions.attribute.AttributeEditor;
+import se.pelrabex.extensions.attribute.AttributePresenter;
+import se.pelrabex.extensions.drawable.DrawableFactory;
+import se.pelrabex.extensions.drawable.DrawableIconFactory;
+import se.pelrabex.extensions.renderer.ModelDecorator;
+import se.pelrabex.extensions.renderer.RendererService;
+import se.pelrabex.extensions.router.EdgeRouter;
+import se.pelrabex.extensions.store.MTLanguage;
+import se.pelrabex.extensions.store.MTModelHeader;
+import se.pelrabex.extensions.store.MTStore;
+import se.pelrabex.extensions.type.ModelExtension;
+import se.pelrabex.extensions.type.ModelType;
+import se.pelrabex.extensions.type.rule.ModelingLookAndFeel;
+import se.pelrabex.extensions.type.rule.ModelingRules;
+import se.pelrabex.extensions.ui.ModelingActionProvider;
+import se.pelrabex.extensions.ui.Page;
+import se.pelrabex.extensions.ui.modeling.ModelListener;
+import se.pelrabex.extensions.ui.modeling.Selection;
+import se.pelrabex.extensions.ui.widgets.WidgetFactory;
+import se.pelrabex.mt.shell.binder.BinderImpl;
+import se.pelrabex.mt.shell.modeling.ModelingModel;
+import se.pelrabex.mt.shell.modeling.impl.AttributeEventHandler;
+import se.pelrabex.mt.shell.modeling.impl.AttributeFilter;
+import se.pelrabex.mt.shell.modeling.selection.SelectionListener;
+
+/**
+ * The binder page of a model. It is shown as a tab at once; load() then reads the model and builds its modelling view
+ * and controller in the page's component. The shell passes its services to the page as they change.
+ */
+public class LazyModelPage implements Page<MTModelHeader>
+{
+	/**
+	 * If model pages show the view pane maximized.
+	 */
+	public static boolean maximizeViewPane;
+
+	private final MTModelHeader header;
+
+	private final BinderImpl binder;
+
+	private final ShellImpl shell;
+
+	private final MTStore store;
+
+	private final Map<ModelType, AttributeFilter> attributeFilters;
+
+	private final AttributeEventHandler attributeEventHandler;
+
+	private final ResourceBundle langBundle;
+
+	private final JPanel component = new JPanel(new BorderLayout());
+
+	private final EventListenerList listeners = new EventListenerList();
+
+	private WidgetFactory widgets;
+
+	private DrawableIconFactory iconFactory;
+
+	private RendererService rendererService;
+
+	private List<EdgeRouter> edgeRouters = new ArrayList<>();
+
+	private List<DrawableFactory> drawableFactories = new ArrayList<>();
+
+	private List<ModelingLookAndFeel> lafs = new ArrayList<>();
+
+	private List<ModelListener> modelListeners = new ArrayList<>();
+
+	private List<ModelingActionProvider> actionProviders = new ArrayList<>();
+
+	private List<ModelingRules> modelingRules = new ArrayList<>();
+
+	private List<ModelDecorator> modelDecorators = new ArrayList<>();
+
+	private List<ModelExtension> modelExtensions = new ArrayList<>();
+
+	private final Set<AttributePresenter<?>> presenters = new HashSet<>();
+
+	private final Set<AttributeEditor> attributeEditors = new HashSet<>();
+
+	private final Set<AttributeDataType> attributeDataTypes = new HashSet<>();
+
+	private final Set<AttributeAggregator> attributeAggregators = new HashSet<>();
+
+	private final List<SelectionListener> selectionListeners = new ArrayList<>();
+
+	public LazyModelPage(final MTModelHeader header, final BinderImpl binder, final ShellImpl shell, final MTStore store,
+			final Map<ModelType, AttributeFilter> attributeFilters, final AttributeEventHandler attributeEventHandler,
+			final WidgetFactory widgets, final DrawableIconFactory iconFactory, final RendererService rendererService,
+			final ResourceBundle langBundle)
+	{
+		this.header = header;
+		this.binder = binder;
+		this.shell = shell;
+		this.store = store;
+		this.attributeFilters = attributeFilters;
+		this.attributeEventHandler = attributeEventHandler;
+		this.widgets = widgets;
+		this.iconFactory = iconFactory;
+		this.rendererService = rendererService;
+		this.langBundle = langBundle;
+	}
+
+	/**
+	 * Loads the model in the background and shows it in the page; completes exceptionally when loading fails.
+	 */
+	public CompletableFuture<Void> load()
+	{
+		throw new UnsupportedOperationException("issue 8: load the model and build its modelling view");
+	}
+
+	/**
+	 * Runs the action with the page's modelling model once the model is loaded and the page activated, at once if
+	 * that has happened.
+	 */
+	public void onActivate(final Consumer<? super ModelingModel> action)
+	{
+		throw new UnsupportedOperationException("issue 8: run actions on the loaded modelling model");
+	}
+
+	/**
+	 * Returns the model type of the page's model, known without loading it; null when no module provides it.
+	 */
+	public ModelType getModelType()
+	{
+		for (final ModelExtension extension : modelExtensions)
+		{
+			for (final ModelType type : extension.getModelTypes())
+			{
+				if (type.getID().equals(header.getTypeID()))
+				{
+					return type;
+				}
+			}
+		}
+		return null;
+	}
+
+	public Selection getCurrentSelection()
+	{
+		throw new UnsupportedOperationException("issue 8: selection of the modelling view");
+	}
+
+	@Override
+	public MTModelHeader getContent()
+	{
+		return header;
+	}
+
+	@Override
+	public Component getComponent()
+	{
+		return component;
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return header.getTitle();
+	}
+
+	@Override
+	public Icon getIcon(final int size)
+	{
+		throw new UnsupportedOperationException("issue 8: icon of the model type");
+	}
+
+	@Override
+	public boolean isSaved()
+	{
+		throw new UnsupportedOperationException("issue 8: saved state of the modelling model");
+	}
+
+	@Override
+	public Callable<Boolean> getSaveCallable()
+	{
+		throw new UnsupportedOperationException("issue 8: save the modelling model");
+	}
+
+	@Override
+	public void setLanguage(final MTLanguage language)
+	{
+		throw new UnsupportedOperationException("issue 8: show the model in another language");
+	}
+
+	@Override
+	public void addChangeListener(final ChangeListener l)
+	{
+		listeners.add(ChangeListener.class, l);
+	}
+
+	@Override
+	public void removeChangeListener(final ChangeListener l)
+	{
+		listeners.remove(ChangeListener.class, l);
+	}
+
+	public void setEdgeRouters(final List<EdgeRouter> edgeRouters)
+	{
+		this.edgeRouters = edgeRouters;
+	}
+
+	public void setDrawableFactories(final List<DrawableFactory> drawableFactories)
+	{
+		this.drawableFactories = drawableFactories;
+	}
+
+	public void setModelingLookAndFeels(final List<ModelingLookAndFeel> lafs)
+	{
+		this.lafs = lafs;
+	}
+
+	public void setModelListeners(final List<ModelListener> modelListeners)
+	{
+		this.modelListeners = modelListeners;
+	}
+
+	public void setActionProviders(final List<ModelingActionProvider> actionProviders)
+	{
+		this.actionProviders = actionProviders;
+	}
+
+	public void setModelingRules(final List<ModelingRules> modelingRules)
+	{
+		this.modelingRules = modelingRules;
+	}
+
+	public void setModelDecorators(final List<ModelDecorator> modelDecorators)
+	{
+		this.modelDecorators = modelDecorators;
+	}
+
+	public void setRendererService(final RendererService rendererService)
+	{
+		this.rendererService = rendererService;
+	}
+
+	public void setWidgetFactory(final WidgetFactory widgets)
+	{
+		this.widgets = widgets;
+	}
+
+	public void setDrawableIconFactory(final DrawableIconFactory iconFactory)
+	{
+		this.iconFactory = iconFactory;
+	}
+
+	public void setModelExtensions(final List<ModelExtension> modelExtensions)
+	{
+		this.modelExtensions = modelExtensions;
+	}
+
+	public void addAttributePresenter(final AttributePresenter<?> presenter)
+	{
+		presenters.add(presenter);
+	}
+
+	public void removeAttributePresenter(final AttributePresenter<?> presenter)
+	{
+		presenters.remove(presenter);
+	}
+
+	public void addAttributeEditor(final AttributeEditor editor)
+	{
+		attributeEditors.add(editor);
+	}
+
+	public void removeAttributeEditor(final AttributeEditor editor)
+	{
+		attributeEditors.remove(editor);
+	}
+
+	public void addAttributeDataType(final AttributeDataType dataType)
+	{
+		attributeDataTypes.add(dataType);
+	}
+
+	public void removeAttributeDataType(final AttributeDataType dataType)
+	{
+		attributeDataTypes.remove(dataType);
+	}
+
+	public void addAttributeAggregator(final AttributeAggregator aggregator)
+	{
+		attributeAggregators.add(aggregator);
+	}
+
+	public void removeAttributeAggregator(final AttributeAggregator aggregator)
+	{
+		attributeAggregators.remove(aggregator);
+	}
+
+	public void addSelectionListener(final SelectionListener l)
+	{
+		selectionListeners.add(l);
+	}
+
+	public void removeSelectionListener(final SelectionListener l)
+	{
+		selectionListeners.remove(l);
+	}
+}

@@ -1,0 +1,46 @@
+package se.pelrabex.mt.shell;
+
+import java.util.List;
+import java.util.ResourceBundle;
+
+import javax.swing.JFrame;
+
+import se.pelrabex.extensions.ui.editors.EditorFactory;
+import se.pelrabex.extensions.ui.widgets.WidgetFactory;
+
+/**
+ * Picks the editor factory for an object: the only one that supports it, or the one the user prefers or chooses.
+ */
+public class EditorPicker
+{
+	private final EditorPickerModel model;
+
+	/**
+	 * @param owner
+	 *            the owner of the chooser
+	 * @param widgets
+	 *            the widgets of the chooser
+	 */
+	public EditorPicker(final JFrame owner, final EditorPickerModel model, final WidgetFactory widgets,
+			final ResourceBundle langBundle)
+	{
+		this.model = model;
+	}
+
+	/**
+	 * Returns the factory to edit the object with, or null when none supports it or the user cancelled.
+	 */
+	public EditorFactory pickEditorFactory(final Object object, final String requestedContext)
+	{
+		final List<EditorFactory> candidates = model.getFactories(object, requestedContext);
+		if (candidates.isEmpty())
+		{
+			return null;
+		}
+		if (candidates.size() == 1)
+		{
+			return candidates.get(0);
+		}
+		throw new UnsupportedOperationException("issue 7: choose among several editors, remembering the choice");
+	}
+}

@@ -1,0 +1,53 @@
+package se.pelrabex.mt.shell;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.osgi.service.cm.ConfigurationAdmin;
+
+import se.pelrabex.extensions.ui.editors.EditorFactory;
+
+/**
+ * The editor factories of the shell, and the configuration that holds the user's preferred editors.
+ */
+public class EditorPickerModel
+{
+	private final List<EditorFactory> factories;
+
+	private ConfigurationAdmin configurationAdmin;
+
+	public EditorPickerModel(final List<EditorFactory> factories)
+	{
+		this.factories = new ArrayList<>(factories);
+	}
+
+	public void setConfigurationAdmin(final ConfigurationAdmin configurationAdmin)
+	{
+		this.configurationAdmin = configurationAdmin;
+	}
+
+	public void setEditorFactories(final Collection<EditorFactory> factories)
+	{
+		this.factories.clear();
+		this.factories.addAll(factories);
+	}
+
+	/**
+	 * Tells if any factory can edit the object in the context.
+	 */
+	public boolean hasSupport(final Object object, final String requestedContext)
+	{
+		return !getFactories(object, requestedContext).isEmpty();
+	}
+
+	/**
+	 * Returns the factories that can edit the object in the context.
+	 */
+	List<EditorFactory> getFactories(final Object object, final String requestedContext)
+	{
+		return factories.stream().filter(f -> f.getSupport(object, requestedContext) != null)
+				.collect(Collectors.toList());
+	}
+}

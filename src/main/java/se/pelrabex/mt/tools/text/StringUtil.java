@@ -1,0 +1,19 @@
+package se.pelrabex.mt.tools.text;
+
+/**
+ * Text helpers.
+ */
+public final class StringUtil
+{
+	private StringUtil()
+	{
+	}
+
+	/**
+	 * The text without the characters that file names may not hold (\ / : * ? " < > | and control characters).
+	 */
+	public static String stripFileNameOfInvalidCharacters(String text)
+	{
+		return text.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "").trim();
+	}
+}
