@@ -15,7 +15,7 @@ import java.net.spi.URLStreamHandlerProvider;
  */
 public class URLS extends URLStreamHandlerProvider
 {
-	public static final String ICON_PROTOCOL = "icon";
+	private static final String ICON_PROTOCOL = "icon";
 
 	/**
 	 * The URL of the spec; a malformed spec is an IllegalArgumentException.

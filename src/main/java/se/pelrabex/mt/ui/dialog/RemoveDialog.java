@@ -12,17 +12,12 @@ import galvovan.language.Babel;
  */
 public final class RemoveDialog
 {
-	/**
-	 * The answer that confirms the removal.
-	 */
-	public static final int REMOVE = 1;
-
 	private RemoveDialog()
 	{
 	}
 
 	/**
-	 * Shows the question with the buttons Cancel (0) and Remove (1, REMOVE) and returns the chosen one
+	 * Shows the question with the buttons Cancel (0) and Remove (1) and returns the chosen one
 	 * (-1 when the dialog was closed); removeIsDefault makes Remove the default button instead of Cancel.
 	 */
 	public static int showDialog(Component parent, String title, String message, boolean removeIsDefault)

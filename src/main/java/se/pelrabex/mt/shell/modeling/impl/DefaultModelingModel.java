@@ -64,13 +64,13 @@ import se.pelrabex.mt.shell.modeling.impl.snap.SnapManager;
 public class DefaultModelingModel implements ModelingModel
 {
 	/** Event id of a change of the model content. */
-	public static final int MODEL_CHANGED = 0;
+	private static final int MODEL_CHANGED = 0;
 	/** Event id: the list of layer types changed. */
-	public static final int LAYER_TYPES_CHANGED = 5;
+	private static final int LAYER_TYPES_CHANGED = 5;
 	/** Event id: the visible layer types changed. */
-	public static final int LAYER_VISIBILITY_CHANGED = 6;
+	private static final int LAYER_VISIBILITY_CHANGED = 6;
 	/** Event id: a layer's appearance (opacity, order) changed. */
-	public static final int LAYER_CHANGED = 7;
+	private static final int LAYER_CHANGED = 7;
 
 	private static final Dimension MAXIMUM_MODEL_SIZE = new Dimension(20000, 20000);
 	private static final Font DEFAULT_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 11);

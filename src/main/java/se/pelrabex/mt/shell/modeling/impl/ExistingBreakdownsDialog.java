@@ -46,7 +46,7 @@ public final class ExistingBreakdownsDialog
 		panel.add(new JScrollPane(list), BorderLayout.CENTER);
 		String openOption = bundle.getString("ExistingBreakdownsDialog.open");
 		String createOption = bundle.getString("ExistingBreakdownsDialog.createNew");
-		String cancelOption = bundle.getString("ExistingBreakdownsDialog.cancel");
+		String cancelOption = bundle.getString("Cancel");
 		int choice = JOptionPane.showOptionDialog(owner, panel, bundle.getString("ExistingBreakdownsDialog.title"), JOptionPane.DEFAULT_OPTION,
 				JOptionPane.QUESTION_MESSAGE, null, new Object[] { openOption, createOption, cancelOption }, openOption);
 		if (choice == 0)
