@@ -18,7 +18,8 @@ CREATE TABLE vertex (id BIGINT AUTO_INCREMENT PRIMARY KEY, uuid VARCHAR(36) NOT 
 CREATE TABLE vertex_label (vertex_id BIGINT NOT NULL, language_id BIGINT NOT NULL, x INT NOT NULL, y INT NOT NULL, w INT NOT NULL, h INT NOT NULL,
 	PRIMARY KEY (vertex_id, language_id));
 CREATE TABLE edge (id BIGINT AUTO_INCREMENT PRIMARY KEY, uuid VARCHAR(36) NOT NULL UNIQUE, model_id BIGINT NOT NULL, type_id VARCHAR(200) NOT NULL,
-	from_vertex_id BIGINT NOT NULL, to_vertex_id BIGINT NOT NULL, router_id VARCHAR(200));
+	from_vertex_id BIGINT NOT NULL, to_vertex_id BIGINT NOT NULL, router_id VARCHAR(200),
+	hide_arrow BOOLEAN DEFAULT FALSE NOT NULL, stroke_color INT, stroke_width REAL, label_color INT, label_font VARCHAR(200));
 CREATE TABLE edge_point (edge_id BIGINT NOT NULL, idx INT NOT NULL, x INT NOT NULL, y INT NOT NULL, PRIMARY KEY (edge_id, idx));
 CREATE TABLE edge_label (edge_id BIGINT NOT NULL, language_id BIGINT NOT NULL, title VARCHAR(4000) DEFAULT '' NOT NULL, translated BOOLEAN DEFAULT TRUE NOT NULL,
 	x INT, y INT, w INT, h INT, PRIMARY KEY (edge_id, language_id));

@@ -1,6 +1,10 @@
 package se.pelrabex.extensions.store;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.util.Collection;
 
 import se.pelrabex.extensions.type.EdgeType;
@@ -27,6 +31,30 @@ public interface MTCompleteEdge extends MTEdgeHeader
 	void setTo(MTCompleteVertex to);
 
 	MTEdgePath getPath();
+
+	String getRouterID();
+
+	void setRouterID(String routerID);
+
+	boolean isHideArrow();
+
+	void setHideArrow(boolean hide);
+
+	Color getStrokeColor();
+
+	void setStrokeColor(Color color);
+
+	Stroke getStroke();
+
+	void setStroke(BasicStroke stroke);
+
+	Font getLabelFont();
+
+	void setLabelFont(Font font);
+
+	Color getLabelColor();
+
+	void setLabelColor(Color color);
 
 	String getTitle(MTLanguage language);
 

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import se.pelrabex.extensions.router.EdgeRouter;
 import se.pelrabex.extensions.type.EdgeType;
 import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.type.SymbolVariant;
@@ -41,7 +42,7 @@ public interface MTCompleteModel extends MTModel
 
 	MTCompleteVertex addVertex(MTSymbol symbol, SymbolVariant variant, Rectangle bounds) throws MTAccessException;
 
-	MTCompleteEdge addEdge(EdgeType type, MTCompleteVertex from, MTCompleteVertex to, List<Point> controlPoints) throws MTAccessException;
+	MTCompleteEdge addEdge(EdgeType type, EdgeRouter routerOrNull, MTCompleteVertex from, MTCompleteVertex to, List<Point> controlPoints) throws MTAccessException;
 
 	void removeVertex(MTCompleteVertex vertex) throws MTAccessException;
 

@@ -1,9 +1,15 @@
 package se.pelrabex.extensions.store.local;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.Stroke;
 import java.awt.geom.Line2D;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -37,7 +43,12 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 	private volatile String typeID;
 	private volatile LocalVertex from;
 	private volatile LocalVertex to;
-	private final String routerID;
+	private volatile String routerID;
+	private volatile boolean hideArrow;
+	private volatile Color strokeColor;
+	private volatile Float strokeWidth;
+	private volatile Color labelColor;
+	private volatile Font labelFont;
 	private final Path path = new Path();
 	private final Map<Long, String> titles = new HashMap<>();
 	private final Map<Long, Boolean> translated = new HashMap<>();
@@ -52,6 +63,18 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 		this.from = from;
 		this.to = to;
 		this.routerID = routerID;
+	}
+
+	/** Reads the columns after router_id (hide_arrow ... label_font) of an edge row. */
+	void read(ResultSet rs) throws SQLException
+	{
+		hideArrow = rs.getBoolean(7);
+		strokeColor = LocalColorScheme.color(rs.getObject(8));
+		Object width = rs.getObject(9);
+		strokeWidth = width == null ? null : ((Number) width).floatValue();
+		labelColor = LocalColorScheme.color(rs.getObject(10));
+		String font = rs.getString(11);
+		labelFont = font == null ? null : Font.decode(font);
 	}
 
 	Point addLoadedPoint(Point p)
@@ -124,6 +147,79 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 	public MTEdgePath getPath()
 	{
 		return path;
+	}
+
+	@Override
+	public String getRouterID()
+	{
+		return routerID;
+	}
+
+	@Override
+	public void setRouterID(String routerID)
+	{
+		this.routerID = routerID;
+	}
+
+	@Override
+	public boolean isHideArrow()
+	{
+		return hideArrow;
+	}
+
+	@Override
+	public void setHideArrow(boolean hide)
+	{
+		hideArrow = hide;
+	}
+
+	@Override
+	public Color getStrokeColor()
+	{
+		return strokeColor;
+	}
+
+	@Override
+	public void setStrokeColor(Color color)
+	{
+		strokeColor = color;
+	}
+
+	@Override
+	public Stroke getStroke()
+	{
+		Float w = strokeWidth;
+		return w == null ? null : new BasicStroke(w);
+	}
+
+	@Override
+	public void setStroke(BasicStroke stroke)
+	{
+		strokeWidth = stroke == null ? null : stroke.getLineWidth();
+	}
+
+	@Override
+	public Font getLabelFont()
+	{
+		return labelFont;
+	}
+
+	@Override
+	public void setLabelFont(Font font)
+	{
+		labelFont = font;
+	}
+
+	@Override
+	public Color getLabelColor()
+	{
+		return labelColor;
+	}
+
+	@Override
+	public void setLabelColor(Color color)
+	{
+		labelColor = color;
 	}
 
 	Path getLocalPath()
@@ -227,7 +323,10 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 			tr = new HashMap<>(translated);
 			l = new HashMap<>(labels);
 		}
-		db.update("UPDATE edge SET type_id = ?, from_vertex_id = ?, to_vertex_id = ? WHERE id = ?", typeID, from.getID(), to.getID(), getID());
+		Font f = labelFont;
+		db.update("UPDATE edge SET type_id = ?, from_vertex_id = ?, to_vertex_id = ?, router_id = ?, hide_arrow = ?, stroke_color = ?, stroke_width = ?, "
+			+ "label_color = ?, label_font = ? WHERE id = ?", typeID, from.getID(), to.getID(), routerID, hideArrow, LocalColorScheme.argb(strokeColor),
+			strokeWidth, LocalColorScheme.argb(labelColor), f == null ? null : LocalVertex.encode(f), getID());
 		db.update("DELETE FROM edge_point WHERE edge_id = ?", getID());
 		for (int i = 0; i < points.size(); i++)
 		{

@@ -85,10 +85,12 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		db.list("SELECT l.vertex_id, l.language_id, l.x, l.y, l.w, l.h FROM vertex_label l JOIN vertex v ON v.id = l.vertex_id WHERE v.model_id = ?",
 			rs -> byID.get(rs.getLong(1)).putLabel(rs.getLong(2), new Rectangle(rs.getInt(3), rs.getInt(4), rs.getInt(5), rs.getInt(6))), id);
 		Map<Long, LocalEdge> edgeByID = new HashMap<>();
-		db.list("SELECT id, uuid, type_id, from_vertex_id, to_vertex_id, router_id FROM edge WHERE model_id = ? ORDER BY id", rs ->
+		db.list("SELECT id, uuid, type_id, from_vertex_id, to_vertex_id, router_id, hide_arrow, stroke_color, stroke_width, label_color, label_font "
+			+ "FROM edge WHERE model_id = ? ORDER BY id", rs ->
 		{
 			LocalEdge e = new LocalEdge(m, rs.getLong(1), rs.getString(2), rs.getString(3), byID.get(rs.getLong(4)), byID.get(rs.getLong(5)),
 				rs.getString(6));
+			e.read(rs);
 			m.edges.add(e);
 			edgeByID.put(e.getID(), e);
 			return e;
@@ -349,13 +351,17 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		return v;
 	}
 
-	/** Connects the vertices; without control points the default router (or a straight line) makes them. */
+	/**
+	 * Connects the vertices with the router (the default router when null and installed, else none); without control points
+	 * the router (or a straight line) makes them.
+	 */
 	@Override
-	public MTCompleteEdge addEdge(EdgeType type, MTCompleteVertex from, MTCompleteVertex to, List<Point> controlPoints) throws MTAccessException
+	public MTCompleteEdge addEdge(EdgeType type, EdgeRouter routerOrNull, MTCompleteVertex from, MTCompleteVertex to, List<Point> controlPoints)
+		throws MTAccessException
 	{
 		checkEditable();
-		EdgeRouter router = Types.router(DEFAULT_ROUTER);
-		String routerID = router == null ? null : DEFAULT_ROUTER;
+		EdgeRouter router = routerOrNull != null ? routerOrNull : Types.router(DEFAULT_ROUTER);
+		String routerID = router == null ? null : router.getID();
 		String uuid = UUID.randomUUID().toString();
 		long id = getRepository().getDb().insert("INSERT INTO edge (uuid, model_id, type_id, from_vertex_id, to_vertex_id, router_id) "
 			+ "VALUES (?, ?, ?, ?, ?, ?)", uuid, getID(), type.getID(), ((LocalVertex) from).getID(), ((LocalVertex) to).getID(), routerID);

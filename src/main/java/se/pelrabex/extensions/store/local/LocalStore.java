@@ -1,6 +1,7 @@
 package se.pelrabex.extensions.store.local;
 
 import galvovan.AppData;
+import galvovan.ApplicationProperties;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,6 +56,7 @@ public class LocalStore implements MTStore
 	private static final Logger LOGGER = Logger.getLogger(LocalStore.class.getName());
 	private static final String INDEX = "repositories.properties";
 	private static final String NAME = "name.";
+	public static final String FOLDER_KEY = "localRepository.folder";
 	private static final String FOLDER = "folder.";
 	private static final String FOLDERS = "folders.";
 
@@ -79,9 +81,15 @@ public class LocalStore implements MTStore
 
 	private File getFolder()
 	{
-		File folder = new File(AppData.getInstance().getAppDataFolder(), "repositories");
+		File folder = getRepositoriesFolder();
 		folder.mkdirs();
 		return folder;
+	}
+
+	/** The folder of the local repositories: the application property "localRepository.folder", else the app data folder's "repositories". */
+	public static File getRepositoriesFolder()
+	{
+		return new File(ApplicationProperties.getString(FOLDER_KEY, new File(AppData.getInstance().getAppDataFolder(), "repositories").getPath()));
 	}
 
 	private synchronized Properties readIndex() throws MTAccessException

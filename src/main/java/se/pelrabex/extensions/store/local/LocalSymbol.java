@@ -259,7 +259,7 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 		repository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
 	}
 
-	/** Writes the symbol and its titles; the caller holds a transaction. */
+	/** Writes the symbol and its titles (its revision lock changes only with the workflow); the caller holds a transaction. */
 	void write(Db db) throws MTAccessException
 	{
 		Map<Long, String> t;
@@ -269,8 +269,7 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 			t = new HashMap<>(titles);
 			tr = new HashMap<>(translated);
 		}
-		db.update("UPDATE symbol SET type_id = ?, variant_id = ?, prefix = ?, revision_locked = ? WHERE id = ?", typeID, variantID, prefix,
-			revisionLocked, getID());
+		db.update("UPDATE symbol SET type_id = ?, variant_id = ?, prefix = ? WHERE id = ?", typeID, variantID, prefix, getID());
 		db.update("DELETE FROM symbol_title WHERE symbol_id = ?", getID());
 		for (Map.Entry<Long, String> e : t.entrySet())
 		{

@@ -140,10 +140,11 @@ class LocalVertex implements MTCompleteVertex
 		return symbol.getType();
 	}
 
+	/** The vertex's variant, else the symbol's, else the first variant of the symbol type. */
 	@Override
 	public SymbolVariant getVariant()
 	{
-		return Types.variant(symbol.getType(), variantID);
+		return Types.variant(symbol.getType(), variantID != null ? variantID : symbol.getVariantID());
 	}
 
 	/** Switches the variant, and with it the symbol's type. */
@@ -167,7 +168,7 @@ class LocalVertex implements MTCompleteVertex
 	{
 		if (drawable == null)
 		{
-			drawable = Types.drawable(getVariant(), variantID == null ? symbol.getTypeID() : variantID);
+			drawable = Types.drawable(getVariant(), symbol.getTypeID());
 		}
 		return drawable;
 	}
@@ -491,7 +492,7 @@ class LocalVertex implements MTCompleteVertex
 	}
 
 	/** The Font.decode form of the font. */
-	private static String encode(Font f)
+	static String encode(Font f)
 	{
 		String style = f.isBold() ? (f.isItalic() ? "BOLDITALIC" : "BOLD") : (f.isItalic() ? "ITALIC" : "PLAIN");
 		return f.getName() + "-" + style + "-" + f.getSize();
