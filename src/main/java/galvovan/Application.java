@@ -1,7 +1,11 @@
 package galvovan;
 
 import galvovan.gui.MainFrame;
+import galvovan.gui.ToolPage;
+import galvovan.language.Babel;
+import galvovan.persistence.TimeTrackerDialog;
 import galvovan.repository.manager.RepositoryManager;
+import galvovan.util.ExceptionHandler;
 
 import java.awt.Cursor;
 import java.awt.Window;
@@ -12,9 +16,14 @@ import javax.swing.SwingUtilities;
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTRepositoryHeader;
-import se.pelrabex.extensions.store.MTWorkspace;
+import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTWorkspaceHeader;
+import se.pelrabex.extensions.ui.Binder;
 import se.pelrabex.extensions.ui.Shell;
+import se.pelrabex.mt.gui.Grid;
+import se.pelrabex.mt.gui.Margin;
+import se.pelrabex.mt.osgi.ShellImpl;
+import se.pelrabex.mt.shell.binder.BinderImpl;
 
 /**
  * The desktop application: its version, the platform flags, and the windows it shows (the repository manager and
@@ -31,6 +40,7 @@ public final class Application
 
 	private static RepositoryManager repositoryManager;
 	private static MainFrame mainFrame;
+	private static ShellImpl shell;
 
 	private Application()
 	{
@@ -47,6 +57,7 @@ public final class Application
 	public static void runGUI()
 	{
 		ExtensionFramework.start();
+		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> ExceptionHandler.show(ex));
 		SwingUtilities.invokeLater(Application::showRepositoryManager);
 	}
 
@@ -77,7 +88,37 @@ public final class Application
 	 */
 	public static void openMainFrame(MTRepositoryHeader repository, MTWorkspaceHeader workspace)
 	{
-		throw new UnsupportedOperationException("issue 7: main window");
+		if (shell == null)
+		{
+			shell = new ShellImpl(false, Babel.getInstance().getLanguageBundle());
+			TimeTrackerDialog.track(ExtensionFramework.getService(Binder.class));
+		}
+		MainFrame frame = new MainFrame();
+		mainFrame = frame;
+		try
+		{
+			shell.setShellFrame(frame);
+			shell.initModeling(frame);
+			shell.setupMenuBar(true, ExtensionFramework.getStore().getWorkspaces(repository).size() < 2);
+			shell.setGrid(Grid.instance());
+			shell.setMargin(new Margin(786, 539, 842, 595));
+			BinderImpl binder = (BinderImpl) frame.getBinder();
+			binder.openAttachedPage(ToolPage.startPage(), 0);
+			binder.openAttachedPage(ToolPage.searchPage(), 1);
+			binder.setSelectedIndex(0);
+		}
+		catch (Exception ex)
+		{
+			frame.dispose();
+			mainFrame = null;
+			shell.setShellFrame(repositoryManager);
+			throw ex instanceof RuntimeException ? (RuntimeException) ex : new IllegalStateException(ex);
+		}
+		frame.setVisible(true);
+		if (repositoryManager != null)
+		{
+			repositoryManager.setVisible(false);
+		}
 	}
 
 	/**
@@ -98,15 +139,56 @@ public final class Application
 	 */
 	public static void tryToCloseWorkspace()
 	{
-		throw new UnsupportedOperationException("issue 7: close the workspace");
+		closeWorkspace(true, true, null);
 	}
 
 	/**
-	 * Closes the open workspace; opens the given workspace instead when it is not null.
+	 * Closes the open workspace (after asking to save changes when checkUnsaved); opens the given workspace of the same
+	 * repository instead when it is not null.
 	 */
-	public static void closeWorkspace(boolean checkUnsaved, boolean showRepositoryManager, MTWorkspace switchTo)
+	public static void closeWorkspace(boolean checkUnsaved, boolean showRepositoryManager, MTWorkspaceHeader switchTo)
 	{
-		throw new UnsupportedOperationException("issue 7: close or switch the workspace");
+		if (mainFrame == null)
+		{
+			return;
+		}
+		String action = Babel.getInstance().getLanguageBundle()
+				.getString(switchTo == null ? "Application.closingRepository" : "Application.switchingWorkspace");
+		Runnable close = () -> ((BinderImpl) mainFrame.getBinder()).closeAllPages(false, () ->
+		{
+			MTStore store = ExtensionFramework.getStore();
+			MTRepositoryHeader repository = store.getCurrentRepository();
+			mainFrame.dispose();
+			mainFrame = null;
+			shell.setShellFrame(repositoryManager);
+			store.closeRepository();
+			try
+			{
+				if (switchTo != null)
+				{
+					store.openRepository(repository, switchTo);
+					openMainFrame(repository, switchTo);
+					return;
+				}
+			}
+			catch (Exception ex)
+			{
+				store.closeRepository();
+				ExceptionHandler.show(ex);
+			}
+			if (showRepositoryManager || switchTo != null)
+			{
+				showRepositoryManager();
+			}
+		}, true, true);
+		if (checkUnsaved)
+		{
+			shell.runWithCheckForUnsavedChanges(action, close);
+		}
+		else
+		{
+			close.run();
+		}
 	}
 
 	public static void displayWaitCursor()

@@ -23,7 +23,7 @@ import se.pelrabex.extensions.store.MTWorkspaceHeader;
 /**
  * The command line: runs a custom export (publish profile) of a local repository into a folder, without a window.
  * <pre>
- * -r/--repository NAME  -w/--workspace NAME  (-f/--profile-file FILE | -p/--profile-name NAME)  -o/--output FOLDER  [-D key=value ...]
+ * -r/--repository NAME [--demo]  -w/--workspace NAME  (-f/--profile-file FILE | -p/--profile-name NAME)  -o/--output FOLDER  [-D key=value ...]
  * </pre>
  */
 public final class CommandLineInterface
@@ -58,7 +58,9 @@ public final class CommandLineInterface
 		MTStore store = ExtensionFramework.getStore();
 		try
 		{
-			MTRepositoryHeader repository = findRepository(store, line.getOptionValue("r"));
+			String name = line.getOptionValue("r");
+			MTRepositoryHeader repository = line.hasOption("demo") && store.getRepositories().stream().noneMatch(r -> r.getName().equals(name))
+				? store.restoreDemoRepository(name) : findRepository(store, name);
 			MTWorkspaceHeader workspace = findWorkspace(store, repository, line.getOptionValue("w"));
 			System.out.println("Opening repository " + repository.getName() + ", workspace " + workspace.getName());
 			store.openRepository(repository, workspace);
@@ -108,6 +110,7 @@ public final class CommandLineInterface
 
 		Options options = new Options();
 		options.addOption(Option.builder("r").longOpt("repository").hasArg().argName("name").required().desc("the local repository").get());
+		options.addOption(Option.builder().longOpt("demo").desc("restore the demo repository under the -r name when none has that name").get());
 		options.addOption(Option.builder("w").longOpt("workspace").hasArg().argName("name").desc("the workspace (default: the only one)").get());
 		options.addOptionGroup(profile);
 		options.addOption(Option.builder("o").longOpt("output").hasArg().argName("folder").required().desc("the output folder").get());

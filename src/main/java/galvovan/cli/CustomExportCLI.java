@@ -360,7 +360,7 @@ public class CustomExportCLI
 
         public void stepProgress(int percent)
         {
-            if (percent >= nextPercent)
+            while (percent >= nextPercent)
             {
                 System.out.print(nextPercent + "% ");
                 nextPercent += 10;

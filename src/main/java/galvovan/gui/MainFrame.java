@@ -23,6 +23,7 @@ import se.pelrabex.extensions.ui.Binder;
 import se.pelrabex.extensions.ui.Sidebar;
 import se.pelrabex.mt.osgi.ModelingFrame;
 import se.pelrabex.mt.shell.binder.BinderImpl;
+import se.pelrabex.mt.ui.tabs.nicetabs.NiceTabbedPaneUI;
 
 /**
  * The main window of an open repository: the navigator of the workspace's models on the left, the binder (the tabs of
@@ -98,6 +99,10 @@ public class MainFrame extends JFrame implements ModelingFrame
 			binderPanel.remove(this.binder);
 		}
 		this.binder = binder;
+		if (!(binder.getUI() instanceof NiceTabbedPaneUI))
+		{
+			binder.setUI(new NiceTabbedPaneUI());
+		}
 		binderPanel.add(binder, BorderLayout.CENTER);
 		binderPanel.revalidate();
 		if (sidebars.isEmpty())

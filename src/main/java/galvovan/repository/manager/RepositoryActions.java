@@ -154,6 +154,11 @@ public class RepositoryActions
 				return;
 			}
 		}
+		open(store, repository, workspace);
+	}
+
+	private void open(MTStore store, MTRepositoryHeader repository, MTWorkspaceHeader workspace) throws Exception
+	{
 		store.openRepository(repository, workspace);
 		try
 		{
@@ -264,7 +269,7 @@ public class RepositoryActions
 		manager.refresh();
 	}
 
-	private void workspaces(MTStore store)
+	private void workspaces(MTStore store) throws Exception
 	{
 		MTRepositoryHeader repository = selectedRepository();
 		if (repository == null)
@@ -274,6 +279,10 @@ public class RepositoryActions
 		WorkspacesDialog dialog = new WorkspacesDialog(manager, store, repository);
 		dialog.setLocationRelativeTo(manager);
 		dialog.setVisible(true);
+		if (dialog.getChosen() != null)
+		{
+			open(store, repository, dialog.getChosen());
+		}
 	}
 
 	private void backupRepositories(MTStore store) throws Exception

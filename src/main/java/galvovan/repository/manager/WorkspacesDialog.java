@@ -36,6 +36,8 @@ class WorkspacesDialog extends JDialog
 	private final JList<MTWorkspaceHeader> list = new JList<>(listModel);
 	private final JButton btnRename;
 	private final JButton btnRemove;
+	private final JButton btnOpen;
+	private MTWorkspaceHeader chosen;
 
 	WorkspacesDialog(Frame owner, MTStore store, MTRepositoryHeader repository)
 	{
@@ -52,6 +54,12 @@ class WorkspacesDialog extends JDialog
 		btnRename.addActionListener(e -> renameWorkspace());
 		btnRemove = new JButton(langBundle.getString("WorkspacesDialog.remove"));
 		btnRemove.addActionListener(e -> removeWorkspace());
+		btnOpen = new JButton(langBundle.getString("WorkspacesDialog.open"));
+		btnOpen.addActionListener(e ->
+		{
+			chosen = list.getSelectedValue();
+			dispose();
+		});
 		JButton btnClose = new JButton(langBundle.getString("Close"));
 		btnClose.addActionListener(e -> dispose());
 		list.addListSelectionListener(e -> updateButtons());
@@ -60,6 +68,7 @@ class WorkspacesDialog extends JDialog
 		buttons.add(btnNew);
 		buttons.add(btnRename);
 		buttons.add(btnRemove);
+		buttons.add(btnOpen, "gaptop 12");
 		buttons.add(btnClose, "gaptop push");
 
 		JPanel panel = new JPanel(new BorderLayout(8, 0));
@@ -71,6 +80,14 @@ class WorkspacesDialog extends JDialog
 
 		reload(null);
 		setSize(420, 300);
+	}
+
+	/**
+	 * Returns the workspace the user chose to open, or null.
+	 */
+	MTWorkspaceHeader getChosen()
+	{
+		return chosen;
 	}
 
 	private void reload(String selectName)
@@ -98,6 +115,7 @@ class WorkspacesDialog extends JDialog
 	{
 		boolean selected = list.getSelectedValue() != null;
 		btnRename.setEnabled(selected);
+		btnOpen.setEnabled(selected);
 		btnRemove.setEnabled(selected && listModel.size() > 1);
 	}
 

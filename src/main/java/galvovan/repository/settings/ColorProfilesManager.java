@@ -42,6 +42,7 @@ public class ColorProfilesManager extends JDialog
 	private final DefaultListModel<MTColorScheme> schemes = new DefaultListModel<>();
 	private final JList<MTColorScheme> list = new JList<>(schemes);
 	private final JButton editButton = new JButton(langBundle.getString("ColorProfilesManager.edit"));
+	private final JButton renameButton = new JButton(langBundle.getString("ColorProfilesManager.rename"));
 	private final JButton removeButton = new JButton(langBundle.getString("Remove"));
 	private final JButton useButton = new JButton(langBundle.getString("ColorProfilesManager.use"));
 	private MTColorScheme current;
@@ -84,11 +85,13 @@ public class ColorProfilesManager extends JDialog
 		JButton newButton = new JButton(langBundle.getString("ColorProfilesManager.new"));
 		newButton.addActionListener(e -> create());
 		editButton.addActionListener(e -> edit());
+		renameButton.addActionListener(e -> rename());
 		removeButton.addActionListener(e -> remove());
 		useButton.addActionListener(e -> use());
 		JPanel actions = new JPanel(new GridLayout(0, 1, 0, 5));
 		actions.add(newButton);
 		actions.add(editButton);
+		actions.add(renameButton);
 		actions.add(removeButton);
 		actions.add(useButton);
 		JPanel east = new JPanel(new BorderLayout());
@@ -132,6 +135,7 @@ public class ColorProfilesManager extends JDialog
 	{
 		boolean selected = list.getSelectedValue() != null;
 		editButton.setEnabled(selected);
+		renameButton.setEnabled(selected);
 		removeButton.setEnabled(selected);
 		useButton.setEnabled(selected);
 	}
@@ -162,6 +166,26 @@ public class ColorProfilesManager extends JDialog
 		ColorSchemeEditor editor = new ColorSchemeEditor(this, true, list.getSelectedValue());
 		editor.setLocationRelativeTo(this);
 		editor.setVisible(true);
+		reload();
+	}
+
+	private void rename()
+	{
+		MTColorScheme scheme = list.getSelectedValue();
+		Object title = JOptionPane.showInputDialog(this, langBundle.getString("ColorProfilesManager.newTitle"),
+				langBundle.getString("ColorProfilesManager.rename"), JOptionPane.QUESTION_MESSAGE, null, null, scheme.getTitle());
+		if (title == null || title.toString().isBlank())
+		{
+			return;
+		}
+		try
+		{
+			repository.renameColorScheme(scheme, title.toString().trim());
+		}
+		catch (MTAccessException ex)
+		{
+			ExceptionHandler.show(ex);
+		}
 		reload();
 	}
 

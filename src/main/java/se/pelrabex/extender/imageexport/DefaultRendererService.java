@@ -2,6 +2,8 @@ package se.pelrabex.extender.imageexport;
 
 import java.awt.Graphics2D;
 
+import javax.xml.stream.XMLStreamWriter;
+
 import se.pelrabex.extensions.renderer.DrawableRenderer;
 import se.pelrabex.extensions.renderer.ModelRenderer;
 import se.pelrabex.extensions.renderer.RendererService;
@@ -18,6 +20,10 @@ public class DefaultRendererService implements RendererService
 		if (Graphics2D.class.equals(targetType))
 		{
 			return (ModelRenderer<T>) new GraphicsModelRenderer();
+		}
+		if ("image/svg+xml".equals(mimeType) && XMLStreamWriter.class.equals(targetType))
+		{
+			return (ModelRenderer<T>) new SVGModelRenderer();
 		}
 		return null;
 	}

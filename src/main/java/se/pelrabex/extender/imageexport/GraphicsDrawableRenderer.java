@@ -92,6 +92,23 @@ public class GraphicsDrawableRenderer implements DrawableRenderer<Graphics2D>
 		g.setFont(font);
 		g.setPaint(paint);
 		FontMetrics fm = g.getFontMetrics();
+		List<String> lines = wrap(fm, text, box);
+		int height = lines.size() * fm.getHeight();
+		int y = v == TextVerticalAlign.TOP ? box.y : v == TextVerticalAlign.BOTTOM ? box.y + box.height - height : box.y + (box.height - height) / 2;
+		for (int i = 0; i < lines.size(); i++)
+		{
+			String line = lines.get(i);
+			int w = fm.stringWidth(line);
+			int x = h == TextHorizontalAlign.LEFT ? box.x : h == TextHorizontalAlign.RIGHT ? box.x + box.width - w : box.x + (box.width - w) / 2;
+			g.drawString(line, x, y + fm.getAscent() + i * fm.getHeight());
+		}
+	}
+
+	/**
+	 * The lines of the text wrapped at word breaks to the box's width, as many as fit in its height (at least one).
+	 */
+	static List<String> wrap(FontMetrics fm, String text, Rectangle box)
+	{
 		List<String> lines = new ArrayList<>();
 		for (String paragraph : text.split("\n"))
 		{
@@ -107,15 +124,6 @@ public class GraphicsDrawableRenderer implements DrawableRenderer<Graphics2D>
 			}
 			lines.add(line.toString());
 		}
-		int count = Math.max(1, Math.min(lines.size(), box.height / Math.max(1, fm.getHeight())));
-		int height = count * fm.getHeight();
-		int y = v == TextVerticalAlign.TOP ? box.y : v == TextVerticalAlign.BOTTOM ? box.y + box.height - height : box.y + (box.height - height) / 2;
-		for (int i = 0; i < count; i++)
-		{
-			String line = lines.get(i);
-			int w = fm.stringWidth(line);
-			int x = h == TextHorizontalAlign.LEFT ? box.x : h == TextHorizontalAlign.RIGHT ? box.x + box.width - w : box.x + (box.width - w) / 2;
-			g.drawString(line, x, y + fm.getAscent() + i * fm.getHeight());
-		}
+		return lines.subList(0, Math.max(1, Math.min(lines.size(), box.height / Math.max(1, fm.getHeight()))));
 	}
 }

@@ -39,14 +39,14 @@ public class StraightEdgeRouter implements EdgeRouter
 		return points;
 	}
 
-	static Point center(Shape s)
+	public static Point center(Shape s)
 	{
 		Rectangle r = s.getBounds();
 		return new Point((int) r.getCenterX(), (int) r.getCenterY());
 	}
 
 	/** Where the line from inside (in the shape) to the target leaves the shape. */
-	static Point border(Shape s, Point inside, Point target)
+	public static Point border(Shape s, Point inside, Point target)
 	{
 		Point2D.Double in = new Point2D.Double(inside.x, inside.y);
 		Point2D.Double out = new Point2D.Double(target.x, target.y);

@@ -48,6 +48,16 @@ public interface MTCompleteModel extends MTModel
 
 	void removeEdge(MTCompleteEdge edge) throws MTAccessException;
 
+	/**
+	 * Puts a vertex removed from this model back, with its id and state.
+	 */
+	void restoreVertex(MTCompleteVertex vertex) throws MTAccessException;
+
+	/**
+	 * Puts an edge removed from this model back, with its id and state; its vertices must be in the model.
+	 */
+	void restoreEdge(MTCompleteEdge edge) throws MTAccessException;
+
 	void save() throws MTAccessException;
 
 	Map<String, String> getAttributes();

@@ -16,6 +16,11 @@ public interface MTCompleteSymbol extends MTSymbol
 
 	SymbolVariant getVariant();
 
+	/**
+	 * Sets the variant, and with it the symbol type.
+	 */
+	void setVariant(SymbolVariant variant);
+
 	String getRawTitle();
 
 	String getRawTitle(MTLanguage language);

@@ -1,6 +1,7 @@
 package se.pelrabex.extensions.store;
 
 import java.util.List;
+import java.util.Map;
 
 import se.pelrabex.extensions.type.ModelType;
 
@@ -25,6 +26,8 @@ public interface MTRepository extends MTRepositoryHeader
 
 	void removeColorScheme(MTColorScheme scheme) throws MTAccessException;
 
+	void renameColorScheme(MTColorScheme scheme, String title) throws MTAccessException;
+
 	MTColorScheme getCurrentColorScheme();
 
 	void setCurrentColorScheme(MTColorScheme scheme) throws MTAccessException;
@@ -34,4 +37,16 @@ public interface MTRepository extends MTRepositoryHeader
 	int findSymbolCount();
 
 	int findModelCount();
+
+	/**
+	 * The variables of the repository by name, sorted by name.
+	 */
+	Map<String, String> getVariables() throws MTAccessException;
+
+	/**
+	 * Adds the variable, or changes its value.
+	 */
+	void setVariable(String name, String value) throws MTAccessException;
+
+	void removeVariable(String name) throws MTAccessException;
 }

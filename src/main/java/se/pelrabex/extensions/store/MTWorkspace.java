@@ -25,6 +25,15 @@ public interface MTWorkspace extends MTWorkspaceHeader
 
 	MTSymbol createSymbol(SymbolType type, String title) throws MTAccessException;
 
+	MTCompleteSymbol loadSymbol(long id) throws MTAccessException;
+
+	/**
+	 * Makes the model a breakdown of the symbol or edge, or of nothing with null.
+	 */
+	void setParent(MTModelHeader model, MTDataObject parentOrNull) throws MTAccessException;
+
+	void setPrefix(MTModelHeader model, String prefix) throws MTAccessException;
+
 	MTRevisionOperation createRevisionOperation(MTCompleteSymbol symbol) throws MTAccessException;
 
 	List<MTDocumentHeader> getDocuments() throws MTAccessException;

@@ -1,7 +1,11 @@
 package se.pelrabex.mt.colors;
 
+import galvovan.language.Babel;
+
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import net.miginfocom.swing.MigLayout;
 import se.pelrabex.extensions.store.MTColorTransformer;
 
 /**
@@ -10,11 +14,16 @@ import se.pelrabex.extensions.store.MTColorTransformer;
  */
 public class ColorTransformerEditor extends JPanel
 {
+	private final ColorField field;
+
 	private MTColorTransformer transformer;
 
 	public ColorTransformerEditor()
 	{
-		throw new UnsupportedOperationException("issue 6: colour transformer editor");
+		super(new MigLayout());
+		final String title = Babel.getInstance().getLanguageBundle().getString("ColorTransformerEditor.color");
+		add(new JLabel(title));
+		add(field = new ColorField(title, c -> setTransformer(c == null ? null : new MTColorTransformer(c))));
 	}
 
 	/**
@@ -24,6 +33,12 @@ public class ColorTransformerEditor extends JPanel
 	{
 		final MTColorTransformer old = this.transformer;
 		this.transformer = transformer;
+		field.setColor(transformer == null ? null : transformer.getColor());
 		firePropertyChange("transformer", old, transformer);
+	}
+
+	public MTColorTransformer getTransformer()
+	{
+		return transformer;
 	}
 }

@@ -1,9 +1,18 @@
 package se.pelrabex.mt.colors;
 
+import galvovan.language.Babel;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Font;
+import java.util.ResourceBundle;
 
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+
+import net.miginfocom.swing.MigLayout;
 
 /**
  * Edits a colour and a stroke (a symbol's border or an edge's line); fires "custom-stroke" when either changes, null
@@ -11,6 +20,23 @@ import javax.swing.JPanel;
  */
 public class StrokeEditor extends JPanel
 {
+	private static final ResourceBundle BUNDLE = Babel.getInstance().getLanguageBundle();
+
+	private static final Float[] WIDTHS = { 0.5f, 1f, 1.5f, 2f, 3f, 4f, 6f };
+
+	private final JLabel title = new JLabel();
+
+	private final ColorField colorField;
+
+	private final JComboBox<Object> width = new JComboBox<>();
+
+	private final JComboBox<String> style = new JComboBox<>(new String[] { BUNDLE.getString("StrokeEditor.solid"),
+		BUNDLE.getString("StrokeEditor.dashed"), BUNDLE.getString("StrokeEditor.dotted") });
+
+	private boolean colorMandatory;
+
+	private boolean updating;
+
 	private Color color;
 
 	private BasicStroke stroke;
@@ -21,12 +47,31 @@ public class StrokeEditor extends JPanel
 	 */
 	public StrokeEditor(final boolean showColor)
 	{
-		throw new UnsupportedOperationException("issue 6: stroke editor");
+		super(new MigLayout("wrap 2"));
+		title.setFont(title.getFont().deriveFont(Font.BOLD));
+		add(title, "span 2");
+		colorField = new ColorField(BUNDLE.getString("StrokeEditor.color"), c -> setStroke(c, c == null && colorMandatory ? null : stroke));
+		if (showColor)
+		{
+			add(new JLabel(BUNDLE.getString("StrokeEditor.color")));
+			add(colorField);
+		}
+		add(new JLabel(BUNDLE.getString("StrokeEditor.width")));
+		add(width);
+		add(new JLabel(BUNDLE.getString("StrokeEditor.style")));
+		add(style);
+		width.addItem(BUNDLE.getString("ColorField.default"));
+		for (final Float w : WIDTHS)
+		{
+			width.addItem(w);
+		}
+		width.addActionListener(e -> strokeChosen());
+		style.addActionListener(e -> strokeChosen());
 	}
 
 	public void setTitle(final String title)
 	{
-		throw new UnsupportedOperationException("issue 6: stroke editor");
+		this.title.setText(title);
 	}
 
 	/**
@@ -34,7 +79,25 @@ public class StrokeEditor extends JPanel
 	 */
 	public void setColorMandatory(final boolean mandatory)
 	{
-		throw new UnsupportedOperationException("issue 6: stroke editor");
+		colorMandatory = mandatory;
+	}
+
+	private void strokeChosen()
+	{
+		if (updating)
+		{
+			return;
+		}
+		if (!(width.getSelectedItem() instanceof Float))
+		{
+			setStroke(color, null);
+			return;
+		}
+		final float w = (Float) width.getSelectedItem();
+		final int s = style.getSelectedIndex();
+		final BasicStroke chosen = s == 0 ? new BasicStroke(w)
+				: new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, s == 1 ? new float[] { 4 * w, 2 * w } : new float[] { w, 2 * w }, 0f);
+		setStroke(color == null && colorMandatory ? Color.BLACK : color, chosen);
 	}
 
 	/**
@@ -44,6 +107,26 @@ public class StrokeEditor extends JPanel
 	{
 		this.color = color;
 		this.stroke = stroke;
+		updating = true;
+		colorField.setColor(color);
+		if (stroke == null)
+		{
+			width.setSelectedIndex(0);
+			style.setSelectedIndex(0);
+		}
+		else
+		{
+			final Float w = stroke.getLineWidth();
+			if (((DefaultComboBoxModel<Object>) width.getModel()).getIndexOf(w) < 0)
+			{
+				width.addItem(w);
+			}
+			width.setSelectedItem(w);
+			final float[] dash = stroke.getDashArray();
+			style.setSelectedIndex(dash == null || dash.length < 2 ? 0 : dash[0] > dash[1] ? 1 : 2);
+		}
+		style.setEnabled(stroke != null);
+		updating = false;
 		firePropertyChange("custom-stroke", null, stroke);
 	}
 

@@ -1,6 +1,27 @@
 package se.pelrabex.mt.osgi;
 
 import java.awt.BorderLayout;
+import java.awt.Graphics2D;
+import java.util.concurrent.ExecutionException;
+import java.util.function.Function;
+
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+import javax.swing.event.ChangeEvent;
+
+import se.pelrabex.extensions.renderer.ModelRenderer;
+import se.pelrabex.extensions.store.MTAccessException;
+import se.pelrabex.extensions.store.MTCompleteModel;
+import se.pelrabex.extensions.store.MTLayerType;
+import se.pelrabex.mt.gui.Grid;
+import se.pelrabex.mt.shell.modeling.impl.DefaultBreakdownsModel;
+import se.pelrabex.mt.shell.modeling.impl.DefaultModelingController;
+import se.pelrabex.mt.shell.modeling.impl.DefaultModelingModel;
+import se.pelrabex.mt.shell.modeling.impl.DefaultModelingView;
+import se.pelrabex.mt.shell.modeling.impl.dnd.ModelingClipboardHandler;
+import se.pelrabex.mt.shell.modeling.selection.impl.DefaultSelectionModel;
+import se.pelrabex.mt.tools.URLS;
+import se.pelrabex.mt.ui.laf.HiDpiIcon;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -105,6 +126,18 @@ public class LazyModelPage implements Page<MTModelHeader>
 
 	private final List<SelectionListener> selectionListeners = new ArrayList<>();
 
+	private final List<Consumer<? super ModelingModel>> onActivate = new ArrayList<>();
+
+	private DefaultModelingModel model;
+
+	private DefaultSelectionModel selectionModel;
+
+	private DefaultModelingView view;
+
+	private DefaultModelingController controller;
+
+	private boolean saved = true;
+
 	public LazyModelPage(final MTModelHeader header, final BinderImpl binder, final ShellImpl shell, final MTStore store,
 			final Map<ModelType, AttributeFilter> attributeFilters, final AttributeEventHandler attributeEventHandler,
 			final WidgetFactory widgets, final DrawableIconFactory iconFactory, final RendererService rendererService,
@@ -127,7 +160,102 @@ public class LazyModelPage implements Page<MTModelHeader>
 	 */
 	public CompletableFuture<Void> load()
 	{
-		throw new UnsupportedOperationException("issue 8: load the model and build its modelling view");
+		CompletableFuture<Void> loaded = new CompletableFuture<>();
+		new SwingWorker<MTCompleteModel, Void>()
+		{
+			@Override
+			protected MTCompleteModel doInBackground() throws Exception
+			{
+				return store.getCurrentWorkspace().loadModel(header);
+			}
+
+			@Override
+			protected void done()
+			{
+				try
+				{
+					build(get());
+					loaded.complete(null);
+				}
+				catch (InterruptedException | ExecutionException | MTAccessException | RuntimeException ex)
+				{
+					loaded.completeExceptionally(ex instanceof ExecutionException ? ex.getCause() : ex);
+				}
+			}
+		}.execute();
+		return loaded;
+	}
+
+	/**
+	 * Builds the modelling model, view and controller of the loaded model in the page, runs the actions waiting for
+	 * the model, then tells the model's listeners that it is loaded.
+	 */
+	private void build(final MTCompleteModel modelData) throws MTAccessException
+	{
+		model = new DefaultModelingModel(store, modelData, modelExtensions, shell.getSnapManager());
+		selectionModel = new DefaultSelectionModel(model);
+		final ModelRenderer<Graphics2D> renderer = rendererService.createModelRenderer("image/png", Graphics2D.class);
+		renderer.setAttribute("layer.opacity", (Function<MTLayerType, Float>) model::getLayerTypeOpacity);
+		if (shell.getGrid() == null)
+		{
+			shell.setGrid(Grid.instance());
+		}
+		view = new DefaultModelingView(shell, shell.getGrid(), shell.getSnapManager(), shell.getMargin(), renderer,
+				rendererService.createDrawableRenderer(Graphics2D.class), model, selectionModel, store.getCurrentRepository(), langBundle);
+		controller = new DefaultModelingController(shell, model, view, selectionModel, iconFactory, store.getCurrentRepository(),
+				new ModelingClipboardHandler(), new DefaultBreakdownsModel(store));
+		controller.setWidgetFactory(widgets);
+		controller.setDrawableFactories(drawableFactories);
+		controller.setModelingLookAndFeels(lafs);
+		controller.setModelListeners(modelListeners);
+		controller.setActionProviders(actionProviders);
+		controller.setModelingRules(modelingRules);
+		view.setModelDecorators(modelDecorators);
+		controller.setEdgeRouters(edgeRouters);
+		controller.addUndoableStateListener(() -> setSaved(false));
+		for (final SelectionListener l : selectionListeners)
+		{
+			selectionModel.addSelectionListener(l);
+		}
+		component.add(view, BorderLayout.CENTER);
+		component.revalidate();
+		for (final Consumer<? super ModelingModel> action : onActivate)
+		{
+			action.accept(model);
+		}
+		onActivate.clear();
+		model.fireModelLoaded();
+	}
+
+	private void setSaved(final boolean saved)
+	{
+		if (this.saved != saved)
+		{
+			this.saved = saved;
+			final ChangeEvent evt = new ChangeEvent(this);
+			for (final ChangeListener l : listeners.getListeners(ChangeListener.class))
+			{
+				l.stateChanged(evt);
+			}
+		}
+	}
+
+	/**
+	 * The controller of the loaded page, or null before it is loaded.
+	 */
+	public DefaultModelingController getController()
+	{
+		return controller;
+	}
+
+	@Override
+	public void dispose()
+	{
+		if (controller != null)
+		{
+			controller.dispose();
+			view.dispose();
+		}
 	}
 
 	/**
@@ -136,7 +264,14 @@ public class LazyModelPage implements Page<MTModelHeader>
 	 */
 	public void onActivate(final Consumer<? super ModelingModel> action)
 	{
-		throw new UnsupportedOperationException("issue 8: run actions on the loaded modelling model");
+		if (model != null)
+		{
+			action.accept(model);
+		}
+		else
+		{
+			onActivate.add(action);
+		}
 	}
 
 	/**
@@ -159,7 +294,7 @@ public class LazyModelPage implements Page<MTModelHeader>
 
 	public Selection getCurrentSelection()
 	{
-		throw new UnsupportedOperationException("issue 8: selection of the modelling view");
+		return selectionModel == null ? null : selectionModel.getCurrentSelection();
 	}
 
 	@Override
@@ -183,25 +318,37 @@ public class LazyModelPage implements Page<MTModelHeader>
 	@Override
 	public Icon getIcon(final int size)
 	{
-		throw new UnsupportedOperationException("issue 8: icon of the model type");
+		return new HiDpiIcon(URLS.createURL("icon:model/" + size + "/" + header.getTypeID()));
 	}
 
 	@Override
 	public boolean isSaved()
 	{
-		throw new UnsupportedOperationException("issue 8: saved state of the modelling model");
+		return saved;
 	}
 
 	@Override
 	public Callable<Boolean> getSaveCallable()
 	{
-		throw new UnsupportedOperationException("issue 8: save the modelling model");
+		if (saved || model == null)
+		{
+			return null;
+		}
+		return () ->
+		{
+			model.getModelData().save();
+			SwingUtilities.invokeLater(() -> setSaved(true));
+			return true;
+		};
 	}
 
 	@Override
 	public void setLanguage(final MTLanguage language)
 	{
-		throw new UnsupportedOperationException("issue 8: show the model in another language");
+		if (model != null)
+		{
+			model.setLanguage(language);
+		}
 	}
 
 	@Override
@@ -219,36 +366,64 @@ public class LazyModelPage implements Page<MTModelHeader>
 	public void setEdgeRouters(final List<EdgeRouter> edgeRouters)
 	{
 		this.edgeRouters = edgeRouters;
+		if (controller != null)
+		{
+			controller.setEdgeRouters(edgeRouters);
+		}
 	}
 
 	public void setDrawableFactories(final List<DrawableFactory> drawableFactories)
 	{
 		this.drawableFactories = drawableFactories;
+		if (controller != null)
+		{
+			controller.setDrawableFactories(drawableFactories);
+		}
 	}
 
 	public void setModelingLookAndFeels(final List<ModelingLookAndFeel> lafs)
 	{
 		this.lafs = lafs;
+		if (controller != null)
+		{
+			controller.setModelingLookAndFeels(lafs);
+		}
 	}
 
 	public void setModelListeners(final List<ModelListener> modelListeners)
 	{
 		this.modelListeners = modelListeners;
+		if (controller != null)
+		{
+			controller.setModelListeners(modelListeners);
+		}
 	}
 
 	public void setActionProviders(final List<ModelingActionProvider> actionProviders)
 	{
 		this.actionProviders = actionProviders;
+		if (controller != null)
+		{
+			controller.setActionProviders(actionProviders);
+		}
 	}
 
 	public void setModelingRules(final List<ModelingRules> modelingRules)
 	{
 		this.modelingRules = modelingRules;
+		if (controller != null)
+		{
+			controller.setModelingRules(modelingRules);
+		}
 	}
 
 	public void setModelDecorators(final List<ModelDecorator> modelDecorators)
 	{
 		this.modelDecorators = modelDecorators;
+		if (controller != null)
+		{
+			view.setModelDecorators(modelDecorators);
+		}
 	}
 
 	public void setRendererService(final RendererService rendererService)
@@ -259,11 +434,19 @@ public class LazyModelPage implements Page<MTModelHeader>
 	public void setWidgetFactory(final WidgetFactory widgets)
 	{
 		this.widgets = widgets;
+		if (controller != null)
+		{
+			controller.setWidgetFactory(widgets);
+		}
 	}
 
 	public void setDrawableIconFactory(final DrawableIconFactory iconFactory)
 	{
 		this.iconFactory = iconFactory;
+		if (controller != null)
+		{
+			controller.setDrawableIconFactory(iconFactory);
+		}
 	}
 
 	public void setModelExtensions(final List<ModelExtension> modelExtensions)
@@ -314,10 +497,18 @@ public class LazyModelPage implements Page<MTModelHeader>
 	public void addSelectionListener(final SelectionListener l)
 	{
 		selectionListeners.add(l);
+		if (selectionModel != null)
+		{
+			selectionModel.addSelectionListener(l);
+		}
 	}
 
 	public void removeSelectionListener(final SelectionListener l)
 	{
 		selectionListeners.remove(l);
+		if (selectionModel != null)
+		{
+			selectionModel.removeSelectionListener(l);
+		}
 	}
 }

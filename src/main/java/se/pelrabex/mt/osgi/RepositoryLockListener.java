@@ -4,13 +4,13 @@ import se.pelrabex.extensions.messaging.MessageService;
 import se.pelrabex.extensions.store.MTStore;
 
 /**
- * Listens to the message service for locks of the open repository and tells the user about them.
+ * Listens to the message service for locks of the open repository and tells the user about them. The message
+ * service (a repository server's) declares no messages yet, so there is nothing to listen to.
  */
 class RepositoryLockListener
 {
 	RepositoryLockListener(final MTStore store, final MessageService messageService)
 	{
-		throw new UnsupportedOperationException("issue 7: react to repository lock messages");
 	}
 
 	/**
@@ -18,6 +18,5 @@ class RepositoryLockListener
 	 */
 	void dispose()
 	{
-		throw new UnsupportedOperationException("issue 7: react to repository lock messages");
 	}
 }

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import se.pelrabex.extensions.ui.editors.EditorFactory;
 import se.pelrabex.extensions.ui.widgets.WidgetFactory;
@@ -15,6 +16,10 @@ public class EditorPicker
 {
 	private final EditorPickerModel model;
 
+	private final JFrame owner;
+
+	private final ResourceBundle langBundle;
+
 	/**
 	 * @param owner
 	 *            the owner of the chooser
@@ -25,6 +30,8 @@ public class EditorPicker
 			final ResourceBundle langBundle)
 	{
 		this.model = model;
+		this.owner = owner;
+		this.langBundle = langBundle;
 	}
 
 	/**
@@ -41,6 +48,18 @@ public class EditorPicker
 		{
 			return candidates.get(0);
 		}
-		throw new UnsupportedOperationException("issue 7: choose among several editors, remembering the choice");
+		final EditorFactory preferred = model.getPreferred(object, requestedContext);
+		if (candidates.contains(preferred))
+		{
+			return preferred;
+		}
+		final EditorFactory chosen = (EditorFactory) JOptionPane.showInputDialog(owner,
+				langBundle.getString("EditorPicker.message"), langBundle.getString("EditorPicker.title"),
+				JOptionPane.QUESTION_MESSAGE, null, candidates.toArray(), candidates.get(0));
+		if (chosen != null)
+		{
+			model.setPreferred(object, requestedContext, chosen);
+		}
+		return chosen;
 	}
 }

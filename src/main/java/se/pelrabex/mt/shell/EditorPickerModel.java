@@ -2,7 +2,9 @@ package se.pelrabex.mt.shell;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.osgi.service.cm.ConfigurationAdmin;
@@ -17,6 +19,8 @@ public class EditorPickerModel
 	private final List<EditorFactory> factories;
 
 	private ConfigurationAdmin configurationAdmin;
+
+	private final Map<String, EditorFactory> preferred = new HashMap<>();
 
 	public EditorPickerModel(final List<EditorFactory> factories)
 	{
@@ -49,5 +53,18 @@ public class EditorPickerModel
 	{
 		return factories.stream().filter(f -> f.getSupport(object, requestedContext) != null)
 				.collect(Collectors.toList());
+	}
+
+	/**
+	 * The factory the user chose for objects of this class in the context, or null.
+	 */
+	EditorFactory getPreferred(final Object object, final String requestedContext)
+	{
+		return preferred.get(object.getClass().getName() + "/" + requestedContext);
+	}
+
+	void setPreferred(final Object object, final String requestedContext, final EditorFactory factory)
+	{
+		preferred.put(object.getClass().getName() + "/" + requestedContext, factory);
 	}
 }

@@ -429,6 +429,46 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
 	}
 
+	@Override
+	public void restoreVertex(MTCompleteVertex vertex) throws MTAccessException
+	{
+		checkEditable();
+		LocalVertex v = (LocalVertex) vertex;
+		Db db = getRepository().getDb();
+		Rectangle b = v.getBounds();
+		db.transaction(() ->
+		{
+			db.update("INSERT INTO vertex (id, uuid, model_id, symbol_id, x, y, w, h) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", v.getID(), v.getUUID(), getID(),
+				v.getSymbol().getID(), b.x, b.y, b.width, b.height);
+			v.write(db);
+		});
+		synchronized (this)
+		{
+			symbols.put(v.getSymbol().getID(), (LocalSymbol) v.getSymbol());
+			vertices.add(v);
+		}
+		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+	}
+
+	@Override
+	public void restoreEdge(MTCompleteEdge edge) throws MTAccessException
+	{
+		checkEditable();
+		LocalEdge e = (LocalEdge) edge;
+		Db db = getRepository().getDb();
+		db.transaction(() ->
+		{
+			db.update("INSERT INTO edge (id, uuid, model_id, type_id, from_vertex_id, to_vertex_id) VALUES (?, ?, ?, ?, ?, ?)", e.getID(), e.getUUID(),
+				getID(), e.getType().getID(), ((LocalVertex) e.getFrom()).getID(), ((LocalVertex) e.getTo()).getID());
+			e.write(db);
+		});
+		synchronized (this)
+		{
+			edges.add(e);
+		}
+		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+	}
+
 	/** Writes the titles, symbols, vertices and edges of the model. */
 	@Override
 	public void save() throws MTAccessException

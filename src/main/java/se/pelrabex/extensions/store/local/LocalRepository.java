@@ -2,6 +2,8 @@ package se.pelrabex.extensions.store.local;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTColorScheme;
@@ -20,6 +22,9 @@ import se.pelrabex.extensions.type.ModelType;
  */
 class LocalRepository extends LocalRepositoryHeader implements MTRepository
 {
+	/** The prefix of the config names that hold the repository's variables. */
+	private static final String VARIABLE = "variable.";
+
 	private final LocalStore store;
 	private final Db db;
 	private volatile List<MTLanguage> languages;
@@ -226,6 +231,17 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		store.fireChange(MTChangeEvent.Kind.REMOVED, scheme);
 	}
 
+	@Override
+	public void renameColorScheme(MTColorScheme scheme, String title) throws MTAccessException
+	{
+		db.update("UPDATE color_scheme SET title = ? WHERE id = ?", title, scheme.getID());
+		if (scheme.equals(currentScheme))
+		{
+			currentScheme = null;
+		}
+		store.fireChange(MTChangeEvent.Kind.CHANGED, scheme);
+	}
+
 	/** The scheme marked current, or null when there is none. */
 	@Override
 	public MTColorScheme getCurrentColorScheme()
@@ -303,6 +319,27 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		{
 			throw new IllegalStateException(ex.getMessage(), ex);
 		}
+	}
+
+	@Override
+	public Map<String, String> getVariables() throws MTAccessException
+	{
+		Map<String, String> variables = new TreeMap<>();
+		db.list("SELECT name, val FROM config WHERE name LIKE 'variable.%'",
+			rs -> variables.put(rs.getString(1).substring(VARIABLE.length()), rs.getString(2)));
+		return variables;
+	}
+
+	@Override
+	public void setVariable(String name, String value) throws MTAccessException
+	{
+		db.update("MERGE INTO config (name, val) KEY (name) VALUES (?, ?)", VARIABLE + name, value);
+	}
+
+	@Override
+	public void removeVariable(String name) throws MTAccessException
+	{
+		db.update("DELETE FROM config WHERE name = ?", VARIABLE + name);
 	}
 
 	String getConfig(String name) throws MTAccessException

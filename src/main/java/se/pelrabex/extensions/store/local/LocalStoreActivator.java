@@ -6,9 +6,10 @@ import org.osgi.framework.BundleContext;
 import se.pelrabex.extensions.activation.Activation;
 import se.pelrabex.extensions.activation.DemoActivation;
 import se.pelrabex.extensions.repoconfig.RepositoryConfiguration;
+import se.pelrabex.extensions.ui.SQLEditor;
 
 /**
- * Registers the store's services (the demo licence and the repository configuration) when the framework starts.
+ * Registers the store's services (the demo licence, the repository configuration and the SQL editor) when the framework starts.
  */
 public class LocalStoreActivator implements BundleActivator
 {
@@ -17,6 +18,7 @@ public class LocalStoreActivator implements BundleActivator
 	{
 		context.registerService(Activation.class, new DemoActivation(), null);
 		context.registerService(RepositoryConfiguration.class, new LocalRepositoryConfiguration(), null);
+		context.registerService(SQLEditor.class, new LocalSQLEditor(), null);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import se.pelrabex.extensions.type.SymbolVariant;
  */
 class LocalSymbol extends LocalObject implements MTCompleteSymbol
 {
+	static final String HOME_MODEL = "homeModel";
 	private final LocalWorkspace workspace;
 	private volatile String typeID;
 	private volatile String variantID;
@@ -78,6 +79,12 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 	String getVariantID()
 	{
 		return variantID;
+	}
+
+	@Override
+	public void setVariant(SymbolVariant variant)
+	{
+		setTypeAndVariant(variant.getType().getID(), variant.getID());
 	}
 
 	void setTypeAndVariant(String typeID, String variantID)
@@ -207,14 +214,16 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 		}
 	}
 
-	/** The models that use the symbol; the value is true for its home model, the one where it was placed first. */
+	/** The models that use the symbol; the value is true for its home model: the one its attribute homeModel names, else the one where it was placed first. */
 	@Override
 	public Map<MTModelHeader, Boolean> findParticipatesInModels()
 	{
 		try
 		{
 			List<MTModelHeader> models = repository().modelHeaders("WHERE m.id IN (SELECT model_id FROM vertex WHERE symbol_id = ?)", getID());
-			Long home = repository().getDb().first("SELECT model_id FROM vertex WHERE symbol_id = ? ORDER BY id LIMIT 1", rs -> rs.getLong(1), getID());
+			String homeModel = getAttributes().get(HOME_MODEL);
+			Long home = homeModel != null ? Long.valueOf(homeModel)
+				: repository().getDb().first("SELECT model_id FROM vertex WHERE symbol_id = ? ORDER BY id LIMIT 1", rs -> rs.getLong(1), getID());
 			Map<MTModelHeader, Boolean> result = new LinkedHashMap<>();
 			for (MTModelHeader m : models)
 			{

@@ -140,6 +140,23 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 		return created;
 	}
 
+	@Override
+	public void setParent(MTModelHeader model, MTDataObject parentOrNull) throws MTAccessException
+	{
+		checkWritable();
+		db().update("UPDATE model SET parent_symbol_id = ?, parent_edge_id = ? WHERE id = ?", parentOrNull instanceof MTSymbolHeader ? parentOrNull.getID() : null,
+			parentOrNull instanceof MTEdgeHeader ? parentOrNull.getID() : null, model.getID());
+		repository.getStore().fireChange(MTChangeEvent.Kind.CHANGED, model);
+	}
+
+	@Override
+	public void setPrefix(MTModelHeader model, String prefix) throws MTAccessException
+	{
+		checkWritable();
+		db().update("UPDATE model SET prefix = ? WHERE id = ?", prefix, model.getID());
+		repository.getStore().fireChange(MTChangeEvent.Kind.CHANGED, model);
+	}
+
 	/** Removes the model with its vertices and edges; its symbols stay in the workspace. */
 	@Override
 	public void removeModel(MTModelHeader model) throws MTAccessException
@@ -204,6 +221,17 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 		MTSymbol created = new LocalSymbolHeader(id[0], title, type.getID());
 		repository.getStore().fireChange(MTChangeEvent.Kind.ADDED, created);
 		return created;
+	}
+
+	@Override
+	public MTCompleteSymbol loadSymbol(long id) throws MTAccessException
+	{
+		MTCompleteSymbol symbol = LocalSymbol.load(this, "SELECT CAST(? AS BIGINT)", id).get(id);
+		if (symbol == null)
+		{
+			throw new MTAccessException("No symbol " + id);
+		}
+		return symbol;
 	}
 
 	/** The models that are not editable and use the symbol. */

@@ -2,6 +2,21 @@ package se.pelrabex.mt.shell.modeling.impl;
 
 import galvovan.language.Babel;
 
+import java.awt.BasicStroke;
+import java.awt.Shape;
+import java.util.LinkedHashMap;
+import java.util.Objects;
+import java.util.function.Consumer;
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+import javax.swing.undo.CompoundEdit;
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extender.router.StraightEdgeRouter;
+import se.pelrabex.extensions.activation.Activation;
+import se.pelrabex.mt.shell.modeling.ValidationException;
+import se.pelrabex.mt.shell.modeling.impl.edit.AddSymbolEdit;
+import se.pelrabex.mt.shell.modeling.selection.impl.DefaultSelection;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -71,9 +86,17 @@ public class DefaultModelingModel implements ModelingModel
 	private static final int LAYER_VISIBILITY_CHANGED = 6;
 	/** Event id: a layer's appearance (opacity, order) changed. */
 	private static final int LAYER_CHANGED = 7;
+	/** Event id: select the selection of the event. */
+	private static final int SELECT = 8;
+	/** Event id: the vertices of the event's selection moved to another layer. */
+	private static final int VERTICES_MOVED_TO_LAYER = 13;
+	/** The symbol attribute that names the home model. */
+	private static final String HOME_MODEL = "homeModel";
+	private static final int EDGE_SPACING = 10;
+	private static final int LABEL_HEIGHT = 20;
 
 	private static final Dimension MAXIMUM_MODEL_SIZE = new Dimension(20000, 20000);
-	private static final Font DEFAULT_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
+	static final Font DEFAULT_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
 	private static final Color DEFAULT_FONT_COLOR = Color.BLACK;
 	// distance in model units within which a point hits an edge
 	private static final double EDGE_HIT_DISTANCE = 4;
@@ -161,12 +184,27 @@ public class DefaultModelingModel implements ModelingModel
 		}
 	}
 
-	private void fireModelLoaded()
+	/**
+	 * Tells the listeners that the model was (re)loaded.
+	 */
+	public void fireModelLoaded()
 	{
 		ModelingModelEvent evt = new ModelingModelEvent(this, MODEL_CHANGED, null, getLanguage());
 		for (ModelingModelListener l : listeners.getListeners(ModelingModelListener.class))
 		{
 			l.modelLoaded(evt);
+		}
+	}
+
+	/**
+	 * Tells the listeners that the model is shown in the language now.
+	 */
+	public void setLanguage(MTLanguage language)
+	{
+		ModelingModelEvent evt = new ModelingModelEvent(this, MODEL_CHANGED, null, language);
+		for (ModelingModelListener l : listeners.getListeners(ModelingModelListener.class))
+		{
+			l.languageChanged(evt);
 		}
 	}
 
@@ -815,266 +853,1048 @@ public class DefaultModelingModel implements ModelingModel
 
 	public UndoableEdit setFreeze(Selection selection, boolean freeze)
 	{
-		throw new UnsupportedOperationException("issue 8: freeze or unfreeze symbols");
+		return change(selection.getVertices(), null, v -> v.setFrozen(freeze), null);
 	}
 
 	public UndoableEdit setLockProportions(Collection<MTCompleteVertex> vertices, boolean locked)
 	{
-		throw new UnsupportedOperationException("issue 8: lock symbol proportions");
+		return change(vertices, null, v -> v.setLockedProportions(locked), null);
 	}
 
 	public UndoableEdit setCenterLabels(Collection<MTCompleteVertex> vertices, boolean center)
 	{
-		throw new UnsupportedOperationException("issue 8: centre symbol labels");
+		return change(vertices, null, v -> v.setCenterLabel(center), null);
 	}
 
 	public UndoableEdit setAlignToGrid(Selection selection)
 	{
-		throw new UnsupportedOperationException("issue 8: align symbols to the grid");
+		Map<MTCompleteVertex, Rectangle> bounds = new HashMap<MTCompleteVertex, Rectangle>();
+		selection.getVertices().forEach(v -> bounds.put(v, Grid.instance().lockToGrid(v.getBounds())));
+		return setBounds(bounds);
 	}
 
 	public UndoableEdit setHolder(Collection<MTCompleteVertex> vertices, boolean holder)
 	{
-		throw new UnsupportedOperationException("issue 8: make symbols holders");
+		return change(vertices, null, v -> v.setHolder(holder), null);
 	}
 
 	public UndoableEdit setShowLabels(Collection<MTCompleteVertex> vertices, boolean show)
 	{
-		throw new UnsupportedOperationException("issue 8: show or hide symbol labels");
+		return change(vertices, null, v -> v.setShowLabel(show), null);
 	}
 
+	/**
+	 * Makes this model (or, with home false, the model of first placement) the home model of the symbols.
+	 */
 	public UndoableEdit setModelAsHome(Collection<MTCompleteVertex> vertices, boolean home)
 	{
-		throw new UnsupportedOperationException("issue 8: make this model the home of symbols");
+		return change(vertices, null, v -> store(() -> v.getSymbol().setAttribute(HOME_MODEL, home ? String.valueOf(modelData.getID()) : null)), null);
 	}
 
 	public ModelingRules.Result isTypeChangeOkLocally(Set<MTCompleteVertex> vertices, SymbolVariant variant)
 	{
-		throw new UnsupportedOperationException("issue 8: check a symbol type change");
+		if (!isEditable() || vertices.stream().anyMatch(MTCompleteVertex::isFrozen))
+		{
+			return ModelingRules.Result.fail(bundle("DefaultModelingModel.notEditable"));
+		}
+		return symbolTypes.contains(variant.getType()) ? ModelingRules.Result.ok()
+				: ModelingRules.Result.fail(bundle("DefaultModelingModel.symbolTypeNotAllowed"));
 	}
 
 	public ModelingModel.SymbolTypeChangeResult setSymbolType(Set<MTCompleteVertex> vertices, SymbolVariant variant)
 	{
-		throw new UnsupportedOperationException("issue 8: change the symbol type");
+		UndoableEdit edit = change(vertices, null, v -> v.setVariant(variant), null);
+		return new ModelingModel.SymbolTypeChangeResult(ModelingRules.Result.ok(), false, edit);
 	}
 
+	/**
+	 * Routes the edges again to the outlines of their symbols.
+	 */
 	public void refreshEdges(Collection<MTCompleteEdge> edges)
 	{
-		throw new UnsupportedOperationException("issue 8: refresh edges after a type change");
+		for (MTCompleteEdge e : edges)
+		{
+			e.getPath().updateEndpoints(null, null, null, null);
+			e.queueSave(defaultErrorHandler);
+		}
 	}
 
+	/**
+	 * The layer of a symbol follows its type: the model reads its layers again and tells which symbols may have moved.
+	 */
 	public void updateVertexLayer(Set<MTCompleteVertex> vertices, SymbolType type)
 	{
-		throw new UnsupportedOperationException("issue 8: move symbols to the layer of their type");
+		modelData.getLayers();
+		fireModelChanged(VERTICES_MOVED_TO_LAYER, vertices, Collections.<MTCompleteEdge>emptyList());
 	}
 
 	public ModelingRules.Result canRemove(Collection<MTCompleteVertex> vertices, Collection<MTCompleteEdge> edges)
 	{
-		throw new UnsupportedOperationException("issue 8: check removing symbols and relations");
+		return isEditable() ? ModelingRules.Result.ok() : ModelingRules.Result.fail(bundle("DefaultModelingModel.notEditable"));
 	}
 
+	/**
+	 * Removes the vertices with their edges, and the edges.
+	 */
 	public UndoableEdit remove(Collection<MTCompleteVertex> vertices, Collection<MTCompleteEdge> edges)
 	{
-		throw new UnsupportedOperationException("issue 8: remove symbols and relations");
+		Set<MTCompleteEdge> all = new LinkedHashSet<MTCompleteEdge>(edges);
+		all.addAll(attachedEdges(vertices));
+		StructureEdit edit = new StructureEdit(vertices, all, false);
+		edit.setPresent(false);
+		return edit;
 	}
 
+	/**
+	 * Whether the stop symbol lacks some of the relations that leave the start symbol.
+	 */
 	public boolean hasPattern(MTCompleteVertex start, MTCompleteVertex stop)
 	{
-		throw new UnsupportedOperationException("issue 8: find a fill pattern");
+		return !missingPattern(start, stop).isEmpty();
 	}
 
+	private List<MTCompleteEdge> missingPattern(MTCompleteVertex start, MTCompleteVertex stop)
+	{
+		List<MTCompleteEdge> missing = new ArrayList<MTCompleteEdge>();
+		for (MTCompleteEdge e : start.getOutEdges())
+		{
+			if (!e.getTo().equals(stop) && stop.getOutEdges().stream().noneMatch(o -> o.getTo().equals(e.getTo()) && o.getType().equals(e.getType())))
+			{
+				missing.add(e);
+			}
+		}
+		return missing;
+	}
+
+	/**
+	 * Gives the stop symbol the relations of the start symbol that it lacks.
+	 */
 	public List<UndoableEdit> addPattern(MTCompleteVertex start, MTCompleteVertex stop, EdgeRouter router)
 	{
-		throw new UnsupportedOperationException("issue 8: fill a pattern");
+		List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+		for (MTCompleteEdge e : missingPattern(start, stop))
+		{
+			edits.add(createEdge(e.getType(), router, stop, e.getTo(), null, e.getTitle(getLanguage()), e.getLabelFont(), e.getLabelColor()));
+		}
+		return edits;
 	}
 
+	/**
+	 * Turns the labels of the relations between horizontal and vertical.
+	 */
 	public UndoableEdit toggleEdgeLabelRotation(Collection<MTCompleteEdge> edges)
 	{
-		throw new UnsupportedOperationException("issue 8: rotate relation labels");
+		return change(null, edges, null, e ->
+		{
+			Rectangle r = e.getLabelBounds();
+			e.setLabelBounds(new Rectangle((int) r.getCenterX() - r.height / 2, (int) r.getCenterY() - r.width / 2, r.height, r.width));
+		});
 	}
 
+	/**
+	 * Routes the relations again with their routers; relations between the same two symbols are spread apart.
+	 */
 	public UndoableEdit adjustEdges(Collection<MTCompleteEdge> edges, boolean tryAvoid)
 	{
-		throw new UnsupportedOperationException("issue 8: space relations");
+		return change(null, edges, null, e ->
+		{
+			List<MTCompleteEdge> parallel = new ArrayList<MTCompleteEdge>();
+			for (MTCompleteEdge o : edges)
+			{
+				if (o.getFrom().equals(e.getFrom()) && o.getTo().equals(e.getTo()) || o.getFrom().equals(e.getTo()) && o.getTo().equals(e.getFrom()))
+				{
+					parallel.add(o);
+				}
+			}
+			route(e, router(e));
+			int shift = (2 * parallel.indexOf(e) - parallel.size() + 1) * EDGE_SPACING / 2;
+			if (shift != 0)
+			{
+				List<Point> points = e.getPath().getControlPoints();
+				Point a = points.get(0);
+				Point b = points.get(points.size() - 1);
+				boolean vertical = Math.abs(b.y - a.y) > Math.abs(b.x - a.x);
+				points.forEach(p -> p.translate(vertical ? shift : 0, vertical ? 0 : shift));
+				e.getPath().setControlPoints(points);
+			}
+		});
 	}
 
 	public UndoableEdit setImage(Collection<MTCompleteVertex> vertices, URL image)
 	{
-		throw new UnsupportedOperationException("issue 8: set the image of symbols");
+		return change(vertices, null, v -> v.setImageURL(image), null);
 	}
 
 	public boolean canAlignVertices(Selection selection, ModelingModel.AlignType type)
 	{
-		throw new UnsupportedOperationException("issue 8: check aligning symbols");
+		Collection<MTCompleteVertex> vertices = selection.getVertices();
+		boolean sizes = type == AlignType.ALIGN_SIZE || type == AlignType.ALIGN_HEIGHT || type == AlignType.ALIGN_WIDTH;
+		return isEditable() && vertices.size() >= 2 && selection.getLeadSelection() != null && vertices.stream().allMatch(v -> sizes ? isResizable(v) : isMovable(v));
 	}
 
+	/**
+	 * Aligns the selected symbols to the lead symbol, spreads them evenly, or puts them on a circle around their centre.
+	 */
 	public UndoableEdit alignVertices(Selection selection, ModelingModel.AlignType type)
 	{
-		throw new UnsupportedOperationException("issue 8: align symbols");
+		Rectangle lead = selection.getLeadSelection().getBounds();
+		List<MTCompleteVertex> vertices = new ArrayList<MTCompleteVertex>(selection.getVertices());
+		Map<MTCompleteVertex, Rectangle> bounds = new HashMap<MTCompleteVertex, Rectangle>();
+		boolean vertical = type == AlignType.ALIGN_VERTICAL_SPACING;
+		vertices.sort(Comparator.comparingInt(v -> vertical ? v.getBounds().y : v.getBounds().x));
+		Rectangle first = vertices.get(0).getBounds();
+		Rectangle last = vertices.get(vertices.size() - 1).getBounds();
+		int total = 0;
+		for (MTCompleteVertex v : vertices)
+		{
+			total += vertical ? v.getBounds().height : v.getBounds().width;
+		}
+		double gap = vertices.size() < 2 ? 0 : (vertical ? last.y + last.height - first.y - total : last.x + last.width - first.x - total) / (double) (vertices.size() - 1);
+		Rectangle all = selection.getVertices().stream().map(MTCompleteVertex::getBounds).reduce(Rectangle::union).get();
+		double position = vertical ? first.y : first.x;
+		for (int i = 0; i < vertices.size(); i++)
+		{
+			MTCompleteVertex v = vertices.get(i);
+			Rectangle r = v.getBounds();
+			switch (type)
+			{
+				case ALIGN_LEFT_EDGE:
+					r.x = lead.x;
+					break;
+				case ALIGN_RIGHT_EDGE:
+					r.x = lead.x + lead.width - r.width;
+					break;
+				case ALIGN_TOP:
+					r.y = lead.y;
+					break;
+				case ALIGN_BOTTOM:
+					r.y = lead.y + lead.height - r.height;
+					break;
+				case ALIGN_HORIZONTAL:
+					r.y = (int) lead.getCenterY() - r.height / 2;
+					break;
+				case ALIGN_VERTICAL:
+					r.x = (int) lead.getCenterX() - r.width / 2;
+					break;
+				case ALIGN_VERTICAL_HORIZONTAL:
+					if (Math.abs(r.getCenterX() - lead.getCenterX()) < Math.abs(r.getCenterY() - lead.getCenterY()))
+					{
+						r.x = (int) lead.getCenterX() - r.width / 2;
+					}
+					else
+					{
+						r.y = (int) lead.getCenterY() - r.height / 2;
+					}
+					break;
+				case ALIGN_SIZE:
+					r.setSize(lead.getSize());
+					break;
+				case ALIGN_HEIGHT:
+					r.height = lead.height;
+					break;
+				case ALIGN_WIDTH:
+					r.width = lead.width;
+					break;
+				case ALIGN_CIRCLE:
+					double angle = 2 * Math.PI * i / vertices.size();
+					r.setLocation((int) (all.getCenterX() + all.width / 2.0 * Math.cos(angle) - r.width / 2.0),
+							(int) (all.getCenterY() + all.height / 2.0 * Math.sin(angle) - r.height / 2.0));
+					break;
+				default:
+					if (vertical)
+					{
+						r.y = (int) Math.round(position);
+					}
+					else
+					{
+						r.x = (int) Math.round(position);
+					}
+					position += (vertical ? r.height : r.width) + gap;
+			}
+			bounds.put(v, r);
+		}
+		return setBounds(bounds);
 	}
 
+	/**
+	 * Null sets the automatic colour.
+	 */
 	public UndoableEdit setVertexLabelColor(Collection<MTCompleteVertex> vertices, Color color)
 	{
-		throw new UnsupportedOperationException("issue 8: set the label colour of symbols");
+		return change(vertices, null, v -> v.setLabelColor(color), null);
 	}
 
 	public UndoableEdit setVertexLabelFont(Collection<MTCompleteVertex> vertices, Font font)
 	{
-		throw new UnsupportedOperationException("issue 8: set the label font of symbols");
+		return change(vertices, null, v -> v.setLabelFont(font), null);
 	}
 
+	/**
+	 * Gives the labels of the symbols the size and the place relative to their symbol of the template's label.
+	 */
 	public UndoableEdit setLabelBounds(Collection<MTCompleteVertex> vertices, MTCompleteVertex template)
 	{
-		throw new UnsupportedOperationException("issue 8: copy label bounds");
+		Rectangle t = template.getBounds();
+		Rectangle label = template.getLabelBounds(getLanguage());
+		return change(vertices, null, v ->
+		{
+			Rectangle b = v.getBounds();
+			v.setLabelBounds(getLanguage(), new Rectangle(b.x + label.x - t.x, b.y + label.y - t.y, label.width, label.height));
+		}, null);
 	}
 
 	public UndoableEdit setColorTransformer(Collection<MTCompleteVertex> vertices, MTColorTransformer transformer)
 	{
-		throw new UnsupportedOperationException("issue 8: set the colours of symbols");
+		return change(vertices, null, v -> v.setColorTransformer(transformer), null);
 	}
 
 	public UndoableEdit setVertexBorder(Collection<MTCompleteVertex> vertices, Stroke stroke, Color color)
 	{
-		throw new UnsupportedOperationException("issue 8: set the border of symbols");
+		return change(vertices, null, v ->
+		{
+			v.setBorderStroke((BasicStroke) stroke);
+			v.setBorderColor(color);
+		}, null);
 	}
 
 	public UndoableEdit setEdgeStroke(Collection<MTCompleteEdge> edges, Stroke stroke, Color color)
 	{
-		throw new UnsupportedOperationException("issue 8: set the stroke of relations");
+		return change(null, edges, null, e ->
+		{
+			e.setStroke((BasicStroke) stroke);
+			e.setStrokeColor(color);
+		});
 	}
 
 	public UndoableEdit clearControlPoints(MTCompleteEdge edge)
 	{
-		throw new UnsupportedOperationException("issue 8: clear the control points of a relation");
+		return change(null, Collections.singleton(edge), null, e -> route(e, router(e)));
 	}
 
 	public UndoableEdit setEdgeRouter(MTCompleteEdge edge, EdgeRouter router)
 	{
-		throw new UnsupportedOperationException("issue 8: set the router of a relation");
+		return change(null, Collections.singleton(edge), null, e ->
+		{
+			e.setRouterID(router == null ? null : router.getID());
+			route(e, router);
+		});
 	}
 
+	/**
+	 * Adds the point between the two points of the segment.
+	 */
 	public UndoableEdit addControlPoint(MTCompleteEdge edge, Point[] segment, Point point)
 	{
-		throw new UnsupportedOperationException("issue 8: add a control point");
+		return change(null, Collections.singleton(edge), null, e ->
+		{
+			List<Point> points = e.getPath().getControlPoints();
+			int i = points.indexOf(segment[1]);
+			points.add(i > 0 ? i : points.size() - 1, new Point(point));
+			e.getPath().setControlPoints(points);
+		});
 	}
 
+	/**
+	 * Moves the symbol one step or all the way to the front or back among the visible symbols.
+	 */
 	public UndoableEdit moveOnDepth(MTCompleteVertex vertex, ModelingModel.DepthPosition position)
 	{
-		throw new UnsupportedOperationException("issue 8: change the stacking order");
+		List<MTCompleteVertex> vertices = getVisibleVertices();
+		int i = vertices.indexOf(vertex);
+		int to = position == DepthPosition.OUTERMOST ? vertices.size() - 1 : position == DepthPosition.INNERMOST ? 0
+				: Math.max(0, Math.min(vertices.size() - 1, i + (position == DepthPosition.NEXT_OUTWARD ? 1 : -1)));
+		vertices.remove(i);
+		vertices.add(to, vertex);
+		return change(vertices, null, v -> v.setZOrder(vertices.indexOf(v)), null);
 	}
 
+	/**
+	 * Puts the symbol types of the symbols into the layer type (a symbol lies on the layer of its type).
+	 */
 	public UndoableEdit moveToLayer(Collection<MTCompleteVertex> vertices, MTLayerType layerType)
 	{
-		throw new UnsupportedOperationException("issue 8: move symbols to a layer");
+		Set<SymbolType> types = new HashSet<SymbolType>();
+		vertices.forEach(v -> types.add(v.getType()));
+		Map<MTLayerType, Collection<SymbolType>> old = new HashMap<MTLayerType, Collection<SymbolType>>();
+		Map<MTLayerType, Collection<SymbolType>> moved = new HashMap<MTLayerType, Collection<SymbolType>>();
+		for (MTLayerType t : layerTypes)
+		{
+			Set<SymbolType> now = new LinkedHashSet<SymbolType>(t.getSymbolTypes());
+			old.put(t, t.getSymbolTypes());
+			if (t.equals(layerType) ? now.addAll(types) : now.removeAll(types))
+			{
+				moved.put(t, now);
+			}
+		}
+		Runnable undo = () -> setLayerSymbolTypes(old, vertices);
+		Runnable redo = () -> setLayerSymbolTypes(moved, vertices);
+		redo.run();
+		return new AbstractUndoableEdit()
+		{
+			@Override
+			public void undo()
+			{
+				super.undo();
+				undo.run();
+			}
+
+			@Override
+			public void redo()
+			{
+				super.redo();
+				redo.run();
+			}
+		};
+	}
+
+	private void setLayerSymbolTypes(Map<MTLayerType, Collection<SymbolType>> symbolTypesByLayer, Collection<MTCompleteVertex> vertices)
+	{
+		symbolTypesByLayer.forEach((t, types) ->
+		{
+			t.setSymbolTypes(types);
+			store(t::save);
+		});
+		modelData.getLayers();
+		fireModelChanged(VERTICES_MOVED_TO_LAYER, vertices, Collections.<MTCompleteEdge>emptyList());
 	}
 
 	public UndoableEdit setHideArrow(Collection<MTCompleteEdge> edges, boolean hide)
 	{
-		throw new UnsupportedOperationException("issue 8: hide relation arrows");
+		return change(null, edges, null, e -> e.setHideArrow(hide));
 	}
 
+	/**
+	 * Turns the selected relations around.
+	 */
 	public UndoableEdit reverseDirection(Selection selection)
 	{
-		throw new UnsupportedOperationException("issue 8: reverse relations");
+		return change(null, selection.getEdges(), null, e ->
+		{
+			MTCompleteVertex from = e.getFrom();
+			List<Point> points = e.getPath().getControlPoints();
+			Collections.reverse(points);
+			e.setFrom(e.getTo());
+			e.setTo(from);
+			e.getPath().setControlPoints(points);
+		});
 	}
 
 	public UndoableEdit setEdgeType(Collection<MTCompleteEdge> edges, EdgeType type)
 	{
-		throw new UnsupportedOperationException("issue 8: change the relation type");
+		return change(null, edges, null, e -> e.setType(type));
 	}
 
 	public UndoableEdit setEdgeTitle(MTCompleteEdge edge, String title)
 	{
-		throw new UnsupportedOperationException("issue 8: set a relation title");
+		return setEdgeTitle(edge, getLanguage(), title);
 	}
 
 	public UndoableEdit setEdgeTitle(MTCompleteEdge edge, MTLanguage language, String title)
 	{
-		throw new UnsupportedOperationException("issue 8: set a relation title in a language");
+		return change(null, Collections.singleton(edge), null, e -> e.setTitle(language, title));
 	}
 
 	public UndoableEdit setEdgesTranslated(Collection<MTCompleteEdge> edges, MTLanguage language, boolean translated)
 	{
-		throw new UnsupportedOperationException("issue 8: mark relation titles translated");
+		return change(null, edges, null, e -> e.setTranslated(language, translated));
 	}
 
 	public UndoableEdit setEdgeLabelFont(Collection<MTCompleteEdge> edges, Font font)
 	{
-		throw new UnsupportedOperationException("issue 8: set the label font of relations");
+		return change(null, edges, null, e -> e.setLabelFont(font));
 	}
 
 	public UndoableEdit setEdgeLabelColor(Collection<MTCompleteEdge> edges, Color color)
 	{
-		throw new UnsupportedOperationException("issue 8: set the label colour of relations");
+		return change(null, edges, null, e -> e.setLabelColor(color));
 	}
 
 	public UndoableEdit setVertexTitle(MTCompleteVertex vertex, String title)
 	{
-		throw new UnsupportedOperationException("issue 8: rename a symbol");
+		return setVertexTitle(vertex, getLanguage(), title);
 	}
 
+	/**
+	 * Renames the symbol of the vertex in the language.
+	 */
 	public UndoableEdit setVertexTitle(MTCompleteVertex vertex, MTLanguage language, String title)
 	{
-		throw new UnsupportedOperationException("issue 8: rename a symbol in a language");
+		return change(Collections.singleton(vertex), null, v -> v.getSymbol().setTitle(language, title), null);
 	}
 
 	public UndoableEdit setVerticesTranslated(Collection<MTCompleteVertex> vertices, MTLanguage language, boolean translated)
 	{
-		throw new UnsupportedOperationException("issue 8: mark symbol titles translated");
+		return change(vertices, null, v -> v.getSymbol().setTranslated(language, translated), null);
 	}
 
+	/**
+	 * Places the symbol in the bounds with the label font and colour (null for the defaults); a new symbol gets its
+	 * variant from createSymbol.
+	 */
 	public UndoableEdit addSymbol(MTSymbol symbol, boolean createNewSymbol, Rectangle bounds, Font font, Color fontColor)
 	{
-		throw new UnsupportedOperationException("issue 8: add a symbol");
+		MTCompleteVertex vertex = store(() -> modelData.addVertex(symbol, null, bounds));
+		vertex.setLabelFont(font);
+		vertex.setLabelColor(fontColor);
+		AddSymbolEdit edit = new AddSymbolEdit(this, null, vertex, defaultErrorHandler);
+		edit.save();
+		fireModelChanged();
+		return edit;
 	}
 
+	/**
+	 * Creates a symbol of the variant with the title in the current language.
+	 */
 	public MTCompleteSymbol createSymbol(SymbolVariant variant, String title) throws MTAccessException
 	{
-		throw new UnsupportedOperationException("issue 8: create a symbol");
+		MTCompleteSymbol symbol = loadSymbol(store.getCurrentWorkspace().createSymbol(variant.getType(), title).getID());
+		symbol.setVariant(variant);
+		symbol.setTitle(getLanguage(), title);
+		symbol.save();
+		return symbol;
 	}
 
 	public MTCompleteSymbol loadSymbol(long id) throws MTAccessException
 	{
-		throw new UnsupportedOperationException("issue 8: load a symbol");
+		return store.getCurrentWorkspace().loadSymbol(id);
 	}
 
+	/**
+	 * Lets the vertex show another symbol in its place, with its bounds, labels and relations.
+	 */
 	public UndoableEdit replaceSymbol(MTCompleteVertex vertex, MTCompleteSymbol symbol)
 	{
-		throw new UnsupportedOperationException("issue 8: replace the symbol of an occurrence");
+		MTCompleteVertex replacement = store(() -> modelData.addVertex(symbol, vertex.getVariant(), vertex.getBounds()));
+		copyAppearance(vertex, replacement, new Point());
+		List<MTCompleteEdge> edges = new ArrayList<MTCompleteEdge>();
+		for (MTCompleteEdge e : attachedEdges(Collections.singleton(vertex)))
+		{
+			MTCompleteEdge copy = store(() -> modelData.addEdge(e.getType(), router(e), e.getFrom().equals(vertex) ? replacement : e.getFrom(),
+					e.getTo().equals(vertex) ? replacement : e.getTo(), e.getPath().getControlPoints()));
+			copyAppearance(e, copy, new Point());
+			edges.add(copy);
+		}
+		UndoableEdit removal = remove(Collections.singleton(vertex), Collections.<MTCompleteEdge>emptyList());
+		CompoundEdit edit = new CompoundEdit();
+		edit.addEdit(added(Collections.singleton(replacement), edges));
+		edit.addEdit(removal);
+		edit.end();
+		return edit;
 	}
 
-	public UndoableEdit[] addOutput(MTCompleteVertex source, MTSymbol symbol, boolean createNewSymbol, Font font, Color fontColor, Rectangle bounds, boolean preferLabelOnTop, EdgeRouter router, EdgeType edgeType, boolean reverse, double fromAngle, double toAngle)
+	/**
+	 * Places the symbol in the bounds and connects it to the source symbol with a relation of the type.
+	 */
+	public UndoableEdit[] addOutput(MTCompleteVertex source, MTSymbol symbol, boolean createNewSymbol, Font font, Color fontColor, Rectangle bounds,
+			boolean preferLabelOnTop, EdgeRouter router, EdgeType edgeType, boolean reverse, double fromAngle, double toAngle)
 	{
-		throw new UnsupportedOperationException("issue 8: add a connected symbol");
+		AddSymbolEdit add = (AddSymbolEdit) addSymbol(symbol, createNewSymbol, bounds, font, fontColor);
+		if (preferLabelOnTop)
+		{
+			add.getVertex().setLabelBounds(getLanguage(), new Rectangle(bounds.x - bounds.width / 2, bounds.y - LABEL_HEIGHT, 2 * bounds.width, LABEL_HEIGHT));
+		}
+		return new UndoableEdit[] { add, addEdge(reverse, add.getVertex(), source, toAngle, fromAngle, router, edgeType) };
 	}
 
-	public UndoableEdit addEdge(boolean reverse, MTCompleteVertex vertex, MTCompleteVertex anchor, double toAngle, double fromAngle, EdgeRouter router, EdgeType type)
+	/**
+	 * Connects a symbol to the anchor symbol it snapped to; reverse makes the symbol the source.
+	 */
+	public UndoableEdit addEdge(boolean reverse, MTCompleteVertex vertex, MTCompleteVertex anchor, double toAngle, double fromAngle, EdgeRouter router,
+			EdgeType type)
 	{
-		throw new UnsupportedOperationException("issue 8: connect a snapped symbol");
+		return createEdge(type, router, reverse ? vertex : anchor, reverse ? anchor : vertex, null, "", getDefaultFont(), getDefaultFontColor());
 	}
 
-	public UndoableEdit createEdge(EdgeType type, EdgeRouter router, MTCompleteVertex from, MTCompleteVertex to, List<Point> points, String title, Font font, Color fontColor)
+	/**
+	 * Connects the symbols along the points (the router's points when there are no control points between the ends).
+	 */
+	public UndoableEdit createEdge(EdgeType type, EdgeRouter router, MTCompleteVertex from, MTCompleteVertex to, List<Point> points, String title, Font font,
+			Color fontColor)
 	{
-		throw new UnsupportedOperationException("issue 8: create a relation");
+		MTCompleteEdge edge = store(() -> modelData.addEdge(type, router, from, to, null));
+		if (points == null || points.size() <= 2)
+		{
+			route(edge, router);
+		}
+		else
+		{
+			List<Point> path = new ArrayList<Point>(points);
+			Shape a = from.getDrawable().getOutline(from.getBounds());
+			Shape b = to.getDrawable().getOutline(to.getBounds());
+			path.set(0, StraightEdgeRouter.border(a, StraightEdgeRouter.center(a), path.get(1)));
+			path.set(path.size() - 1, StraightEdgeRouter.border(b, StraightEdgeRouter.center(b), path.get(path.size() - 2)));
+			edge.getPath().setControlPoints(path);
+		}
+		if (title != null)
+		{
+			edge.setTitle(getLanguage(), title);
+		}
+		edge.setLabelFont(font);
+		edge.setLabelColor(fontColor);
+		edge.queueSave(defaultErrorHandler);
+		return added(Collections.<MTCompleteVertex>emptyList(), Collections.singleton(edge));
 	}
 
 	public ModelingRules.Result canCopySubmodel(List<MTCompleteVertex> vertices, List<MTCompleteEdge> edges, Point location)
 	{
-		throw new UnsupportedOperationException("issue 8: check pasting");
+		if (!isEditable())
+		{
+			return ModelingRules.Result.fail(bundle("DefaultModelingModel.notEditable"));
+		}
+		if (vertices.stream().anyMatch(v -> !symbolTypes.contains(v.getType())) || edges.stream().anyMatch(e -> !edgeTypes.contains(e.getType())))
+		{
+			return ModelingRules.Result.fail(bundle("DefaultModelingModel.symbolTypeNotAllowed"));
+		}
+		return ModelingRules.Result.ok();
 	}
 
+	/**
+	 * Pastes new occurrences of the symbols, and the relations between them, moved by the offset.
+	 */
 	public UndoableEdit copySubmodel(List<MTCompleteVertex> vertices, List<MTCompleteEdge> edges, Point location)
 	{
-		throw new UnsupportedOperationException("issue 8: paste");
+		return paste(vertices, edges, location, false);
 	}
 
+	/**
+	 * Like canCopySubmodel, and the new symbols must stay within the demo licence.
+	 */
 	public ModelingRules.Result canCopySubmodelUsingSymbol(List<MTCompleteVertex> vertices, List<MTCompleteEdge> edges, Point location)
 	{
-		throw new UnsupportedOperationException("issue 8: check pasting as copy");
+		Activation activation = ExtensionFramework.getService(Activation.class);
+		if (activation != null && activation.isDemoLicense() && store.getCurrentRepository().findSymbolCount() + vertices.size() > activation.getSymbolLimits())
+		{
+			return ModelingRules.Result.fail(String.format(bundle("Demo_license_symbol.message"), activation.getSymbolLimits()));
+		}
+		return canCopySubmodel(vertices, edges, location);
 	}
 
+	/**
+	 * Pastes copies of the symbols (new symbols with the same titles), and the relations between them, moved by the offset.
+	 */
 	public UndoableEdit copySubmodelUsingSymbols(List<MTCompleteVertex> vertices, List<MTCompleteEdge> edges, Point location)
 	{
-		throw new UnsupportedOperationException("issue 8: paste as copy");
+		return paste(vertices, edges, location, true);
+	}
+
+	private UndoableEdit paste(List<MTCompleteVertex> vertices, List<MTCompleteEdge> edges, Point offset, boolean newSymbols)
+	{
+		Map<MTCompleteVertex, MTCompleteVertex> copies = new LinkedHashMap<MTCompleteVertex, MTCompleteVertex>();
+		for (MTCompleteVertex v : vertices)
+		{
+			Rectangle b = v.getBounds();
+			b.translate(offset.x, offset.y);
+			MTCompleteVertex copy = store(() -> modelData.addVertex(newSymbols ? copySymbol(v) : v.getSymbol(), v.getVariant(), b));
+			copyAppearance(v, copy, offset);
+			copy.queueSave(defaultErrorHandler);
+			copies.put(v, copy);
+		}
+		List<MTCompleteEdge> pasted = new ArrayList<MTCompleteEdge>();
+		for (MTCompleteEdge e : edges)
+		{
+			if (copies.containsKey(e.getFrom()) && copies.containsKey(e.getTo()))
+			{
+				List<Point> points = e.getPath().getControlPoints();
+				points.forEach(p -> p.translate(offset.x, offset.y));
+				MTCompleteEdge copy = store(() -> modelData.addEdge(e.getType(), router(e), copies.get(e.getFrom()), copies.get(e.getTo()), points));
+				copyAppearance(e, copy, offset);
+				copy.queueSave(defaultErrorHandler);
+				pasted.add(copy);
+			}
+		}
+		fireModelChanged(SELECT, copies.values(), pasted);
+		return added(copies.values(), pasted);
+	}
+
+	private MTCompleteSymbol copySymbol(MTCompleteVertex vertex) throws MTAccessException
+	{
+		MTCompleteSymbol source = vertex.getSymbol();
+		MTCompleteSymbol copy = createSymbol(vertex.getVariant(), source.getRawTitle(getLanguage()));
+		for (MTLanguage language : getLanguages())
+		{
+			copy.setTitle(language, source.getRawTitle(language));
+		}
+		copy.save();
+		return copy;
+	}
+
+	private void copyAppearance(MTCompleteVertex from, MTCompleteVertex to, Point offset)
+	{
+		to.setLabelFont(from.getLabelFont());
+		to.setLabelColor(from.getLabelColor());
+		to.setColorTransformer(from.getColorTransformer());
+		to.setBorderColor(from.getBorderColor());
+		to.setBorderStroke((BasicStroke) from.getBorderStroke());
+		to.setImageURL(from.getImageURL());
+		to.setCenterLabel(from.isCenterLabel());
+		to.setShowLabel(from.isShowLabel());
+		to.setLockedProportions(from.isLockedProportions());
+		to.setSizeRatio(from.getSizeRatio());
+		to.setHolder(from.isHolder());
+		for (MTLanguage language : getLanguages())
+		{
+			Rectangle label = from.getLabelBounds(language);
+			if (!label.equals(from.getBounds()))
+			{
+				label.translate(offset.x, offset.y);
+				to.setLabelBounds(language, label);
+			}
+		}
+	}
+
+	private void copyAppearance(MTCompleteEdge from, MTCompleteEdge to, Point offset)
+	{
+		to.setRouterID(from.getRouterID());
+		to.setHideArrow(from.isHideArrow());
+		to.setStroke((BasicStroke) from.getStroke());
+		to.setStrokeColor(from.getStrokeColor());
+		to.setLabelFont(from.getLabelFont());
+		to.setLabelColor(from.getLabelColor());
+		for (MTLanguage language : getLanguages())
+		{
+			to.setTitle(language, from.getTitle(language));
+			Rectangle label = from.getLabelBounds(language);
+			label.translate(offset.x, offset.y);
+			to.setLabelBounds(language, label);
+		}
+	}
+
+	// ---------------------------------------------------------------- edit support
+
+	private static String bundle(String key)
+	{
+		return Babel.getInstance().getLanguageBundle().getString(key);
+	}
+
+	/** A store call that may fail. */
+	private interface StoreCall<T>
+	{
+		T call() throws MTAccessException;
+	}
+
+	/** A store action that may fail. */
+	private interface StoreAction
+	{
+		void run() throws MTAccessException;
+	}
+
+	/**
+	 * Runs the store call; a failure is thrown as a ValidationException with the store's message.
+	 */
+	private static <T> T store(StoreCall<T> call)
+	{
+		try
+		{
+			return call.call();
+		}
+		catch (MTAccessException ex)
+		{
+			throw new ValidationException(ex.getMessage());
+		}
+	}
+
+	private static void store(StoreAction action)
+	{
+		store(() ->
+		{
+			action.run();
+			return null;
+		});
+	}
+
+	private void fireModelChanged(int id, Collection<MTCompleteVertex> vertices, Collection<MTCompleteEdge> edges)
+	{
+		Selection selection = new DefaultSelection(null, modelData, false, vertices.isEmpty() ? null : vertices.iterator().next(), vertices, edges, null, null);
+		ModelingModelEvent evt = new ModelingModelEvent(this, id, selection, getLanguage());
+		for (ModelingModelListener l : listeners.getListeners(ModelingModelListener.class))
+		{
+			l.modelChanged(evt);
+		}
+	}
+
+	private Set<MTCompleteEdge> attachedEdges(Collection<? extends MTCompleteVertex> vertices)
+	{
+		Set<MTCompleteEdge> edges = new LinkedHashSet<MTCompleteEdge>();
+		for (MTCompleteVertex v : vertices)
+		{
+			edges.addAll(v.getInEdges());
+			edges.addAll(v.getOutEdges());
+		}
+		return edges;
+	}
+
+	/**
+	 * Gives the vertices new bounds, their labels and attached edges following.
+	 */
+	private UndoableEdit setBounds(Map<MTCompleteVertex, Rectangle> bounds)
+	{
+		Map<MTCompleteVertex, Shape> outlines = new HashMap<MTCompleteVertex, Shape>();
+		bounds.keySet().forEach(v -> outlines.put(v, v.getDrawable().getOutline(v.getBounds())));
+		return change(bounds.keySet(), attachedEdges(bounds.keySet()), v -> v.setBounds(bounds.get(v), true),
+				e -> e.getPath().updateEndpoints(null, outlines.get(e.getFrom()), outlines.get(e.getTo()), null));
+	}
+
+	private EdgeRouter router(MTCompleteEdge edge)
+	{
+		for (EdgeRouter r : ExtensionFramework.getServices(EdgeRouter.class))
+		{
+			if (r.getID().equals(edge.getRouterID()))
+			{
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Gives the edge the router's points between the outlines of its symbols, or a straight line.
+	 */
+	private static void route(MTCompleteEdge edge, EdgeRouter router)
+	{
+		Shape from = edge.getFrom().getDrawable().getOutline(edge.getFrom().getBounds());
+		Shape to = edge.getTo().getDrawable().getOutline(edge.getTo().getBounds());
+		edge.getPath().setControlPoints((router != null ? router : new StraightEdgeRouter()).getDefaultControlPoints(from, to));
+	}
+
+	/**
+	 * Changes the vertices and the edges (either may be null), saves them and returns the edit that puts back and redoes
+	 * the whole state of them.
+	 */
+	private UndoableEdit change(Collection<? extends MTCompleteVertex> vertices, Collection<? extends MTCompleteEdge> edges,
+			Consumer<MTCompleteVertex> vertexChange, Consumer<MTCompleteEdge> edgeChange)
+	{
+		StateEdit edit = new StateEdit(vertices == null ? Collections.<MTCompleteVertex>emptyList() : vertices,
+				edges == null ? Collections.<MTCompleteEdge>emptyList() : edges);
+		if (vertexChange != null)
+		{
+			edit.vertices.forEach(vertexChange);
+		}
+		if (edgeChange != null)
+		{
+			edit.edges.forEach(edgeChange);
+		}
+		edit.after = edit.snapshot();
+		edit.save();
+		fireModelChanged();
+		return edit;
+	}
+
+	private UndoableEdit added(Collection<MTCompleteVertex> vertices, Collection<MTCompleteEdge> edges)
+	{
+		fireModelChanged();
+		return new StructureEdit(vertices, edges, true);
+	}
+
+	/** The whole state of some vertices and edges before and after a change. */
+	private class StateEdit extends ModelingEdit
+	{
+		private final List<MTCompleteVertex> vertices;
+		private final List<MTCompleteEdge> edges;
+		private final List<Runnable> before;
+		private List<Runnable> after;
+
+		StateEdit(Collection<? extends MTCompleteVertex> vertices, Collection<? extends MTCompleteEdge> edges)
+		{
+			super(DefaultModelingModel.this, null, defaultErrorHandler);
+			this.vertices = new ArrayList<MTCompleteVertex>(vertices);
+			this.edges = new ArrayList<MTCompleteEdge>(edges);
+			before = snapshot();
+		}
+
+		private List<Runnable> snapshot()
+		{
+			List<Runnable> state = new ArrayList<Runnable>();
+			vertices.forEach(v -> state.add(state(v)));
+			edges.forEach(e -> state.add(state(e)));
+			return state;
+		}
+
+		@Override
+		public void save()
+		{
+			vertices.forEach(v -> v.queueSave(getExceptionHandler()));
+			edges.forEach(e -> e.queueSave(getExceptionHandler()));
+		}
+
+		@Override
+		public void undo() throws CannotUndoException
+		{
+			super.undo();
+			before.forEach(Runnable::run);
+			save();
+			fireChange();
+		}
+
+		@Override
+		public void redo() throws CannotRedoException
+		{
+			super.redo();
+			after.forEach(Runnable::run);
+			save();
+			fireChange();
+		}
+	}
+
+	private Runnable state(MTCompleteVertex v)
+	{
+		SymbolVariant variant = v.getVariant();
+		Rectangle bounds = v.getBounds();
+		int z = v.getZOrder();
+		boolean center = v.isCenterLabel();
+		boolean show = v.isShowLabel();
+		boolean locked = v.isLockedProportions();
+		float ratio = v.getSizeRatio();
+		boolean frozen = v.isFrozen();
+		boolean holder = v.isHolder();
+		Color labelColor = v.getLabelColor();
+		Font font = v.getLabelFont();
+		MTColorTransformer fill = v.getColorTransformer();
+		Color border = v.getBorderColor();
+		Stroke stroke = v.getBorderStroke();
+		URL image = v.getImageURL();
+		MTCompleteSymbol symbol = v.getSymbol();
+		String home = symbol.getAttributes().get(HOME_MODEL);
+		Map<MTLanguage, Rectangle> labels = new HashMap<MTLanguage, Rectangle>();
+		Map<MTLanguage, String> titles = new HashMap<MTLanguage, String>();
+		for (MTLanguage language : getLanguages())
+		{
+			labels.put(language, v.getLabelBounds(language));
+			titles.put(language, symbol.getRawTitle(language));
+		}
+		MTLanguage current = getLanguage();
+		boolean translated = symbol.isTranslated();
+		return () ->
+		{
+			if (variant != null)
+			{
+				v.setVariant(variant);
+			}
+			v.setBounds(bounds, false);
+			v.setZOrder(z);
+			v.setCenterLabel(center);
+			v.setShowLabel(show);
+			v.setLockedProportions(locked);
+			v.setSizeRatio(ratio);
+			v.setFrozen(frozen);
+			v.setHolder(holder);
+			v.setLabelColor(labelColor);
+			v.setLabelFont(font);
+			v.setColorTransformer(fill);
+			v.setBorderColor(border);
+			v.setBorderStroke((BasicStroke) stroke);
+			v.setImageURL(image);
+			labels.forEach((language, r) -> v.setLabelBounds(language, r.equals(bounds) ? null : r));
+			titles.forEach(symbol::setTitle);
+			symbol.setTranslated(current, translated);
+			if (!Objects.equals(home, symbol.getAttributes().get(HOME_MODEL)))
+			{
+				store(() -> symbol.setAttribute(HOME_MODEL, home));
+			}
+		};
+	}
+
+	private Runnable state(MTCompleteEdge e)
+	{
+		EdgeType type = e.getType();
+		MTCompleteVertex from = e.getFrom();
+		MTCompleteVertex to = e.getTo();
+		List<Point> points = e.getPath().getControlPoints();
+		String router = e.getRouterID();
+		boolean hide = e.isHideArrow();
+		Color strokeColor = e.getStrokeColor();
+		Stroke stroke = e.getStroke();
+		Color labelColor = e.getLabelColor();
+		Font font = e.getLabelFont();
+		Map<MTLanguage, Rectangle> labels = new HashMap<MTLanguage, Rectangle>();
+		Map<MTLanguage, String> titles = new HashMap<MTLanguage, String>();
+		Map<MTLanguage, Boolean> translated = new HashMap<MTLanguage, Boolean>();
+		MTLanguage current = getLanguage();
+		for (MTLanguage language : getLanguages())
+		{
+			labels.put(language, e.getLabelBounds(language));
+			titles.put(language, e.getTitle(language));
+		}
+		translated.put(current, e.isTranslated());
+		return () ->
+		{
+			e.setType(type);
+			e.setFrom(from);
+			e.setTo(to);
+			e.getPath().setControlPoints(points);
+			e.setRouterID(router);
+			e.setHideArrow(hide);
+			e.setStrokeColor(strokeColor);
+			e.setStroke((BasicStroke) stroke);
+			e.setLabelColor(labelColor);
+			e.setLabelFont(font);
+			labels.forEach(e::setLabelBounds);
+			titles.forEach(e::setTitle);
+			translated.forEach(e::setTranslated);
+		};
+	}
+
+	/** Vertices and edges added to the model (undo removes them) or removed from it (undo puts them back). */
+	private class StructureEdit extends ModelingEdit
+	{
+		private final List<MTCompleteVertex> vertices;
+		private final List<MTCompleteEdge> edges;
+		private final boolean added;
+
+		StructureEdit(Collection<? extends MTCompleteVertex> vertices, Collection<? extends MTCompleteEdge> edges, boolean added)
+		{
+			super(DefaultModelingModel.this, null, defaultErrorHandler);
+			this.vertices = new ArrayList<MTCompleteVertex>(vertices);
+			this.edges = new ArrayList<MTCompleteEdge>(edges);
+			this.added = added;
+		}
+
+		void setPresent(boolean present)
+		{
+			store(() ->
+			{
+				if (present)
+				{
+					for (MTCompleteVertex v : vertices)
+					{
+						modelData.restoreVertex(v);
+					}
+					for (MTCompleteEdge e : edges)
+					{
+						modelData.restoreEdge(e);
+					}
+				}
+				else
+				{
+					for (MTCompleteEdge e : edges)
+					{
+						modelData.removeEdge(e);
+					}
+					for (MTCompleteVertex v : vertices)
+					{
+						modelData.removeVertex(v);
+					}
+				}
+			});
+			fireChange();
+		}
+
+		@Override
+		public void save()
+		{
+		}
+
+		@Override
+		public void undo() throws CannotUndoException
+		{
+			super.undo();
+			setPresent(!added);
+		}
+
+		@Override
+		public void redo() throws CannotRedoException
+		{
+			super.redo();
+			setPresent(added);
+		}
 	}
 }

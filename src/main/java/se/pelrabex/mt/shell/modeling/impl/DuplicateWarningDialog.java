@@ -1,5 +1,18 @@
 package se.pelrabex.mt.shell.modeling.impl;
 
+import galvovan.language.Babel;
+
+import java.awt.Component;
+import java.util.List;
+import java.util.Optional;
+import java.util.ResourceBundle;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+
+import se.pelrabex.extensions.store.MTSymbol;
+
 import galvovan.ApplicationProperties;
 
 /**
@@ -19,5 +32,23 @@ public final class DuplicateWarningDialog
 	public static boolean isLookForDuplicates()
 	{
 		return ApplicationProperties.getBoolean(LOOK_FOR_DUPLICATES, true);
+	}
+
+	/**
+	 * Tells that symbols of the same name exist and asks which to use: the chosen symbol, empty for a new symbol, or null
+	 * when the user cancels. The user may also stop the check.
+	 */
+	public static Optional<MTSymbol> showDuplicates(Component parent, String title, List<MTSymbol> duplicates)
+	{
+		ResourceBundle bundle = Babel.getInstance().getLanguageBundle();
+		JComboBox<MTSymbol> symbols = new JComboBox<MTSymbol>(duplicates.toArray(new MTSymbol[0]));
+		JCheckBox look = new JCheckBox(bundle.getString("DuplicateWarningDialog.look"), true);
+		Object[] message = { String.format(bundle.getString("DuplicateWarningDialog.message"), duplicates.size(), title), symbols, look };
+		String[] options = { bundle.getString("DuplicateWarningDialog.useExisting"), bundle.getString("DuplicateWarningDialog.createNew"),
+				bundle.getString("Cancel") };
+		int answer = JOptionPane.showOptionDialog(parent, message, bundle.getString("DuplicateWarningDialog.title"), JOptionPane.DEFAULT_OPTION,
+				JOptionPane.WARNING_MESSAGE, null, options, options[0]);
+		ApplicationProperties.setBoolean(LOOK_FOR_DUPLICATES, look.isSelected());
+		return answer == 0 ? Optional.of((MTSymbol) symbols.getSelectedItem()) : answer == 1 ? Optional.<MTSymbol>empty() : null;
 	}
 }

@@ -7,6 +7,10 @@ import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.store.MTAccessException;
 
 import se.pelrabex.extensions.store.MTModelHeader;
 
@@ -32,6 +36,13 @@ public class PrefixPopup extends EditorPopup
 	@Override
 	protected void onConfirm()
 	{
-		throw new UnsupportedOperationException("issue 8: give the new breakdown model the symbol's prefix");
+		try
+		{
+			ExtensionFramework.getStore().getCurrentWorkspace().setPrefix(model, prefix);
+		}
+		catch (MTAccessException ex)
+		{
+			JOptionPane.showMessageDialog(owner, ex.getMessage(), Babel.getInstance().getLanguageBundle().getString("PrefixPopup.error"), JOptionPane.ERROR_MESSAGE);
+		}
 	}
 }

@@ -1,10 +1,27 @@
 package se.pelrabex.mt.shell.modeling.impl;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 import java.awt.Font;
 import java.awt.Rectangle;
 
+import javax.swing.AbstractAction;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingWorker;
+
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.store.MTAccessException;
+import se.pelrabex.extensions.store.MTCompleteSymbol;
+import se.pelrabex.extensions.store.MTDataObject;
+import se.pelrabex.extensions.store.MTWorkspace;
+import se.pelrabex.mt.gui.bubble.TextSettingsPanel;
 
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTSymbol;
@@ -24,6 +41,8 @@ public abstract class ShowBubbleAndCreateSymbolWorker extends SwingWorker<MTSymb
 	private boolean createNewSymbol = true;
 	private Font font;
 	private Color fontColor;
+	private String title;
+	private MTSymbol existing;
 
 	public ShowBubbleAndCreateSymbolWorker(MTCompleteModel model, SymbolVariant variant, Rectangle bounds, boolean checkForDuplicates,
 			DefaultModelingView view)
@@ -40,13 +59,106 @@ public abstract class ShowBubbleAndCreateSymbolWorker extends SwingWorker<MTSymb
 	 */
 	public void show()
 	{
-		throw new UnsupportedOperationException("issue 8: the title bubble of a new symbol");
+		JTextField field = new JTextField(20);
+		TextSettingsPanel[] settings = new TextSettingsPanel[1];
+		EditorPopup bubble = new EditorPopup()
+		{
+			@Override
+			protected void onConfirm()
+			{
+				title = field.getText().trim();
+				if (settings[0].isFontEdited())
+				{
+					font = settings[0].getSelectedFont();
+				}
+				if (settings[0].isColorEdited())
+				{
+					fontColor = settings[0].getSelectedColor();
+				}
+				if (checkForDuplicates)
+				{
+					List<MTSymbol> duplicates = findDuplicates();
+					if (!duplicates.isEmpty())
+					{
+						Optional<MTSymbol> chosen = DuplicateWarningDialog.showDuplicates(view, title, duplicates);
+						if (chosen == null)
+						{
+							ShowBubbleAndCreateSymbolWorker.this.cancel();
+							return;
+						}
+						existing = chosen.orElse(null);
+						createNewSymbol = existing == null;
+					}
+				}
+				execute();
+			}
+
+			@Override
+			protected void onCancel()
+			{
+				ShowBubbleAndCreateSymbolWorker.this.cancel();
+			}
+
+			@Override
+			protected void onHide()
+			{
+				ShowBubbleAndCreateSymbolWorker.this.cancel();
+			}
+		};
+		settings[0] = new TextSettingsPanel(bubble, field, DefaultModelingModel.DEFAULT_FONT, null, false, true);
+		field.addActionListener(e -> bubble.confirm());
+		field.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
+		field.getActionMap().put("cancel", new AbstractAction()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				bubble.cancel();
+			}
+		});
+		bubble.add(settings[0], BorderLayout.NORTH);
+		bubble.add(field, BorderLayout.CENTER);
+		Rectangle r = view.getViewRect(bounds);
+		view.showPopup(bubble, new Point(r.x, r.y + r.height));
+		field.requestFocusInWindow();
+	}
+
+	/**
+	 * The symbols of the variant's type with the title, ignoring case.
+	 */
+	private List<MTSymbol> findDuplicates()
+	{
+		List<MTSymbol> result = new ArrayList<MTSymbol>();
+		try
+		{
+			for (MTDataObject o : ExtensionFramework.getStore().getCurrentWorkspace().createQuery().symbols().selectAll().execute())
+			{
+				MTSymbol symbol = (MTSymbol) o;
+				if (symbol.getTitle().equalsIgnoreCase(title) && symbol.getTypeID().equals(variant.getType().getID()))
+				{
+					result.add(symbol);
+				}
+			}
+		}
+		catch (MTAccessException ex)
+		{
+			view.showErrorMessage(ex.getMessage(), ex.getMessage());
+		}
+		return result;
 	}
 
 	@Override
 	protected MTSymbol doInBackground() throws Exception
 	{
-		throw new UnsupportedOperationException("issue 8: create the symbol named in the bubble");
+		if (existing != null)
+		{
+			return existing;
+		}
+		MTWorkspace workspace = ExtensionFramework.getStore().getCurrentWorkspace();
+		MTCompleteSymbol symbol = workspace.loadSymbol(workspace.createSymbol(variant.getType(), title).getID());
+		symbol.setVariant(variant);
+		symbol.save();
+		return symbol;
 	}
 
 	/**

@@ -13,11 +13,16 @@ import java.util.Set;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
+import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.drawable.DrawableIconFactory;
 import se.pelrabex.extensions.renderer.ModelDecorator;
 import se.pelrabex.extensions.router.EdgeRouter;
+import se.pelrabex.extensions.store.MTAccessException;
+import se.pelrabex.extensions.store.MTCompleteModel;
+import se.pelrabex.extensions.store.WorkflowState;
 import se.pelrabex.extensions.type.EdgeType;
 import se.pelrabex.extensions.type.SymbolType;
 import se.pelrabex.extensions.type.SymbolVariant;
@@ -171,6 +176,7 @@ public class ToolbarActions
 		}
 		groups.add(group(relations.toArray(new Action[0])));
 
+		groups.add(group(new ShareAction(controller, shell)));
 		groups.addAll(external);
 		return groups;
 	}
@@ -180,7 +186,28 @@ public class ToolbarActions
 	 */
 	public void showWorkflow()
 	{
-		throw new UnsupportedOperationException("issue 8: workflow transitions of the model");
+		String[] keys = { "draft", "new", "maintenance", "underRevision", "underApproval", "approved", "underReview", "archived" };
+		List<String> titles = new ArrayList<String>();
+		for (String key : keys)
+		{
+			titles.add(langBundle.getString("WorkflowState." + key));
+		}
+		MTCompleteModel model = controller.getModel().getModelData();
+		Object chosen = JOptionPane.showInputDialog(shell.getShellFrame(), langBundle.getString("ToolbarActions.workflowMessage"),
+				langBundle.getString("ToolbarActions.workflowTitle"), JOptionPane.QUESTION_MESSAGE, null, titles.toArray(),
+				titles.get(model.getWorkflowState().ordinal()));
+		if (chosen != null)
+		{
+			try
+			{
+				ExtensionFramework.getStore().getCurrentWorkspace().setWorkflowState(model, WorkflowState.values()[titles.indexOf(chosen)]);
+				controller.getModel().reload();
+			}
+			catch (MTAccessException ex)
+			{
+				view.showErrorMessage(langBundle.getString("ToolbarActions.workflowTitle"), ex.getMessage());
+			}
+		}
 	}
 
 	/**

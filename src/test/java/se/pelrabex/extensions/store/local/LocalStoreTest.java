@@ -1,0 +1,211 @@
+package se.pelrabex.extensions.store.local;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import galvovan.AppData;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.activation.Activation;
+import se.pelrabex.extensions.store.MTAccessException;
+import se.pelrabex.extensions.store.MTCompleteEdge;
+import se.pelrabex.extensions.store.MTCompleteModel;
+import se.pelrabex.extensions.store.MTCompleteVertex;
+import se.pelrabex.extensions.store.MTDataObject;
+import se.pelrabex.extensions.store.MTLayer;
+import se.pelrabex.extensions.store.MTLayerType;
+import se.pelrabex.extensions.store.MTModelHeader;
+import se.pelrabex.extensions.store.MTRepository;
+import se.pelrabex.extensions.store.MTRepositoryHeader;
+import se.pelrabex.extensions.store.MTStore;
+import se.pelrabex.extensions.store.MTWorkspace;
+import se.pelrabex.extensions.store.MTWorkspaceHeader;
+import se.pelrabex.extensions.type.ModelType;
+import se.pelrabex.extensions.ui.SQLEditor;
+
+/**
+ * The local store as the program uses it: repositories kept between openings, layers, backup and restore, the demo repository,
+ * the SQL editor and the demo limits.
+ */
+class LocalStoreTest
+{
+	private static MTStore store;
+	private static ModelType process;
+
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("user.home", Files.createTempDirectory("galvovan-store").toString());
+		new AppData("test");
+		store = ExtensionFramework.getStore();
+		process = Types.modelType("standin.process");
+	}
+
+	@AfterEach
+	void close()
+	{
+		store.closeRepository();
+	}
+
+	private static Map<String, Integer> models() throws MTAccessException
+	{
+		Map<String, Integer> result = new TreeMap<>();
+		MTWorkspace ws = store.getCurrentWorkspace();
+		for (MTDataObject m : ws.createQuery().models().selectAll().execute())
+		{
+			result.put(((MTModelHeader) m).getTitle(), ws.loadModel((MTModelHeader) m).getVertices().size());
+		}
+		return result;
+	}
+
+	@Test
+	void modelWithSymbolsEdgesAndLayersIsFoundAfterReopening() throws Exception
+	{
+		MTRepositoryHeader repo = store.createRepository("Sales");
+		MTWorkspaceHeader second = store.createWorkspace(repo, "Second");
+		store.openRepository(repo, second);
+		MTWorkspace ws = store.getCurrentWorkspace();
+		MTCompleteModel model = ws.loadModel(ws.createModel(process, "Order", null));
+		MTCompleteVertex start = model.addVertex(ws.createSymbol(Types.symbolType("standin.event"), "Received"), null, new Rectangle(10, 10, 40, 40));
+		MTCompleteVertex check = model.addVertex(ws.createSymbol(Types.symbolType("standin.task"), "Check"), null, new Rectangle(200, 0, 120, 60));
+		List<Point> points = List.of(new Point(50, 30), new Point(120, 90), new Point(200, 30));
+		MTCompleteEdge edge = model.addEdge(Types.edgeType("standin.flow"), null, start, check, points);
+		edge.setTitle(null, "next");
+		check.setBounds(new Rectangle(220, 20, 120, 60));
+		model.save();
+		MTRepository repository = store.getCurrentRepository();
+		MTLayerType events = repository.createLayerType(process, "Events");
+		MTLayerType tasks = repository.createLayerType(process, "Tasks");
+		events.setZOrder(1);
+		events.setVisible(false);
+		events.save();
+		tasks.setZOrder(0);
+		tasks.save();
+		store.closeRepository();
+
+		assertTrue(store.getRepositories().stream().anyMatch(r -> r.getName().equals("Sales")));
+		store.openRepository(repo, second);
+		assertEquals("Second", store.getCurrentWorkspace().getName());
+		assertEquals(Map.of("Order", 2), models());
+		MTCompleteModel again = store.getCurrentWorkspace().loadModel((MTModelHeader) store.getCurrentWorkspace().createQuery().models()
+			.selectAll().execute().get(0));
+		Map<String, Rectangle> bounds = again.getVertices().stream().collect(Collectors.toMap(v -> v.getSymbol().getTitle(), MTCompleteVertex::getBounds));
+		assertEquals(Map.of("Received", new Rectangle(10, 10, 40, 40), "Check", new Rectangle(220, 20, 120, 60)), bounds);
+		MTCompleteEdge e = again.getEdges().iterator().next();
+		assertEquals("Received", e.getFrom().getSymbol().getTitle());
+		assertEquals("Check", e.getTo().getSymbol().getTitle());
+		assertEquals(points, e.getPath().getControlPoints());
+		assertEquals("next", e.getTitle(null));
+		List<String> layers = new ArrayList<>();
+		for (MTLayer l : again.getLayers())
+		{
+			layers.add(l.getLayerType() == null ? "" : l.getLayerType().getTitle() + (l.getLayerType().isVisible() ? "" : " hidden"));
+		}
+		assertEquals(List.of("Tasks", "Events hidden", ""), layers);
+	}
+
+	@Test
+	void demoRepositoryLoadsAndBackupRestoreGivesTheSameModels() throws Exception
+	{
+		MTRepositoryHeader demo = store.restoreDemoRepository("Demo");
+		store.openRepository(demo, null);
+		Map<String, Integer> models = models();
+		assertEquals(3, models.size());
+		assertTrue(models.values().stream().allMatch(n -> n > 0), models.toString());
+		store.closeRepository();
+
+		File backup = new File(System.getProperty("user.home"), "demo backup.sql");
+		store.backupRepository(demo, backup);
+		MTRepositoryHeader restored = store.restoreRepository(backup, "Restored");
+		store.openRepository(restored, null);
+		assertEquals(models, models());
+	}
+
+	@Test
+	void sqlEditorShowsRowsAndTheDatabaseMessage() throws Exception
+	{
+		store.openRepository(store.createRepository("Sql"), null);
+		SwingUtilities.invokeAndWait(() -> ExtensionFramework.getService(SQLEditor.class).show(null, false));
+		Window editor = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && ((JDialog) w).getTitle().equals("SQL editor")).findFirst().get();
+		List<Component> parts = components(editor, new ArrayList<>());
+		JTextArea sql = (JTextArea) parts.stream().filter(c -> c instanceof JTextArea).findFirst().get();
+		JTextArea message = (JTextArea) parts.stream().filter(c -> c instanceof JTextArea && c != sql).findFirst().get();
+		JButton run = (JButton) parts.stream().filter(c -> c instanceof JButton && "Run".equals(((JButton) c).getText())).findFirst().get();
+		String[] text = new String[2];
+		SwingUtilities.invokeAndWait(() ->
+		{
+			sql.setText("SELECT name FROM workspace");
+			run.doClick();
+			text[0] = message.getText();
+			sql.setText("SELEC name FROM workspace");
+			run.doClick();
+			text[1] = message.getText();
+			editor.dispose();
+		});
+		assertEquals("1 rows", text[0]);
+		assertTrue(text[1].startsWith("Syntax error in SQL statement"), text[1]);
+		assertEquals(assertThrows(SQLException.class, () -> store.getConnection().createStatement().execute("SELEC name FROM workspace")).getMessage(), text[1]);
+	}
+
+	private static List<Component> components(Container parent, List<Component> found)
+	{
+		for (Component c : parent.getComponents())
+		{
+			found.add(c);
+			if (c instanceof Container)
+			{
+				components((Container) c, found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	void demoLimitsRefuseOneModelAndOneSymbolTooMany() throws Exception
+	{
+		Activation licence = ExtensionFramework.getService(Activation.class);
+		assertTrue(licence.isDemoLicense());
+		assertFalse(licence.activate("any key"));
+		store.openRepository(store.restoreDemoRepository("Limits"), null);
+		MTRepository repository = store.getCurrentRepository();
+		MTWorkspace ws = store.getCurrentWorkspace();
+		while (repository.findModelCount() < licence.getModelLimits())
+		{
+			ws.createModel(process, "More", null);
+		}
+		assertThrows(MTAccessException.class, () -> ws.createModel(process, "One too many", null));
+		while (repository.findSymbolCount() < licence.getSymbolLimits())
+		{
+			ws.createSymbol(Types.symbolType("standin.task"), "More");
+		}
+		assertThrows(MTAccessException.class, () -> ws.createSymbol(Types.symbolType("standin.task"), "One too many"));
+		assertEquals(licence.getModelLimits(), repository.findModelCount());
+		assertEquals(licence.getSymbolLimits(), repository.findSymbolCount());
+	}
+}
