@@ -102,6 +102,8 @@ public class Main
 						{
 							String home = expandEnv(vars[1]);
 							System.setProperty("user.home", home);
+							LoggZookeeper.init();
+							ProxySetup.initialize();
 						}
 					}
 				}
