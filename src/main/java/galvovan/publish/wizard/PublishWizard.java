@@ -32,7 +32,6 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 import net.miginfocom.swing.MigLayout;
 import se.pelrabex.extender.ExtensionFramework;
@@ -118,21 +117,11 @@ public class PublishWizard extends JDialog
 		DefaultListModel<PublishProfile> profiles = new DefaultListModel<>();
 		JList<PublishProfile> profileList = new JList<>(profiles);
 		profileList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		profileList.setCellRenderer(new DefaultListCellRenderer()
-		{
-			@Override
-			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus)
-			{
-				return super.getListCellRendererComponent(list, ((PublishProfile) value).getTitle(), index, isSelected, cellHasFocus);
-			}
-		});
 		loadProfiles(service, profiles, null, profileList);
 
 		JButton create = new JButton(langBundle.getString("PublishWizard.newProfile"));
 		create.setEnabled(service.isCreatable());
 		create.addActionListener(e -> createProfile(service, profiles, profileList));
-		JButton load = new JButton(langBundle.getString("PublishWizard.importProfile"));
-		load.addActionListener(e -> importProfile(service, profiles, profileList));
 		JTextField folder = new JTextField(new File(System.getProperty("user.home"), "publish").getPath());
 		JButton browse = new JButton(langBundle.getString("PublishWizard.browse"));
 		browse.addActionListener(e ->
@@ -147,11 +136,10 @@ public class PublishWizard extends JDialog
 		JProgressBar bar = new JProgressBar(0, 100);
 		JLabel status = new JLabel(" ");
 
-		JPanel page = new JPanel(new MigLayout("fill, wrap 2", "[grow,fill][fill]", "[][][grow,top][][][][]"));
+		JPanel page = new JPanel(new MigLayout("fill, wrap 2", "[grow,fill][fill]", "[][grow,top][][][][]"));
 		page.add(new JLabel(String.format(langBundle.getString("PublishWizard.chooseProfile"), service.getName())), "span 2");
-		page.add(new JScrollPane(profileList), "spany 2, grow");
+		page.add(new JScrollPane(profileList), "grow");
 		page.add(create);
-		page.add(load);
 		page.add(new JLabel(langBundle.getString("PublishWizard.targetFolder")), "span 2");
 		page.add(folder);
 		page.add(browse);
@@ -220,32 +208,6 @@ public class PublishWizard extends JDialog
 		else
 		{
 			save.run();
-		}
-	}
-
-	private void importProfile(PublishService service, DefaultListModel<PublishProfile> profiles, JList<PublishProfile> list)
-	{
-		JFileChooser chooser = new JFileChooser();
-		chooser.setFileFilter(new FileNameExtensionFilter(langBundle.getString("PublishWizard.profileFiles"), "publishx"));
-		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
-		{
-			return;
-		}
-		File file = chooser.getSelectedFile();
-		try
-		{
-			if (service.isImportCompatible(file))
-			{
-				saveProfile(service, service.importProfile(file), profiles, list);
-			}
-			else
-			{
-				JOptionPane.showMessageDialog(this, String.format(langBundle.getString("PublishWizard.notCompatible"), file.getName(), service.getName()));
-			}
-		}
-		catch (Exception ex)
-		{
-			ExceptionHandler.show(ex);
 		}
 	}
 

@@ -54,7 +54,6 @@ public class SVGModelRenderer implements ModelRenderer<XMLStreamWriter>
 	private MTCompleteModel model;
 	private Collection<?> layers;
 	private List<MTLanguage> languages = Collections.emptyList();
-	private List<ModelDecorator> decorators = Collections.emptyList();
 	private Color background;
 	private MTColorScheme scheme;
 	private XMLStreamWriter out;
@@ -77,10 +76,10 @@ public class SVGModelRenderer implements ModelRenderer<XMLStreamWriter>
 		this.languages = languages;
 	}
 
+	/** The document shows no decorators. */
 	@Override
 	public void setDecorators(List<ModelDecorator> decorators)
 	{
-		this.decorators = decorators;
 	}
 
 	/** The document holds the whole model: no clip. */
@@ -161,17 +160,6 @@ public class SVGModelRenderer implements ModelRenderer<XMLStreamWriter>
 					edge(e, language);
 				}
 			}
-			for (ModelDecorator d : decorators)
-			{
-				for (MTCompleteVertex v : vertices)
-				{
-					Drawable drawable = d.getDrawable(v);
-					if (drawable != null)
-					{
-						drawable(drawable, v.getBounds(), language, null, null, null);
-					}
-				}
-			}
 			out.writeEndElement();
 			out.writeEndDocument();
 		}
@@ -183,14 +171,14 @@ public class SVGModelRenderer implements ModelRenderer<XMLStreamWriter>
 
 	private void vertex(MTCompleteVertex v, MTLanguage language) throws XMLStreamException, IOException
 	{
-		BufferedImage image = null;
+		BufferedImage image;
 		try
 		{
 			image = v.getImageURL() == null ? null : v.getCachedImage(true);
 		}
 		catch (Exception ex)
 		{
-			// an unreadable image shows the symbol's drawable instead
+			image = null; // an unreadable image shows the symbol's drawable instead
 		}
 		if (image != null)
 		{
@@ -338,17 +326,7 @@ public class SVGModelRenderer implements ModelRenderer<XMLStreamWriter>
 	{
 		if (stroke instanceof BasicStroke)
 		{
-			BasicStroke s = (BasicStroke) stroke;
-			out.writeAttribute("stroke-width", number(s.getLineWidth()));
-			if (s.getDashArray() != null)
-			{
-				StringBuilder dashes = new StringBuilder();
-				for (float dash : s.getDashArray())
-				{
-					dashes.append(dashes.length() > 0 ? " " : "").append(number(dash));
-				}
-				out.writeAttribute("stroke-dasharray", dashes.toString());
-			}
+			out.writeAttribute("stroke-width", number(((BasicStroke) stroke).getLineWidth()));
 		}
 	}
 

@@ -109,8 +109,7 @@ public class ServerRepositoriesSettingsPanel extends SettingsPanel {
 				// NOTE: The if statement is needed in order to avoid multiple
 				// events when selecting a new server. Without it the code would
 				// be executed twice for every selected server.
-				if (!e.getValueIsAdjusting()
-						&& lstServers.getSelectedIndex() != -1) {
+				if (!e.getValueIsAdjusting()) {
 					selectionChanged();
 				}
 			}

@@ -467,7 +467,7 @@ public class DefaultShellActions {
           BrokenEdgesFixer fixer = new BrokenEdgesFixer(shell);
           fixer.run();
         }
-      }, KeyStroke.getKeyStroke(KeyEvent.VK_F9, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() |
+      }, KeyStroke.getKeyStroke(KeyEvent.VK_F7, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() |
           InputEvent.SHIFT_MASK), null);
     }
 

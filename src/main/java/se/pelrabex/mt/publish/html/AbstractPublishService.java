@@ -187,24 +187,16 @@ abstract class AbstractPublishService implements PublishService
 		File folder = Files.createTempDirectory("publish").toFile();
 		try
 		{
-			List<MTDataObject> headers = new ArrayList<>();
+			List<MTCompleteModel> models = new ArrayList<>();
 			for (MTDataObject header : workspace.createQuery().models().selectAll().execute())
 			{
 				if (ids == null || ids.contains(String.valueOf(header.getID())))
 				{
-					headers.add(header);
+					models.add(workspace.loadModel((MTModelHeader) header));
 				}
 			}
-			progress.startProgress(headers.size() + 1);
-			List<MTCompleteModel> models = new ArrayList<>();
-			for (MTDataObject header : headers)
-			{
-				MTCompleteModel model = workspace.loadModel((MTModelHeader) header);
-				progress.startStep(models.size(), model.getTitle(), false);
-				models.add(model);
-				progress.stepProgress(100);
-			}
-			progress.startStep(models.size(), profile.getTitle(), false);
+			progress.startProgress(2);
+			progress.startStep(0, String.format("%s: %d", profile.getTitle(), models.size()), false);
 			BiFunction<Path, String, Boolean> written = write((PublishxProfile) profile, models,
 					language instanceof MTLanguage ? (MTLanguage) language : store.getCurrentLanguage(), properties, folder);
 			target.upload(folder, written, progress);

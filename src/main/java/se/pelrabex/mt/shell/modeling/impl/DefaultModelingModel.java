@@ -514,7 +514,7 @@ public class DefaultModelingModel implements ModelingModel
 	private boolean isVisible(MTCompleteVertex v)
 	{
 		MTLayer layer = v.getLayer();
-		return layer == null || visibleLayerTypes.contains(layer.getLayerType());
+		return layer == null || layer.getLayerType() == null || visibleLayerTypes.contains(layer.getLayerType());
 	}
 
 	@Override
@@ -659,7 +659,7 @@ public class DefaultModelingModel implements ModelingModel
 	}
 
 	/**
-	 * The layers of the model whose layer type is visible.
+	 * The layers of the model whose layer type is visible, and the layer of the symbols of no layer type.
 	 */
 	@Override
 	public Collection<MTLayer> getVisibleLayers()
@@ -667,7 +667,7 @@ public class DefaultModelingModel implements ModelingModel
 		List<MTLayer> result = new ArrayList<MTLayer>();
 		for (MTLayer layer : modelData.getLayers())
 		{
-			if (visibleLayerTypes.contains(layer.getLayerType()))
+			if (layer.getLayerType() == null || visibleLayerTypes.contains(layer.getLayerType()))
 			{
 				result.add(layer);
 			}
