@@ -240,7 +240,7 @@ public class ColorSchemeEditor extends JDialog {
             strokeColor = colorScheme.getBorderColor(variant);
 
             // configure
-            transformerEditor.setVisible(true);
+            ((JTabbedPane) transformerEditor.getParent()).setEnabledAt(0, true);
             strokeEditor.setTitle(langBundle.getString("BorderEditor.heading"));
             strokeEditor.setColorMandatory(true);
         } else if (currentObject instanceof EdgeType) {
@@ -251,7 +251,9 @@ public class ColorSchemeEditor extends JDialog {
             strokeColor = colorScheme.getStrokeColor(edgeType);
 
             // configure
-            transformerEditor.setVisible(false);
+            JTabbedPane tabs = (JTabbedPane) transformerEditor.getParent();
+            tabs.setEnabledAt(0, false);
+            tabs.setSelectedIndex(Math.max(1, tabs.getSelectedIndex()));
             strokeEditor.setTitle(langBundle.getString("EdgeAppearanceEditor.title"));
             strokeEditor.setColorMandatory(false);
         }
@@ -353,6 +355,7 @@ public class ColorSchemeEditor extends JDialog {
 
         if (result == JOptionPane.YES_OPTION) {
             colorScheme.resetToDefaults();
+            changeMade = true;
             setCurrentTransformer();
         }
     }
@@ -528,6 +531,7 @@ public class ColorSchemeEditor extends JDialog {
         colorScheme.setBorderColor(target, colorScheme.getBorderColor(source));
         colorScheme.setBorderStroke(target, colorScheme.getBorderStroke(source));
 
+        changeMade = true;
         // force a gui update
         setCurrentTransformer();
     }
@@ -541,6 +545,7 @@ public class ColorSchemeEditor extends JDialog {
         colorScheme.setStrokeColor(target, colorScheme.getStrokeColor(source));
         colorScheme.setStroke(target, colorScheme.getStroke(source));
 
+        changeMade = true;
         // force a gui update
         setCurrentTransformer();
     }
@@ -551,6 +556,7 @@ public class ColorSchemeEditor extends JDialog {
         colorScheme.removeBorderStroke(variant);
         colorScheme.removeBorderColor(variant);
 
+        changeMade = true;
         // force a gui update
         setCurrentTransformer();
     }
@@ -560,6 +566,7 @@ public class ColorSchemeEditor extends JDialog {
         colorScheme.removeStroke(edgeType);
         colorScheme.removeStrokeColor(edgeType);
 
+        changeMade = true;
         // force a gui update
         setCurrentTransformer();
     }

@@ -187,16 +187,23 @@ abstract class AbstractPublishService implements PublishService
 		File folder = Files.createTempDirectory("publish").toFile();
 		try
 		{
-			List<MTCompleteModel> models = new ArrayList<>();
+			List<MTDataObject> headers = new ArrayList<>();
 			for (MTDataObject header : workspace.createQuery().models().selectAll().execute())
 			{
 				if (ids == null || ids.contains(String.valueOf(header.getID())))
 				{
-					models.add(workspace.loadModel((MTModelHeader) header));
+					headers.add(header);
 				}
 			}
-			progress.startProgress(2);
-			progress.startStep(0, String.format("%s: %d", profile.getTitle(), models.size()), false);
+			progress.startProgress(headers.size() + 1);
+			List<MTCompleteModel> models = new ArrayList<>();
+			for (MTDataObject header : headers)
+			{
+				progress.startStep(models.size(), ((MTModelHeader) header).getTitle(), false);
+				models.add(workspace.loadModel((MTModelHeader) header));
+				progress.stepProgress(100);
+			}
+			progress.startStep(models.size(), profile.getTitle(), false);
 			BiFunction<Path, String, Boolean> written = write((PublishxProfile) profile, models,
 					language instanceof MTLanguage ? (MTLanguage) language : store.getCurrentLanguage(), properties, folder);
 			target.upload(folder, written, progress);

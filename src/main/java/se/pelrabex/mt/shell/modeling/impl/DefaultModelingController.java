@@ -1520,6 +1520,7 @@ public class DefaultModelingController extends UIKeyListener
                 sortedVertices.add(v);
             });
         });
+        vertices.stream().filter((v) -> !sortedVertices.contains(v)).forEach(sortedVertices::add);
         try {
             clipboardHandler.setClipboardContents(1, ClipboardImageFormat.BITMAP, sortedVertices, edges);
         } catch (ClipboardException ex) {
@@ -1736,6 +1737,7 @@ public class DefaultModelingController extends UIKeyListener
                 sortedVertices.add(v);
             });
         });
+        vertices.stream().filter((v) -> !sortedVertices.contains(v)).forEach(sortedVertices::add);
         try {
             clipboardHandler.setClipboardContents(2, ClipboardImageFormat.BITMAP, sortedVertices, edges);
             selectionModel.clearSelection();
