@@ -30,7 +30,7 @@ public class LayerModel extends AbstractTableModel
 	private ModelType context;
 
 	/**
-	 * Replaces the layer types of a model type; known layers keep their visibility, new ones are shown.
+	 * Replaces the layer types of a model type; known layers keep their visibility, new ones get their stored one.
 	 * The list comes in painting order (back-most first).
 	 */
 	public void contextChanged(ModelType type, List<MTLayerType> layerTypes)
@@ -41,7 +41,7 @@ public class LayerModel extends AbstractTableModel
 		Map<MTLayerType, TriBoolean> states = new HashMap<>();
 		for (MTLayerType t : rows)
 		{
-			states.put(t, old.getOrDefault(t, TriBoolean.TRUE));
+			states.put(t, old.getOrDefault(t, t.isVisible() ? TriBoolean.TRUE : TriBoolean.FALSE));
 		}
 		layers.put(type, rows);
 		visibility.put(type, states);
@@ -205,13 +205,18 @@ public class LayerModel extends AbstractTableModel
 		{
 			visibility.get(context).put(type, (TriBoolean) value);
 			fireTableCellUpdated(row, 0);
+			if (type.isVisible() != (value != TriBoolean.FALSE))
+			{
+				type.setVisible(value != TriBoolean.FALSE);
+				new SaveWorker(type).execute();
+			}
 		}
 		else if (column == 1 && value instanceof String && !((String) value).isBlank()
 				&& !value.equals(type.getTitle()))
 		{
 			type.setTitle(((String) value).trim());
 			fireTableCellUpdated(row, 1);
-			new RenameWorker(type).execute();
+			new SaveWorker(type).execute();
 		}
 	}
 
@@ -221,12 +226,12 @@ public class LayerModel extends AbstractTableModel
 		return rows == null ? new ArrayList<>() : rows;
 	}
 
-	/** Saves a renamed layer type off the EDT. */
-	private static class RenameWorker extends SwingWorker<Void, Void>
+	/** Saves a renamed, shown or hidden layer type off the EDT. */
+	private static class SaveWorker extends SwingWorker<Void, Void>
 	{
 		private final MTLayerType type;
 
-		RenameWorker(MTLayerType type)
+		SaveWorker(MTLayerType type)
 		{
 			this.type = type;
 		}

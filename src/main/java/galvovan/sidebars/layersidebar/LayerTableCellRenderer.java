@@ -8,19 +8,12 @@ import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import se.pelrabex.extensions.store.MTLayerTypeHeader;
-import se.pelrabex.mt.tools.URLS;
-import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
 /**
- * Renders the layer table: the eye of a visibility cell, the title of a layer, and the last row (symbols in no layer) in italics.
+ * Renders the layer table: the state of a visibility cell (as TriCheckbox.glyph), the title of a layer, and the last row (symbols in no layer) in italics.
  */
 public class LayerTableCellRenderer extends DefaultTableCellRenderer
 {
-	private final TriCheckbox eye = new TriCheckbox(
-			new HiDpiIcon(URLS.createURL("icon:t16/eye.png")),
-			new HiDpiIcon(URLS.createURL("icon:t16/eye_delete.png")),
-			new HiDpiIcon(URLS.createURL("icon:t16/eye_disabled.png")));
-
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int column)
@@ -31,8 +24,7 @@ public class LayerTableCellRenderer extends DefaultTableCellRenderer
 		setFont(table.getFont());
 		if (value instanceof TriBoolean)
 		{
-			setText("");
-			setIcon(eye.iconFor((TriBoolean) value));
+			setText(TriCheckbox.glyph((TriBoolean) value));
 			setHorizontalAlignment(SwingConstants.CENTER);
 		}
 		else if (value instanceof MTLayerTypeHeader)

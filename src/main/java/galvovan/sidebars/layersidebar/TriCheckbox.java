@@ -32,6 +32,15 @@ public class TriCheckbox extends JLabel
 	{
 		this.value = value;
 		setIcon(iconFor(value));
+		setText(glyph(value));
+	}
+
+	/**
+	 * A character that shows the state beside the icon: a full, an empty or a half circle.
+	 */
+	public static String glyph(TriBoolean state)
+	{
+		return state == TriBoolean.TRUE ? "\u25CF" : state == TriBoolean.FALSE ? "\u25CB" : "\u25D0";
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class GraphicsModelRenderer implements ModelRenderer<Graphics2D>
 			}
 			if (v.isShowLabel() && isVisible(v.getLabelBounds(language)))
 			{
-				Color color = v.getLabelColor() != null ? v.getLabelColor() : scheme == null ? null : scheme.getLabelColor(v.getVariant());
+				Color color = v.getLabelColor() != null ? v.getLabelColor() : scheme == null || v.getVariant() == null ? null : scheme.getLabelColor(v.getVariant());
 				GraphicsDrawableRenderer.drawText(g, v.getSymbol().getRawTitle(language), font(v.getLabelFont()), color != null ? color : Color.BLACK,
 					v.getLabelBounds(language), v.isCenterLabel() ? TextHorizontalAlign.CENTER : TextHorizontalAlign.LEFT,
 					v.isCenterLabel() ? TextVerticalAlign.MIDDLE : TextVerticalAlign.TOP);

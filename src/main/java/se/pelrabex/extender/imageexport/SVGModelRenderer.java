@@ -148,7 +148,7 @@ public class SVGModelRenderer implements ModelRenderer<XMLStreamWriter>
 				vertex(v, language);
 				if (v.isShowLabel())
 				{
-					Color color = v.getLabelColor() != null ? v.getLabelColor() : scheme == null ? null : scheme.getLabelColor(v.getVariant());
+					Color color = v.getLabelColor() != null ? v.getLabelColor() : scheme == null || v.getVariant() == null ? null : scheme.getLabelColor(v.getVariant());
 					text(v.getSymbol().getRawTitle(language), v.getLabelFont(), color, v.getLabelBounds(language),
 							v.isCenterLabel() ? TextHorizontalAlign.CENTER : TextHorizontalAlign.LEFT, v.isCenterLabel() ? TextVerticalAlign.MIDDLE : TextVerticalAlign.TOP);
 				}

@@ -41,6 +41,9 @@ public interface MTCompleteSymbol extends MTSymbol
 
 	Collection<MTModelHeader> findBreakdownHeaders();
 
+	/** Whether some model is a breakdown of the symbol. */
+	boolean hasBreakdowns();
+
 	Map<MTModelHeader, Boolean> findParticipatesInModels();
 
 	void save() throws MTAccessException;

@@ -81,6 +81,7 @@ public interface MTCompleteVertex
 
 	void setHolder(boolean holder);
 
+	/** Whether the vertex's symbol is the one its model is a breakdown of. */
 	boolean isBreakdownSymbol();
 
 	boolean isManualLabelColor();

@@ -21,7 +21,7 @@ class ColorField extends JPanel
 {
 	private final JButton swatch = new JButton();
 
-	private final JButton reset = new JButton(Babel.getInstance().getLanguageBundle().getString("ColorField.default"));
+	private final JButton reset = new JButton(Babel.getInstance().getLanguageBundle().getString("ColorField.reset"));
 
 	private Color color;
 
@@ -79,7 +79,7 @@ class ColorField extends JPanel
 	void setColor(final Color color)
 	{
 		this.color = color;
-		swatch.setText(color == null ? reset.getText() : null);
+		swatch.setText(color == null ? Babel.getInstance().getLanguageBundle().getString("ColorField.default") : null);
 		reset.setEnabled(color != null && isEnabled());
 		swatch.repaint();
 	}

@@ -212,7 +212,13 @@ public class LazyModelPage implements Page<MTModelHeader>
 		controller.setModelingRules(modelingRules);
 		view.setModelDecorators(modelDecorators);
 		controller.setEdgeRouters(edgeRouters);
-		controller.addUndoableStateListener(() -> setSaved(false));
+		controller.addUndoableStateListener(() ->
+		{
+			if (controller.canUndo() || controller.canRedo())
+			{
+				setSaved(false);
+			}
+		});
 		for (final SelectionListener l : selectionListeners)
 		{
 			selectionModel.addSelectionListener(l);
@@ -225,6 +231,14 @@ public class LazyModelPage implements Page<MTModelHeader>
 		}
 		onActivate.clear();
 		model.fireModelLoaded();
+	}
+
+	private void whenBuilt(final Runnable forward)
+	{
+		if (controller != null)
+		{
+			forward.run();
+		}
 	}
 
 	private void setSaved(final boolean saved)
@@ -366,64 +380,43 @@ public class LazyModelPage implements Page<MTModelHeader>
 	public void setEdgeRouters(final List<EdgeRouter> edgeRouters)
 	{
 		this.edgeRouters = edgeRouters;
-		if (controller != null)
-		{
-			controller.setEdgeRouters(edgeRouters);
-		}
+		whenBuilt(() -> controller.setEdgeRouters(edgeRouters));
 	}
 
 	public void setDrawableFactories(final List<DrawableFactory> drawableFactories)
 	{
 		this.drawableFactories = drawableFactories;
-		if (controller != null)
-		{
-			controller.setDrawableFactories(drawableFactories);
-		}
+		whenBuilt(() -> controller.setDrawableFactories(drawableFactories));
 	}
 
 	public void setModelingLookAndFeels(final List<ModelingLookAndFeel> lafs)
 	{
 		this.lafs = lafs;
-		if (controller != null)
-		{
-			controller.setModelingLookAndFeels(lafs);
-		}
+		whenBuilt(() -> controller.setModelingLookAndFeels(lafs));
 	}
 
 	public void setModelListeners(final List<ModelListener> modelListeners)
 	{
 		this.modelListeners = modelListeners;
-		if (controller != null)
-		{
-			controller.setModelListeners(modelListeners);
-		}
+		whenBuilt(() -> controller.setModelListeners(modelListeners));
 	}
 
 	public void setActionProviders(final List<ModelingActionProvider> actionProviders)
 	{
 		this.actionProviders = actionProviders;
-		if (controller != null)
-		{
-			controller.setActionProviders(actionProviders);
-		}
+		whenBuilt(() -> controller.setActionProviders(actionProviders));
 	}
 
 	public void setModelingRules(final List<ModelingRules> modelingRules)
 	{
 		this.modelingRules = modelingRules;
-		if (controller != null)
-		{
-			controller.setModelingRules(modelingRules);
-		}
+		whenBuilt(() -> controller.setModelingRules(modelingRules));
 	}
 
 	public void setModelDecorators(final List<ModelDecorator> modelDecorators)
 	{
 		this.modelDecorators = modelDecorators;
-		if (controller != null)
-		{
-			view.setModelDecorators(modelDecorators);
-		}
+		whenBuilt(() -> view.setModelDecorators(modelDecorators));
 	}
 
 	public void setRendererService(final RendererService rendererService)
@@ -434,19 +427,13 @@ public class LazyModelPage implements Page<MTModelHeader>
 	public void setWidgetFactory(final WidgetFactory widgets)
 	{
 		this.widgets = widgets;
-		if (controller != null)
-		{
-			controller.setWidgetFactory(widgets);
-		}
+		whenBuilt(() -> controller.setWidgetFactory(widgets));
 	}
 
 	public void setDrawableIconFactory(final DrawableIconFactory iconFactory)
 	{
 		this.iconFactory = iconFactory;
-		if (controller != null)
-		{
-			controller.setDrawableIconFactory(iconFactory);
-		}
+		whenBuilt(() -> controller.setDrawableIconFactory(iconFactory));
 	}
 
 	public void setModelExtensions(final List<ModelExtension> modelExtensions)

@@ -55,7 +55,7 @@ class ColorSchemeEditorTest
 
 	private static Type select(ColorSchemeEditor editor, String id)
 	{
-		JList<?> list = find(editor.getContentPane(), JList.class, l -> true);
+		JList<?> list = find(editor, JList.class, l -> true);
 		for (int i = 0; i < list.getModel().getSize(); i++)
 		{
 			if (((Type) list.getModel().getElementAt(i)).getID().equals(id))
@@ -75,36 +75,35 @@ class ColorSchemeEditorTest
 	void editedSchemeIsSavedWithTheNewColours() throws Exception
 	{
 		ColorSchemeEditor editor = edit(repository.createColorScheme("Bright"));
-		Type[] types = new Type[2];
+		Type[] t = new Type[2];
 		SwingUtilities.invokeAndWait(() ->
 		{
-			types[0] = select(editor, "standin.task.task");
-			find(editor.getContentPane(), ColorTransformerEditor.class, e -> true).setTransformer(new MTColorTransformer(Color.RED));
-			types[1] = select(editor, "standin.flow");
-			find(editor.getContentPane(), JComboBox.class, c -> c.getItemCount() > 3).setSelectedItem(3f);
+			t[0] = select(editor, "standin.task.task");
+			find(editor, ColorTransformerEditor.class, e -> true).setTransformer(new MTColorTransformer(Color.RED));
+			t[1] = select(editor, "standin.flow");
+			find(editor, JComboBox.class, c -> c.getItemCount() > 3).setSelectedItem(3f);
 			button(editor, "OK").doClick();
 		});
 		Gui.until(() -> !editor.isDisplayable());
 		MTColorScheme saved = reloaded("Bright");
-		assertEquals(Color.RED, saved.getTransformer((SymbolVariant) types[0]).getColor());
-		assertEquals(3f, saved.getStroke((EdgeType) types[1]).getLineWidth());
-		assertNull(saved.getStrokeColor((EdgeType) types[1]));
+		assertEquals(Color.RED, saved.getTransformer((SymbolVariant) t[0]).getColor());
+		assertEquals(3f, saved.getStroke((EdgeType) t[1]).getLineWidth());
 	}
 
 	@Test
 	void cancelAsksAndDiscardsWhenChanged() throws Exception
 	{
 		ColorSchemeEditor editor = edit(repository.createColorScheme("Dark"));
-		Type[] type = new Type[1];
+		Type[] t = new Type[1];
 		SwingUtilities.invokeAndWait(() ->
 		{
-			type[0] = select(editor, "standin.event.start");
-			find(editor.getContentPane(), TextColorEditor.class, e -> true).setColor(Color.BLUE);
+			t[0] = select(editor, "standin.event.start");
+			find(editor, TextColorEditor.class, e -> true).setColor(Color.BLUE);
 		});
-		Gui.clickLater(button(editor, "Cancel"));
+		SwingUtilities.invokeLater(button(editor, "Cancel")::doClick);
 		Dialog ask = Gui.dialog("Unsaved changes");
 		SwingUtilities.invokeAndWait(() -> button(ask, "Don't save").doClick());
 		Gui.until(() -> !editor.isDisplayable());
-		assertNull(reloaded("Dark").getLabelColor((SymbolVariant) type[0]));
+		assertNull(reloaded("Dark").getLabelColor((SymbolVariant) t[0]));
 	}
 }

@@ -31,6 +31,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.undo.UndoableEdit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,6 +55,7 @@ import se.pelrabex.extensions.type.ModelExtension;
 import se.pelrabex.extensions.type.SymbolType;
 import se.pelrabex.mt.gui.Grid;
 import se.pelrabex.mt.shell.modeling.impl.DefaultModelingController;
+import se.pelrabex.mt.shell.modeling.impl.DefaultModelingModel;
 
 /**
  * The model page as the shell builds it: LazyModelPage loads a model of three tasks (Alpha, Beta, Gamma; a flow from Alpha
@@ -315,6 +317,21 @@ class LazyModelPageTest
 		assertEquals(3, alphas.size());
 		assertEquals(alphas.get(0), alphas.get(1));
 		assertNotEquals(alphas.get(0), alphas.get(2));
+	}
+
+	@Test
+	void renameIsStoredAndUndone() throws Exception
+	{
+		DefaultModelingModel model = (DefaultModelingModel) controller().getModel();
+		MTCompleteVertex gamma = vertex("Gamma");
+		UndoableEdit rename = edt(() -> model.setVertexTitle(gamma, "Omega"));
+		assertTrue(stored().containsKey("Omega"));
+		edt(() ->
+		{
+			rename.undo();
+			return null;
+		});
+		assertTrue(stored().containsKey("Gamma"));
 	}
 
 	@Test

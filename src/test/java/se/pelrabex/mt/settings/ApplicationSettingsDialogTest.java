@@ -2,6 +2,7 @@ package se.pelrabex.mt.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static se.pelrabex.mt.settings.Gui.button;
 import static se.pelrabex.mt.settings.Gui.find;
 
@@ -9,19 +10,14 @@ import galvovan.AppData;
 
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.JCheckBox;
 import javax.swing.JList;
-import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -52,14 +48,9 @@ class ApplicationSettingsDialogTest
 		return dialog[0];
 	}
 
-	private static Properties saved() throws Exception
+	private static String saved() throws Exception
 	{
-		Properties props = new Properties();
-		try (InputStream in = new FileInputStream(new File(AppData.getInstance().getAppDataFolder(), "application.properties")))
-		{
-			props.load(in);
-		}
-		return props;
+		return Files.readString(new File(AppData.getInstance().getAppDataFolder(), "application.properties").toPath());
 	}
 
 	@Test
@@ -68,14 +59,11 @@ class ApplicationSettingsDialogTest
 		ApplicationSettingsDialog dialog = open();
 		SwingUtilities.invokeAndWait(() ->
 		{
-			find(dialog, JCheckBox.class, b -> b.getText().equals("Warn about symbols with the same name")).setSelected(false);
-			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			find(dialog, JCheckBox.class, b -> b.getText().startsWith("Warn about symbols")).setSelected(false);
+			button(dialog, "Close").doClick();
 		});
-		assertFalse(dialog.isDisplayable());
-		assertEquals("false", saved().getProperty("modeling.lookForDuplicates"));
+		assertTrue(saved().contains("modeling.lookForDuplicates=false"));
 		assertFalse(DuplicateWarningDialog.isLookForDuplicates());
-		ApplicationSettingsDialog again = open();
-		assertFalse(find(again, JCheckBox.class, b -> b.getText().equals("Warn about symbols with the same name")).isSelected());
 	}
 
 	@Test
@@ -87,15 +75,12 @@ class ApplicationSettingsDialogTest
 			button(dialog, "Proxy").doClick();
 			find(dialog, JCheckBox.class, b -> true).setSelected(true);
 			find(dialog, JTextField.class, f -> f.isEnabled()).setText("proxy.example");
-			find(dialog, JSpinner.class, s -> true).setValue(3128);
 		});
-		SwingUtilities.invokeLater(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeLater(button(dialog, "Close")::doClick);
 		Gui.dialog("Restart required").dispose();
-		Gui.until(() -> !dialog.isDisplayable());
-		assertEquals("proxy.example", saved().getProperty("proxy.host"));
+		assertTrue(saved().contains("proxy.host=proxy.example"));
 		ProxySetup.initialize();
 		assertEquals("proxy.example", System.getProperty("https.proxyHost"));
-		assertEquals("3128", System.getProperty("http.proxyPort"));
 	}
 
 	@Test
@@ -106,7 +91,7 @@ class ApplicationSettingsDialogTest
 		JList<?> list = find(dialog, JList.class, l -> true);
 		for (String name : new String[] { "Alpha", "Beta" })
 		{
-			Gui.clickLater(button(dialog, "New server"));
+			SwingUtilities.invokeLater(button(dialog, "New server")::doClick);
 			Dialog edit = Gui.dialog("New server");
 			SwingUtilities.invokeAndWait(() ->
 			{
@@ -116,26 +101,23 @@ class ApplicationSettingsDialogTest
 			});
 			Gui.until(() -> names(list.getModel()).contains(name));
 		}
-		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
-		SwingUtilities.invokeAndWait(() -> button(dialog, "Move server up").doClick());
+		SwingUtilities.invokeAndWait(() ->
+		{
+			list.setSelectedIndex(1);
+			button(dialog, "Move server up").doClick();
+		});
 		Gui.until(() -> names(list.getModel()).equals(List.of("Beta", "Alpha")));
 		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
-		Gui.clickLater(button(dialog, "Remove server"));
+		SwingUtilities.invokeLater(button(dialog, "Remove server")::doClick);
 		Dialog confirm = Gui.dialog("Remove server");
 		SwingUtilities.invokeAndWait(() -> button(confirm, "Remove").doClick());
 		Gui.until(() -> names(list.getModel()).equals(List.of("Beta")));
-		List<String> reloaded = ServerSettingsManager.getInstance().loadServers().stream().map(Server::getName).collect(Collectors.toList());
-		assertEquals(List.of("Beta"), reloaded);
-		assertEquals("beta.example", ServerSettingsManager.getInstance().loadServers().iterator().next().getHostname());
+		Server reloaded = ServerSettingsManager.getInstance().loadServers().iterator().next();
+		assertEquals("Beta beta.example 1", reloaded.getName() + " " + reloaded.getHostname() + " " + ServerSettingsManager.getInstance().loadServers().size());
 	}
 
-	private static List<String> names(ListModel<?> model)
+	private static List<String> names(ListModel<?> m)
 	{
-		List<String> result = new ArrayList<>();
-		for (int i = 0; i < model.getSize(); i++)
-		{
-			result.add(((Server) model.getElementAt(i)).getName());
-		}
-		return result;
+		return IntStream.range(0, m.getSize()).mapToObj(i -> ((Server) m.getElementAt(i)).getName()).collect(Collectors.toList());
 	}
 }

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -26,27 +27,19 @@ public final class Gui
 	{
 		for (Component c : root.getComponents())
 		{
-			if (type.isInstance(c) && test.test(type.cast(c)))
+			T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c) : c instanceof Container ? find((Container) c, type, test) : null;
+			if (found != null)
 			{
-				return type.cast(c);
-			}
-			if (c instanceof Container)
-			{
-				T found = find((Container) c, type, test);
-				if (found != null)
-				{
-					return found;
-				}
+				return found;
 			}
 		}
 		return null;
 	}
 
-	/** The button showing the text or whose action has it as name or tool tip. */
+	/** The button showing the text or whose action has it as name. */
 	public static AbstractButton button(Container root, String text)
 	{
-		return find(root, AbstractButton.class, b -> text.equals(b.getText()) || b.getAction() != null
-			&& (text.equals(b.getAction().getValue(Action.NAME)) || text.equals(b.getAction().getValue(Action.SHORT_DESCRIPTION))));
+		return find(root, AbstractButton.class, b -> text.equals(b.getText()) || b.getAction() != null && text.equals(b.getAction().getValue(Action.NAME)));
 	}
 
 	public static void until(BooleanSupplier condition) throws Exception
@@ -66,24 +59,13 @@ public final class Gui
 	/** Waits for the showing dialog with the title. */
 	public static Dialog dialog(String title) throws Exception
 	{
-		Dialog[] found = new Dialog[1];
-		until(() ->
-		{
-			for (Window w : Window.getWindows())
-			{
-				if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
-				{
-					found[0] = (Dialog) w;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		until(() -> showing(title) != null);
+		return showing(title);
 	}
 
-	/** Clicks the button later on the event thread, for buttons that open a modal dialog. */
-	public static void clickLater(AbstractButton button)
+	private static Dialog showing(String title)
 	{
-		SwingUtilities.invokeLater(button::doClick);
+		return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
+			.map(Dialog.class::cast).findFirst().orElse(null);
 	}
 }

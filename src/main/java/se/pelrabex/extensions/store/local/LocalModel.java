@@ -46,6 +46,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 	private final List<LocalVertex> vertices = new ArrayList<>();
 	private final List<LocalEdge> edges = new ArrayList<>();
 	private volatile List<MTLayerType> layerTypes;
+	private long parentSymbolID;
 
 	private LocalModel(LocalWorkspace workspace, long id, String typeID, String prefix, WorkflowState state)
 	{
@@ -60,8 +61,12 @@ class LocalModel extends LocalObject implements MTCompleteModel
 	{
 		LocalRepository repo = workspace.getRepository();
 		Db db = repo.getDb();
-		LocalModel m = db.first("SELECT type_id, prefix, workflow_state FROM model WHERE id = ? AND workspace_id = ?",
-			rs -> new LocalModel(workspace, id, rs.getString(1), rs.getString(2), WorkflowState.valueOf(rs.getString(3))), id, workspace.getID());
+		LocalModel m = db.first("SELECT type_id, prefix, workflow_state, parent_symbol_id FROM model WHERE id = ? AND workspace_id = ?", rs ->
+		{
+			LocalModel loaded = new LocalModel(workspace, id, rs.getString(1), rs.getString(2), WorkflowState.valueOf(rs.getString(3)));
+			loaded.parentSymbolID = rs.getLong(4);
+			return loaded;
+		}, id, workspace.getID());
 		if (m == null)
 		{
 			throw new MTAccessException("No model " + id + " in workspace " + workspace.getName());
@@ -532,5 +537,11 @@ class LocalModel extends LocalObject implements MTCompleteModel
 	public String toString()
 	{
 		return getTitle();
+	}
+
+	/** The id of the symbol the model is a breakdown of, 0 for none. */
+	long getParentSymbolID()
+	{
+		return parentSymbolID;
 	}
 }

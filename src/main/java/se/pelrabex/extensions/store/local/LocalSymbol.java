@@ -27,7 +27,6 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 	private volatile String variantID;
 	private volatile String prefix;
 	private volatile boolean revisionLocked;
-	private volatile boolean breakdowns;
 	private final Map<Long, String> titles = new HashMap<>();
 	private final Map<Long, Boolean> translated = new HashMap<>();
 	private final Map<String, String> attributes = new HashMap<>();
@@ -43,7 +42,7 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 	{
 		Db db = workspace.getRepository().getDb();
 		Map<Long, LocalSymbol> result = new LinkedHashMap<>();
-		db.list("SELECT s.id, s.type_id, s.variant_id, s.prefix, s.revision_locked, (SELECT COUNT(*) FROM model b WHERE b.parent_symbol_id = s.id) "
+		db.list("SELECT s.id, s.type_id, s.variant_id, s.prefix, s.revision_locked "
 			+ "FROM symbol s WHERE s.id IN (" + idSql + ")", rs ->
 		{
 			LocalSymbol s = new LocalSymbol(workspace, rs.getLong(1));
@@ -51,7 +50,6 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 			s.variantID = rs.getString(3);
 			s.prefix = rs.getString(4);
 			s.revisionLocked = rs.getBoolean(5);
-			s.breakdowns = rs.getLong(6) > 0;
 			result.put(s.getID(), s);
 			return s;
 		}, params);
@@ -93,9 +91,17 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 		this.variantID = variantID;
 	}
 
-	boolean hasBreakdowns()
+	@Override
+	public boolean hasBreakdowns()
 	{
-		return breakdowns;
+		try
+		{
+			return repository().getDb().count("SELECT COUNT(*) FROM model WHERE parent_symbol_id = ?", getID()) > 0;
+		}
+		catch (MTAccessException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 
 	void setRevisionLocked(boolean locked)

@@ -333,7 +333,7 @@ class LocalVertex implements MTCompleteVertex
 	@Override
 	public boolean isBreakdownSymbol()
 	{
-		return symbol.hasBreakdowns();
+		return symbol.getID() == model.getParentSymbolID();
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.swing.undo.UndoableEdit;
 
@@ -177,6 +178,11 @@ public class DefaultModelingModel implements ModelingModel
 
 	private void fireModelChanged(int id)
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(() -> fireModelChanged(id));
+			return;
+		}
 		ModelingModelEvent evt = new ModelingModelEvent(this, id, null, getLanguage());
 		for (ModelingModelListener l : listeners.getListeners(ModelingModelListener.class))
 		{
@@ -831,6 +837,7 @@ public class DefaultModelingModel implements ModelingModel
 	{
 		MoveEdit edit = moveEdit;
 		moveEdit = null;
+		snapManager.getSnap(modelData).clear();
 		if (edit != null)
 		{
 			edit.save();
@@ -841,6 +848,7 @@ public class DefaultModelingModel implements ModelingModel
 
 	public void cancelMove()
 	{
+		snapManager.getSnap(modelData).clear();
 		if (moveEdit != null)
 		{
 			moveEdit.resetOldValues();

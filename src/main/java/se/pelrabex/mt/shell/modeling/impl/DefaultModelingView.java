@@ -1019,7 +1019,7 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
 
         if (paintGrid && grid != null && grid.isOn()) {
 
-            int gridSize = (int) Math.round(grid.getSize() * scale);
+            int gridSize = grid.getSize();
             if (gridSize <= 1) {
                 gridSize = 2;
             }

@@ -2,7 +2,10 @@ package se.pelrabex.mt.shell.modeling.impl;
 
 import galvovan.language.Babel;
 
+import galvovan.util.ExceptionHandler;
+
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
@@ -11,6 +14,9 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.store.MTAccessException;
+import se.pelrabex.extensions.store.MTDataObject;
 import se.pelrabex.extensions.store.MTSymbol;
 
 import galvovan.ApplicationProperties;
@@ -50,5 +56,29 @@ public final class DuplicateWarningDialog
 				JOptionPane.WARNING_MESSAGE, null, options, options[0]);
 		ApplicationProperties.setBoolean(LOOK_FOR_DUPLICATES, look.isSelected());
 		return answer == 0 ? Optional.of((MTSymbol) symbols.getSelectedItem()) : answer == 1 ? Optional.<MTSymbol>empty() : null;
+	}
+
+	/**
+	 * The symbols of the type with the title, ignoring case.
+	 */
+	public static List<MTSymbol> findDuplicates(String title, String typeID)
+	{
+		List<MTSymbol> result = new ArrayList<MTSymbol>();
+		try
+		{
+			for (MTDataObject o : ExtensionFramework.getStore().getCurrentWorkspace().createQuery().symbols().selectAll().execute())
+			{
+				MTSymbol symbol = (MTSymbol) o;
+				if (symbol.getTitle().equalsIgnoreCase(title) && symbol.getTypeID().equals(typeID))
+				{
+					result.add(symbol);
+				}
+			}
+		}
+		catch (MTAccessException ex)
+		{
+			ExceptionHandler.show(ex);
+		}
+		return result;
 	}
 }

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.awt.Font;
@@ -17,9 +16,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingWorker;
 
 import se.pelrabex.extender.ExtensionFramework;
-import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTCompleteSymbol;
-import se.pelrabex.extensions.store.MTDataObject;
 import se.pelrabex.extensions.store.MTWorkspace;
 import se.pelrabex.mt.gui.bubble.TextSettingsPanel;
 
@@ -77,7 +74,7 @@ public abstract class ShowBubbleAndCreateSymbolWorker extends SwingWorker<MTSymb
 				}
 				if (checkForDuplicates)
 				{
-					List<MTSymbol> duplicates = findDuplicates();
+					List<MTSymbol> duplicates = DuplicateWarningDialog.findDuplicates(title, variant.getType().getID());
 					if (!duplicates.isEmpty())
 					{
 						Optional<MTSymbol> chosen = DuplicateWarningDialog.showDuplicates(view, title, duplicates);
@@ -121,30 +118,6 @@ public abstract class ShowBubbleAndCreateSymbolWorker extends SwingWorker<MTSymb
 		Rectangle r = view.getViewRect(bounds);
 		view.showPopup(bubble, new Point(r.x, r.y + r.height));
 		field.requestFocusInWindow();
-	}
-
-	/**
-	 * The symbols of the variant's type with the title, ignoring case.
-	 */
-	private List<MTSymbol> findDuplicates()
-	{
-		List<MTSymbol> result = new ArrayList<MTSymbol>();
-		try
-		{
-			for (MTDataObject o : ExtensionFramework.getStore().getCurrentWorkspace().createQuery().symbols().selectAll().execute())
-			{
-				MTSymbol symbol = (MTSymbol) o;
-				if (symbol.getTitle().equalsIgnoreCase(title) && symbol.getTypeID().equals(variant.getType().getID()))
-				{
-					result.add(symbol);
-				}
-			}
-		}
-		catch (MTAccessException ex)
-		{
-			view.showErrorMessage(ex.getMessage(), ex.getMessage());
-		}
-		return result;
 	}
 
 	@Override

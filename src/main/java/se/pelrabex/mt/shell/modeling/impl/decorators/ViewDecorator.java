@@ -3,9 +3,12 @@ package se.pelrabex.mt.shell.modeling.impl.decorators;
 import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import se.pelrabex.extensions.drawable.DrawableIconFactory;
 import se.pelrabex.extensions.store.MTCompleteVertex;
@@ -18,6 +21,8 @@ import se.pelrabex.extensions.type.rule.ModelingRules;
  */
 public abstract class ViewDecorator
 {
+	protected static final Cursor HAND = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+
 	private DrawableIconFactory iconFactory;
 	private List<ModelingLookAndFeel> lookAndFeels = Collections.emptyList();
 	private List<ModelingRules> modelingRules = Collections.emptyList();
@@ -112,5 +117,21 @@ public abstract class ViewDecorator
 	 */
 	public void stopHover()
 	{
+	}
+
+	/**
+	 * The first of the vertices whose area (null for none) holds the point, or null.
+	 */
+	protected static MTCompleteVertex vertexAt(Collection<MTCompleteVertex> vertices, Function<MTCompleteVertex, Rectangle> area, Point p)
+	{
+		for (MTCompleteVertex v : vertices)
+		{
+			Rectangle r = area.apply(v);
+			if (r != null && r.contains(p))
+			{
+				return v;
+			}
+		}
+		return null;
 	}
 }

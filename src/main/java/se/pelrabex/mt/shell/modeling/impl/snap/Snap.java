@@ -25,6 +25,7 @@ public class Snap
 	public void reset(Rectangle moving)
 	{
 		support = new SnapSupport(moving, manager.isGapSnap(model));
+		manager.active = this;
 	}
 
 	/** Adds the anchors of a symbol; a symbol that is itself moving gives none. */

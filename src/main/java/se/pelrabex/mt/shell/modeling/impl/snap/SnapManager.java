@@ -2,6 +2,7 @@ package se.pelrabex.mt.shell.modeling.impl.snap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -15,6 +16,7 @@ public class SnapManager
 {
 	private final Map<MTCompleteModel, Snap> snaps = new WeakHashMap<MTCompleteModel, Snap>();
 	private List<ModelingLookAndFeel> lafs = new ArrayList<ModelingLookAndFeel>();
+	Snap active;
 
 	public void setLafs(List<ModelingLookAndFeel> lafs)
 	{
@@ -30,5 +32,12 @@ public class SnapManager
 	boolean isGapSnap(MTCompleteModel model)
 	{
 		return ModelingLookAndFeel.findPrio(lafs, model.getType(), laf -> laf.getMethodSupport(model)).isPresent();
+	}
+
+	/** The snapping of the symbol last placed or moved, while it goes on. */
+	public Optional<SnapSupport> getActiveSupport()
+	{
+		Snap snap = active;
+		return snap == null ? Optional.empty() : snap.getSnapSupport();
 	}
 }

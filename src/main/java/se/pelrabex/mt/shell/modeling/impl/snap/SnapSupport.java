@@ -63,6 +63,18 @@ public class SnapSupport
 			return snapped;
 		}
 
+		/** The x the bounds snap to, or null when the anchor aligns y only. */
+		public Integer getX()
+		{
+			return x;
+		}
+
+		/** The y the bounds snap to, or null when the anchor aligns x only. */
+		public Integer getY()
+		{
+			return y;
+		}
+
 		private int distance(Rectangle bounds)
 		{
 			return Math.max(x == null ? 0 : Math.abs(x - bounds.x), y == null ? 0 : Math.abs(y - bounds.y));
@@ -124,6 +136,12 @@ public class SnapSupport
 		{
 			a.snapped = !a.isGapAnchor() && (alignX != null && alignX.x.equals(a.x) || alignY != null && alignY.y.equals(a.y));
 		}
+	}
+
+	/** The bounds being snapped. */
+	public Rectangle getBounds()
+	{
+		return bounds;
 	}
 
 	public Collection<SnapAnchor> getSnapAnchors()

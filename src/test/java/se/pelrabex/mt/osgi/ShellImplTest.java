@@ -1,0 +1,160 @@
+package se.pelrabex.mt.osgi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import galvovan.AppData;
+import galvovan.Application;
+import galvovan.gui.MainFrame;
+import galvovan.gui.ToolPage;
+
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.store.MTRepositoryHeader;
+import se.pelrabex.extensions.store.MTStore;
+import se.pelrabex.extensions.store.MTWorkspaceHeader;
+import se.pelrabex.extensions.ui.Shell;
+import se.pelrabex.mt.settings.Gui;
+import se.pelrabex.mt.shell.DefaultShellActions.ActionID;
+import se.pelrabex.mt.shell.binder.BinderImpl;
+import se.pelrabex.mt.shell.binder.SavePagesDialog;
+import se.pelrabex.mt.ui.UIWorkingGlassPane;
+
+/**
+ * The shell as Application joins it to the main window: a shell action run from the menus, the save prompt before
+ * closing the repository, and busy mode.
+ */
+class ShellImplTest
+{
+	private static MTStore store;
+
+	private static MTRepositoryHeader repository;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		System.setProperty("user.home", Files.createTempDirectory("galvovan-shell").toString());
+		new AppData("test");
+		ExtensionFramework.start();
+		store = ExtensionFramework.getStore();
+		repository = store.createRepository("Shell");
+	}
+
+	private static ShellImpl open() throws Exception
+	{
+		if (Application.getMainFrame() == null)
+		{
+			MTWorkspaceHeader workspace = store.getWorkspaces(repository).get(0);
+			store.openRepository(repository, workspace);
+			SwingUtilities.invokeAndWait(() -> Application.openMainFrame(repository, workspace));
+		}
+		return (ShellImpl) ExtensionFramework.getService(Shell.class);
+	}
+
+	@Test
+	void searchActionSelectsTheSearchTabAndCloseRepositoryReturnsToTheManager() throws Exception
+	{
+		ShellImpl shell = open();
+		MainFrame frame = Application.getMainFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("File", frame.getJMenuBar().getMenu(0).getText());
+			shell.getShellActions().getAction(ActionID.SEARCH).run();
+			assertEquals("search-tab", frame.getBinder().getSelectedPage().getTag().get());
+			shell.getShellActions().getAction(ActionID.TOGGLE_TREE).run();
+		});
+		assertFalse(frame.isNavigationBarVisible());
+		SwingUtilities.invokeAndWait(() -> shell.getShellActions().getAction(ActionID.CLOSE_REPOSITORY).run());
+		Gui.until(() -> Application.getMainFrame() == null);
+		assertNull(store.getCurrentRepository());
+		SwingUtilities.invokeAndWait(() -> assertEquals(Shell.ShellState.REPOSITORY_BROWSING, shell.getState()));
+	}
+
+	@Test
+	void closeRepositoryAsksToSaveUnsavedPages() throws Exception
+	{
+		AtomicInteger saves = new AtomicInteger();
+		for (String answer : new String[] { "Cancel", "Don't save", "Save" })
+		{
+			open();
+			ToolPage unsaved = new ToolPage("unsaved", "Unsaved", new JPanel(), null)
+			{
+				@Override
+				public boolean isSaved()
+				{
+					return false;
+				}
+
+				@Override
+				public java.util.concurrent.Callable<Boolean> getSaveCallable()
+				{
+					return () -> saves.incrementAndGet() > 0;
+				}
+			};
+			SwingUtilities.invokeAndWait(() -> ((BinderImpl) Application.getMainFrame().getBinder()).openPage(unsaved));
+			SwingUtilities.invokeLater(Application::tryToCloseWorkspace);
+			SavePagesDialog[] prompt = new SavePagesDialog[1];
+			Gui.until(() -> {
+				for (Window w : Window.getWindows())
+				{
+					prompt[0] = w.isShowing() && w instanceof SavePagesDialog ? (SavePagesDialog) w : prompt[0];
+				}
+				return prompt[0] != null;
+			});
+			SwingUtilities.invokeAndWait(() -> Gui.button(prompt[0], answer).doClick());
+			if (answer.equals("Cancel"))
+			{
+				Thread.sleep(300);
+				assertNotNull(Application.getMainFrame());
+				assertEquals(0, saves.get());
+				SwingUtilities.invokeAndWait(() -> Application.closeWorkspace(false, true, null));
+			}
+			Gui.until(() -> Application.getMainFrame() == null);
+			assertEquals(answer.equals("Save") ? 1 : 0, saves.get());
+		}
+	}
+
+	@Test
+	void busyModeBlocksInputUntilReleased() throws Exception
+	{
+		ShellImpl shell = open();
+		AtomicInteger clicks = new AtomicInteger();
+		JPanel target = new JPanel();
+		target.addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mouseClicked(MouseEvent e)
+			{
+				clicks.incrementAndGet();
+			}
+		});
+		Runnable click = () -> Toolkit.getDefaultToolkit().getSystemEventQueue()
+				.postEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+		shell.setBusy(true);
+		click.run();
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(shell.isBusy());
+		assertEquals(0, clicks.get());
+		assertTrue(Application.getMainFrame().getGlassPane() instanceof UIWorkingGlassPane
+				&& Application.getMainFrame().getGlassPane().isVisible());
+		shell.setBusy(false);
+		click.run();
+		Gui.until(() -> clicks.get() == 1);
+		assertFalse(shell.isBusy());
+		Gui.until(() -> !Application.getMainFrame().getGlassPane().isVisible());
+	}
+}
