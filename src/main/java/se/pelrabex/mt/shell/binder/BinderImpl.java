@@ -113,7 +113,7 @@ public class BinderImpl extends JTabbedPane implements Binder, ChangeListener {
         if (getTabCount() > 1) {
             int newIndex = (getSelectedIndex() + 1) % getTabCount();
             if (history.size() > 1) {
-                newIndex = indexOfPageByContent(history.get(history.size() - 1));
+                newIndex = indexOfPageByContent(history.get(history.size() - 2));
             }
             if (newIndex > 0) {
                 setSelectedIndex(newIndex);

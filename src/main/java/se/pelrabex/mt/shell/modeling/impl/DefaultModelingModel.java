@@ -1773,7 +1773,7 @@ public class DefaultModelingModel implements ModelingModel
 		boolean translated = symbol.isTranslated();
 		return () ->
 		{
-			if (variant != null)
+			if (variant != null && !variant.equals(v.getVariant()))
 			{
 				v.setVariant(variant);
 			}
