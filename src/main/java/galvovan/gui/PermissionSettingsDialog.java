@@ -1,6 +1,7 @@
 package galvovan.gui;
 
 import galvovan.language.Babel;
+import galvovan.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -16,11 +17,14 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.store.MTAccessException;
+import se.pelrabex.extensions.store.MTRepository;
 import se.pelrabex.extensions.store.MTUser;
 import se.pelrabex.extensions.store.MTUserHeader.RepositoryPrivilege;
 
 /**
- * Modal dialog showing the privileges that a user holds in a repository.
+ * Modal dialog showing the privileges that a user holds in a repository; ticking a privilege grants or withdraws it.
  */
 public class PermissionSettingsDialog extends JDialog
 {
@@ -28,19 +32,31 @@ public class PermissionSettingsDialog extends JDialog
 	{
 		super(owner, true);
 		ResourceBundle langBundle = Babel.getInstance().getLanguageBundle();
+		MTRepository repository = ExtensionFramework.getStore().getCurrentRepository();
 		setTitle(langBundle.getString("PermissionSettingsDialog.title"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		JPanel privileges = new JPanel(new GridLayout(0, 1));
 		privileges.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		privileges.add(new JLabel(String.format(langBundle.getString("PermissionSettingsDialog.message"), user.getName(),
-				repositoryID)));
+				repository != null && repository.getID().equals(repositoryID) ? repository.getName() : repositoryID)));
 		for (RepositoryPrivilege p : RepositoryPrivilege.values())
 		{
 			String name = p.name().replace('_', ' ').toLowerCase(Locale.ROOT);
 			JCheckBox box = new JCheckBox(Character.toUpperCase(name.charAt(0)) + name.substring(1),
 					user.hasPrivileges(p));
-			box.setEnabled(false);
+			box.addActionListener(e ->
+			{
+				try
+				{
+					user.setPrivilege(p, box.isSelected());
+				}
+				catch (MTAccessException ex)
+				{
+					box.setSelected(!box.isSelected());
+					ExceptionHandler.show(ex);
+				}
+			});
 			privileges.add(box);
 		}
 

@@ -64,7 +64,7 @@ public class LayerModel extends AbstractTableModel
 	}
 
 	/**
-	 * Sets a layer shown or hidden; a dimmed layer that is shown stays dimmed.
+	 * Sets a layer shown or hidden; a dimmed layer that is shown stays dimmed. Only a change is told to the table.
 	 */
 	public void setVisibility(MTLayerType type, boolean visible)
 	{
@@ -78,7 +78,7 @@ public class LayerModel extends AbstractTableModel
 			}
 			TriBoolean state = visible ? (current == TriBoolean.FALSE ? TriBoolean.TRUE : current) : TriBoolean.FALSE;
 			states.put(type, state);
-			if (e.getKey().equals(context))
+			if (state != current && e.getKey().equals(context))
 			{
 				int row = rowForLayerType(type);
 				fireTableCellUpdated(row, 0);

@@ -640,6 +640,7 @@ public class LayerSidebar extends javax.swing.JPanel implements Sidebar, TableMo
         @Override
         protected Void doInBackground() throws Exception {
             first.save();
+            second.save();
             return null;
         }
 

@@ -15,7 +15,7 @@ import javax.swing.TransferHandler;
 import se.pelrabex.extensions.store.MTLayerType;
 
 /**
- * Moves a layer to another row of the layer table by drag and drop, and stores the new z-orders through the sidebar.
+ * Moves a layer to another row of the layer table by drag and drop, one swap with its neighbour at a time, each stored through the sidebar.
  */
 public class LayerSidebarTransferHandler extends TransferHandler
 {
@@ -91,13 +91,16 @@ public class LayerSidebarTransferHandler extends TransferHandler
 		{
 			return false;
 		}
-		List<MTLayerType> changedTypes = model.moveRow(from, to);
-		Integer[] zOrders = new Integer[changedTypes.size()];
-		for (int i = 0; i < zOrders.length; i++)
+		for (int row = from, step = to > from ? 1 : -1; row != to; row += step)
 		{
-			zOrders[i] = model.getRowCount() - 2 - model.rowForLayerType(changedTypes.get(i));
+			List<MTLayerType> changedTypes = model.moveRow(row, row + step);
+			Integer[] zOrders = new Integer[changedTypes.size()];
+			for (int i = 0; i < zOrders.length; i++)
+			{
+				zOrders[i] = model.getRowCount() - 2 - model.rowForLayerType(changedTypes.get(i));
+			}
+			sidebar.switchLayerTypeZOrders(changedTypes, zOrders);
 		}
-		sidebar.switchLayerTypeZOrders(changedTypes, zOrders);
 		table.getSelectionModel().setSelectionInterval(to, to);
 		return true;
 	}

@@ -31,12 +31,11 @@ public class TriCheckbox extends JLabel
 	public void setValue(TriBoolean value)
 	{
 		this.value = value;
-		setIcon(iconFor(value));
 		setText(glyph(value));
 	}
 
 	/**
-	 * A character that shows the state beside the icon: a full, an empty or a half circle.
+	 * The character that shows the state (no icon files ship): a full, an empty or a half circle.
 	 */
 	public static String glyph(TriBoolean state)
 	{

@@ -41,9 +41,8 @@ import se.pelrabex.extensions.type.EdgeType;
 import se.pelrabex.extensions.type.SymbolVariant;
 
 /**
- * Renders a model onto a Graphics2D: the vertices through their drawables with the colour scheme and their own colours, the
- * edges along their control points with arrows, the labels and the decorators. The attribute "layer.opacity" may hold a
- * Function from layer type to opacity.
+ * Renders a model onto a Graphics2D: vertices through their drawables, edges with arrows, labels and decorators. The
+ * attribute "layer.opacity" may hold a Function from layer type to opacity.
  */
 public class GraphicsModelRenderer implements ModelRenderer<Graphics2D>
 {

@@ -34,30 +34,16 @@ public class OrthogonalEdgeRouter implements EdgeRouter
 		Rectangle b = toOutline.getBounds();
 		Point ca = StraightEdgeRouter.center(fromOutline);
 		Point cb = StraightEdgeRouter.center(toOutline);
+		boolean h = Math.abs(cb.x - ca.x) * (a.height + b.height) >= Math.abs(cb.y - ca.y) * (a.width + b.width);
+		Point m = new Point((ca.x + cb.x) / 2, (ca.y + cb.y) / 2);
 		List<Point> points = new ArrayList<>();
-		boolean horizontal = Math.abs(cb.x - ca.x) * (a.height + b.height) >= Math.abs(cb.y - ca.y) * (a.width + b.width);
-		if (horizontal)
+		points.add(StraightEdgeRouter.border(fromOutline, ca, h ? new Point(cb.x, ca.y) : new Point(ca.x, cb.y)));
+		if (h ? ca.y != cb.y : ca.x != cb.x)
 		{
-			int mx = (ca.x + cb.x) / 2;
-			points.add(StraightEdgeRouter.border(fromOutline, ca, new Point(cb.x, ca.y)));
-			if (ca.y != cb.y)
-			{
-				points.add(new Point(mx, ca.y));
-				points.add(new Point(mx, cb.y));
-			}
-			points.add(StraightEdgeRouter.border(toOutline, cb, new Point(ca.x, cb.y)));
+			points.add(h ? new Point(m.x, ca.y) : new Point(ca.x, m.y));
+			points.add(h ? new Point(m.x, cb.y) : new Point(cb.x, m.y));
 		}
-		else
-		{
-			int my = (ca.y + cb.y) / 2;
-			points.add(StraightEdgeRouter.border(fromOutline, ca, new Point(ca.x, cb.y)));
-			if (ca.x != cb.x)
-			{
-				points.add(new Point(ca.x, my));
-				points.add(new Point(cb.x, my));
-			}
-			points.add(StraightEdgeRouter.border(toOutline, cb, new Point(cb.x, ca.y)));
-		}
+		points.add(StraightEdgeRouter.border(toOutline, cb, h ? new Point(ca.x, cb.y) : new Point(cb.x, ca.y)));
 		return points;
 	}
 }

@@ -7,5 +7,10 @@ public interface MTUser extends MTUserHeader
 {
 	boolean hasPrivileges(RepositoryPrivilege... privileges);
 
+	/**
+	 * Grants or withdraws the privilege in the open repository.
+	 */
+	void setPrivilege(RepositoryPrivilege privilege, boolean granted) throws MTAccessException;
+
 	boolean isAdmin();
 }

@@ -186,10 +186,6 @@ public class LazyModelPage implements Page<MTModelHeader>
 		return loaded;
 	}
 
-	/**
-	 * Builds the modelling model, view and controller of the loaded model in the page, runs the actions waiting for
-	 * the model, then tells the model's listeners that it is loaded.
-	 */
 	private void build(final MTCompleteModel modelData) throws MTAccessException
 	{
 		model = new DefaultModelingModel(store, modelData, modelExtensions, shell.getSnapManager());

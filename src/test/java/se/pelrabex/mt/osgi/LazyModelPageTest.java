@@ -31,7 +31,6 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.undo.UndoableEdit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,7 +54,6 @@ import se.pelrabex.extensions.type.ModelExtension;
 import se.pelrabex.extensions.type.SymbolType;
 import se.pelrabex.mt.gui.Grid;
 import se.pelrabex.mt.shell.modeling.impl.DefaultModelingController;
-import se.pelrabex.mt.shell.modeling.impl.DefaultModelingModel;
 
 /**
  * The model page as the shell builds it: LazyModelPage loads a model of three tasks (Alpha, Beta, Gamma; a flow from Alpha
@@ -320,17 +318,20 @@ class LazyModelPageTest
 	}
 
 	@Test
-	void renameIsStoredAndUndone() throws Exception
+	void renameWithBubbleThenUndo() throws Exception
 	{
-		DefaultModelingModel model = (DefaultModelingModel) controller().getModel();
-		MTCompleteVertex gamma = vertex("Gamma");
-		UndoableEdit rename = edt(() -> model.setVertexTitle(gamma, "Omega"));
-		assertTrue(stored().containsKey("Omega"));
+		click(500, 130, 0);
+		key(KeyEvent.VK_F2, 0);
+		waitFor(() -> find(JTextField.class) != null);
 		edt(() ->
 		{
-			rename.undo();
+			JTextField field = find(JTextField.class);
+			field.setText("Omega");
+			field.postActionEvent();
 			return null;
 		});
+		assertTrue(stored().containsKey("Omega"));
+		key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(stored().containsKey("Gamma"));
 	}
 

@@ -9,44 +9,10 @@ import se.pelrabex.extensions.type.EdgeType;
 /**
  * The stand-in module's edge type; equal by id.
  */
-public class StandinEdgeType implements EdgeType
+public class StandinEdgeType extends StandinType implements EdgeType
 {
-	private final String id;
-	private final String name;
-
 	public StandinEdgeType(String id, String name)
 	{
-		this.id = id;
-		this.name = name;
-	}
-
-	@Override
-	public String getID()
-	{
-		return id;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		return obj instanceof StandinEdgeType && id.equals(((StandinEdgeType) obj).id);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return id.hashCode();
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
+		super(id, name);
 	}
 }

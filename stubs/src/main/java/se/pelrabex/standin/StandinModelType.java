@@ -9,44 +9,10 @@ import se.pelrabex.extensions.type.ModelType;
 /**
  * The stand-in module's model type; equal by id.
  */
-public class StandinModelType implements ModelType
+public class StandinModelType extends StandinType implements ModelType
 {
-	private final String id;
-	private final String name;
-
 	public StandinModelType(String id, String name)
 	{
-		this.id = id;
-		this.name = name;
-	}
-
-	@Override
-	public String getID()
-	{
-		return id;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		return obj instanceof StandinModelType && id.equals(((StandinModelType) obj).id);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return id.hashCode();
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
+		super(id, name);
 	}
 }

@@ -15,16 +15,13 @@ import se.pelrabex.extensions.type.SymbolVariant;
 /**
  * A symbol type of the stand-in module with its variants; equal by id.
  */
-public class StandinSymbolType implements SymbolType
+public class StandinSymbolType extends StandinType implements SymbolType
 {
-	private final String id;
-	private final String name;
 	private final List<SymbolVariant> variants = new ArrayList<>();
 
 	public StandinSymbolType(String id, String name)
 	{
-		this.id = id;
-		this.name = name;
+		super(id, name);
 	}
 
 	void addVariant(String variantID, String variantName, StandinDrawable.Figure figure, Dimension defaultSize, boolean defaultSizeEditable)
@@ -33,38 +30,8 @@ public class StandinSymbolType implements SymbolType
 	}
 
 	@Override
-	public String getID()
-	{
-		return id;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
 	public List<SymbolVariant> getVariants()
 	{
 		return Collections.unmodifiableList(variants);
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		return obj instanceof StandinSymbolType && id.equals(((StandinSymbolType) obj).id);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return id.hashCode();
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
 	}
 }

@@ -12,35 +12,20 @@ import se.pelrabex.extensions.type.SymbolVariant;
 /**
  * A variant of a stand-in symbol type: its figure and default size; equal by id.
  */
-public class StandinVariant implements SymbolVariant
+public class StandinVariant extends StandinType implements SymbolVariant
 {
 	private final StandinSymbolType type;
-	private final String id;
-	private final String name;
 	private final StandinDrawable.Figure figure;
 	private final Dimension defaultSize;
 	private final boolean defaultSizeEditable;
 
 	StandinVariant(StandinSymbolType type, String id, String name, StandinDrawable.Figure figure, Dimension defaultSize, boolean defaultSizeEditable)
 	{
+		super(id, name);
 		this.type = type;
-		this.id = id;
-		this.name = name;
 		this.figure = figure;
 		this.defaultSize = defaultSize;
 		this.defaultSizeEditable = defaultSizeEditable;
-	}
-
-	@Override
-	public String getID()
-	{
-		return id;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
 	}
 
 	@Override
@@ -64,23 +49,5 @@ public class StandinVariant implements SymbolVariant
 	StandinDrawable.Figure getFigure()
 	{
 		return figure;
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		return obj instanceof StandinVariant && id.equals(((StandinVariant) obj).id);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return id.hashCode();
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
 	}
 }

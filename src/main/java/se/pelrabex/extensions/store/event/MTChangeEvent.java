@@ -7,24 +7,11 @@ import se.pelrabex.extensions.store.MTDataObject;
  */
 public class MTChangeEvent
 {
-	/** What happened to the object. */
-	public enum Kind
-	{
-		ADDED, CHANGED, REMOVED
-	}
-
-	private final Kind kind;
 	private final MTDataObject object;
 
-	public MTChangeEvent(Kind kind, MTDataObject object)
+	public MTChangeEvent(MTDataObject object)
 	{
-		this.kind = kind;
 		this.object = object;
-	}
-
-	public Kind getKind()
-	{
-		return kind;
 	}
 
 	public MTDataObject getObject()

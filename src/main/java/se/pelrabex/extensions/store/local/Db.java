@@ -137,6 +137,25 @@ final class Db
 		void run() throws MTAccessException;
 	}
 
+	/** Runs the read, throwing an MTAccessException as an IllegalStateException. */
+	static <T> T unchecked(Read<T> read)
+	{
+		try
+		{
+			return read.get();
+		}
+		catch (MTAccessException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
+	}
+
+	/** A read that may fail. */
+	interface Read<T>
+	{
+		T get() throws MTAccessException;
+	}
+
 	private PreparedStatement prepare(String sql, Object... params) throws SQLException
 	{
 		PreparedStatement ps = connection.prepareStatement(sql);

@@ -2,7 +2,6 @@ package se.pelrabex.extensions.store.local;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -21,25 +20,21 @@ import java.util.Set;
 import se.pelrabex.extensions.router.EdgeRouter;
 import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTCompleteEdge;
-import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTCompleteVertex;
 import se.pelrabex.extensions.store.MTEdgePath;
 import se.pelrabex.extensions.store.MTLanguage;
 import se.pelrabex.extensions.store.MTModelHeader;
-import se.pelrabex.extensions.store.MTRemoteChangeHandler;
 import se.pelrabex.extensions.type.EdgeType;
 
 /**
  * An edge of a loaded local model; edits are kept in memory until queueSave() or the model's save().
  */
-class LocalEdge extends LocalObject implements MTCompleteEdge
+class LocalEdge extends LocalItem implements MTCompleteEdge
 {
 	private static final int LABEL_WIDTH = 100;
 	private static final int LABEL_HEIGHT = 20;
 	private static final double SEGMENT_TOLERANCE = 5;
 
-	private final LocalModel model;
-	private final String uuid;
 	private volatile String typeID;
 	private volatile LocalVertex from;
 	private volatile LocalVertex to;
@@ -47,18 +42,13 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 	private volatile boolean hideArrow;
 	private volatile Color strokeColor;
 	private volatile Float strokeWidth;
-	private volatile Color labelColor;
-	private volatile Font labelFont;
 	private final Path path = new Path();
 	private final Map<Long, String> titles = new HashMap<>();
 	private final Map<Long, Boolean> translated = new HashMap<>();
-	private final Map<Long, Rectangle> labels = new HashMap<>();
 
 	LocalEdge(LocalModel model, long id, String uuid, String typeID, LocalVertex from, LocalVertex to, String routerID)
 	{
-		super(id);
-		this.model = model;
-		this.uuid = uuid;
+		super(model, id, uuid);
 		this.typeID = typeID;
 		this.from = from;
 		this.to = to;
@@ -72,9 +62,7 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 		strokeColor = LocalColorScheme.color(rs.getObject(8));
 		Object width = rs.getObject(9);
 		strokeWidth = width == null ? null : ((Number) width).floatValue();
-		labelColor = LocalColorScheme.color(rs.getObject(10));
-		String font = rs.getString(11);
-		labelFont = font == null ? null : Font.decode(font);
+		readLabel(rs, 10);
 	}
 
 	Point addLoadedPoint(Point p)
@@ -88,23 +76,6 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 		titles.put(languageID, title);
 		translated.put(languageID, isTranslated);
 		return bounds == null ? null : labels.put(languageID, bounds);
-	}
-
-	private LocalRepository repository()
-	{
-		return model.getRepository();
-	}
-
-	@Override
-	public String getUUID()
-	{
-		return uuid;
-	}
-
-	@Override
-	public MTCompleteModel getModel()
-	{
-		return model;
 	}
 
 	@Override
@@ -144,7 +115,7 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 	}
 
 	@Override
-	public MTEdgePath getPath()
+	public Path getPath()
 	{
 		return path;
 	}
@@ -199,35 +170,6 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 	}
 
 	@Override
-	public Font getLabelFont()
-	{
-		return labelFont;
-	}
-
-	@Override
-	public void setLabelFont(Font font)
-	{
-		labelFont = font;
-	}
-
-	@Override
-	public Color getLabelColor()
-	{
-		return labelColor;
-	}
-
-	@Override
-	public void setLabelColor(Color color)
-	{
-		labelColor = color;
-	}
-
-	Path getLocalPath()
-	{
-		return path;
-	}
-
-	@Override
 	public String getTitle()
 	{
 		return getTitle(null);
@@ -259,58 +201,22 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 		translated.put(repository().languageID(language), value);
 	}
 
+	/** A box centred on the middle of the path. */
 	@Override
-	public Rectangle getLabelBounds()
+	Rectangle defaultLabelBounds()
 	{
-		return getLabelBounds(null);
-	}
-
-	/** The stored label bounds in the language, else a box centred on the middle of the path. */
-	@Override
-	public synchronized Rectangle getLabelBounds(MTLanguage language)
-	{
-		Rectangle r = labels.get(repository().languageID(language));
-		if (r != null)
-		{
-			return new Rectangle(r);
-		}
 		Point c = path.middle();
 		return new Rectangle(c.x - LABEL_WIDTH / 2, c.y - LABEL_HEIGHT / 2, LABEL_WIDTH, LABEL_HEIGHT);
 	}
 
 	@Override
-	public void setLabelBounds(Rectangle bounds)
-	{
-		setLabelBounds(null, bounds);
-	}
-
-	@Override
-	public synchronized void setLabelBounds(MTLanguage language, Rectangle bounds)
-	{
-		if (bounds == null)
-		{
-			labels.remove(repository().languageID(language));
-		}
-		else
-		{
-			labels.put(repository().languageID(language), new Rectangle(bounds));
-		}
-	}
-
-	@Override
 	public Collection<MTModelHeader> findBreakdownHeaders()
 	{
-		try
-		{
-			return repository().modelHeaders("WHERE m.parent_edge_id = ?", getID());
-		}
-		catch (MTAccessException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return Db.unchecked(() -> repository().modelHeaders("WHERE m.parent_edge_id = ?", getID()));
 	}
 
 	/** Writes the edge, its points and labels; the caller holds a transaction. */
+	@Override
 	void write(Db db) throws MTAccessException
 	{
 		List<Point> points = path.getControlPoints();
@@ -323,10 +229,9 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 			tr = new HashMap<>(translated);
 			l = new HashMap<>(labels);
 		}
-		Font f = labelFont;
 		db.update("UPDATE edge SET type_id = ?, from_vertex_id = ?, to_vertex_id = ?, router_id = ?, hide_arrow = ?, stroke_color = ?, stroke_width = ?, "
 			+ "label_color = ?, label_font = ? WHERE id = ?", typeID, from.getID(), to.getID(), routerID, hideArrow, LocalColorScheme.argb(strokeColor),
-			strokeWidth, LocalColorScheme.argb(labelColor), f == null ? null : LocalVertex.encode(f), getID());
+			strokeWidth, LocalColorScheme.argb(labelColor), labelFontText(), getID());
 		db.update("DELETE FROM edge_point WHERE edge_id = ?", getID());
 		for (int i = 0; i < points.size(); i++)
 		{
@@ -342,13 +247,6 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 				t.getOrDefault(lang, ""), tr.getOrDefault(lang, true), r == null ? null : r.x, r == null ? null : r.y, r == null ? null : r.width,
 				r == null ? null : r.height);
 		}
-	}
-
-	@Override
-	public void queueSave(MTRemoteChangeHandler handler)
-	{
-		Db db = repository().getDb();
-		repository().getStore().queueSave(() -> LocalVertex.save(db, handler, this::write));
 	}
 
 	@Override
@@ -443,7 +341,7 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 		}
 
 		/**
-		 * Re-anchors the end points after the vertices moved or changed size: a routed straight edge is routed again,
+		 * Re-anchors the end points after the vertices moved or changed size: a routed edge that keeps its router's points is routed again,
 		 * otherwise each end point keeps its relative place in the bounds of its vertex.
 		 */
 		@Override
@@ -455,7 +353,8 @@ class LocalEdge extends LocalObject implements MTCompleteEdge
 				pts.add(new Point(p));
 			}
 			EdgeRouter r = router != null ? router : Types.router(routerID);
-			if (r != null && pts.size() <= 2)
+			if (r != null && (pts.size() <= 2 || pts.equals(r.getDefaultControlPoints(oldFromOutline != null ? oldFromOutline : outline(from),
+				oldToOutline != null ? oldToOutline : outline(to)))))
 			{
 				setControlPoints(r.getDefaultControlPoints(outline(from), outline(to)));
 				return;

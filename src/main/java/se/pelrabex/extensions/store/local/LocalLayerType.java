@@ -6,7 +6,6 @@ import java.util.List;
 
 import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTLayerType;
-import se.pelrabex.extensions.store.event.MTChangeEvent;
 import se.pelrabex.extensions.type.SymbolType;
 
 /**
@@ -123,7 +122,7 @@ class LocalLayerType extends LocalObject implements MTLayerType
 				db.update("INSERT INTO layer_type_symbol (layer_type_id, symbol_type_id) VALUES (?, ?)", getID(), id);
 			}
 		});
-		repository.getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		repository.getStore().fireChange(this);
 	}
 
 	@Override
@@ -135,7 +134,7 @@ class LocalLayerType extends LocalObject implements MTLayerType
 			db.update("DELETE FROM layer_type_symbol WHERE layer_type_id = ?", getID());
 			db.update("DELETE FROM layer_type WHERE id = ?", getID());
 		});
-		repository.getStore().fireChange(MTChangeEvent.Kind.REMOVED, this);
+		repository.getStore().fireChange(this);
 	}
 
 	@Override

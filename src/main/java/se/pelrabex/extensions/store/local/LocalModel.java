@@ -23,7 +23,6 @@ import se.pelrabex.extensions.store.MTSymbol;
 import se.pelrabex.extensions.store.MTUser;
 import se.pelrabex.extensions.store.MTUserHeader;
 import se.pelrabex.extensions.store.WorkflowState;
-import se.pelrabex.extensions.store.event.MTChangeEvent;
 import se.pelrabex.extensions.type.EdgeType;
 import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.type.SymbolVariant;
@@ -31,14 +30,11 @@ import se.pelrabex.extensions.type.SymbolVariant;
 /**
  * A loaded model of a local repository with its vertices, edges, symbols and layers.
  */
-class LocalModel extends LocalObject implements MTCompleteModel
+class LocalModel extends LocalModelHeader implements MTCompleteModel
 {
 	static final String DEFAULT_ROUTER = "se.pelrabex.mt.router.def.router";
 
 	private final LocalWorkspace workspace;
-	private final String typeID;
-	private final String prefix;
-	private final WorkflowState state;
 	private final Map<Long, String> titles = new HashMap<>();
 	private final Map<String, List<LocalPerson>> people = new HashMap<>();
 	private final Map<String, String> attributes = new HashMap<>();
@@ -50,11 +46,8 @@ class LocalModel extends LocalObject implements MTCompleteModel
 
 	private LocalModel(LocalWorkspace workspace, long id, String typeID, String prefix, WorkflowState state)
 	{
-		super(id);
+		super(id, null, typeID, prefix, state);
 		this.workspace = workspace;
-		this.typeID = typeID;
-		this.prefix = prefix;
-		this.state = state;
 	}
 
 	static LocalModel load(LocalWorkspace workspace, long id) throws MTAccessException
@@ -126,11 +119,6 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		});
 	}
 
-	LocalWorkspace getWorkspace()
-	{
-		return workspace;
-	}
-
 	LocalRepository getRepository()
 	{
 		return workspace.getRepository();
@@ -152,24 +140,6 @@ class LocalModel extends LocalObject implements MTCompleteModel
 	public synchronized void setTitle(MTLanguage language, String title)
 	{
 		titles.put(getRepository().languageID(language), title);
-	}
-
-	@Override
-	public String getTypeID()
-	{
-		return typeID;
-	}
-
-	@Override
-	public String getPrefix()
-	{
-		return prefix;
-	}
-
-	@Override
-	public WorkflowState getWorkflowState()
-	{
-		return state;
 	}
 
 	@Override
@@ -229,14 +199,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 	@Override
 	public List<MTLayer> getLayers()
 	{
-		try
-		{
-			layerTypes = getRepository().layerTypes(typeID);
-		}
-		catch (MTAccessException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		layerTypes = Db.unchecked(() -> getRepository().layerTypes(typeID));
 		List<MTLayer> result = new ArrayList<>();
 		for (MTLayerType t : layerTypes)
 		{
@@ -352,7 +315,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 			symbols.put(s.getID(), s);
 			vertices.add(v);
 		}
-		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		getRepository().getStore().fireChange(this);
 		return v;
 	}
 
@@ -377,7 +340,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		}
 		else
 		{
-			e.getLocalPath().route();
+			e.getPath().route();
 		}
 		synchronized (this)
 		{
@@ -385,7 +348,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		}
 		Db db = getRepository().getDb();
 		db.transaction(() -> e.write(db));
-		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		getRepository().getStore().fireChange(this);
 		return e;
 	}
 
@@ -412,7 +375,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		{
 			vertices.remove(v);
 		}
-		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		getRepository().getStore().fireChange(this);
 	}
 
 	@Override
@@ -431,7 +394,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		{
 			edges.remove(edge);
 		}
-		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		getRepository().getStore().fireChange(this);
 	}
 
 	@Override
@@ -452,7 +415,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 			symbols.put(v.getSymbol().getID(), (LocalSymbol) v.getSymbol());
 			vertices.add(v);
 		}
-		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		getRepository().getStore().fireChange(this);
 	}
 
 	@Override
@@ -471,7 +434,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 		{
 			edges.add(e);
 		}
-		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		getRepository().getStore().fireChange(this);
 	}
 
 	/** Writes the titles, symbols, vertices and edges of the model. */
@@ -507,7 +470,7 @@ class LocalModel extends LocalObject implements MTCompleteModel
 				e.write(db);
 			}
 		});
-		getRepository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		getRepository().getStore().fireChange(this);
 	}
 
 	@Override
@@ -531,12 +494,6 @@ class LocalModel extends LocalObject implements MTCompleteModel
 				attributes.put(name, value);
 			}
 		}
-	}
-
-	@Override
-	public String toString()
-	{
-		return getTitle();
 	}
 
 	/** The id of the symbol the model is a breakdown of, 0 for none. */

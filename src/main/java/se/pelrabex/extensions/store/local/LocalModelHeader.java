@@ -9,9 +9,9 @@ import se.pelrabex.extensions.store.WorkflowState;
 class LocalModelHeader extends LocalObject implements MTModel
 {
 	private final String title;
-	private final String typeID;
-	private final String prefix;
-	private final WorkflowState state;
+	final String typeID;
+	final String prefix;
+	final WorkflowState state;
 
 	LocalModelHeader(long id, String title, String typeID, String prefix, WorkflowState state)
 	{
@@ -49,6 +49,6 @@ class LocalModelHeader extends LocalObject implements MTModel
 	@Override
 	public String toString()
 	{
-		return title;
+		return getTitle();
 	}
 }

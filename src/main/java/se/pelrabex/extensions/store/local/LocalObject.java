@@ -30,35 +30,9 @@ abstract class LocalObject implements MTDataObject
 	/** The table-like kind of a stored object, also used as the owner kind of attributes. */
 	static String kind(Object o)
 	{
-		if (o instanceof MTModelHeader)
-		{
-			return "model";
-		}
-		if (o instanceof MTSymbolHeader)
-		{
-			return "symbol";
-		}
-		if (o instanceof MTEdgeHeader)
-		{
-			return "edge";
-		}
-		if (o instanceof MTDocumentHeader)
-		{
-			return "document";
-		}
-		if (o instanceof MTLayerTypeHeader)
-		{
-			return "layer";
-		}
-		if (o instanceof MTListHeader)
-		{
-			return "list";
-		}
-		if (o instanceof MTColorScheme)
-		{
-			return "scheme";
-		}
-		return null;
+		return o instanceof MTModelHeader ? "model" : o instanceof MTSymbolHeader ? "symbol" : o instanceof MTEdgeHeader ? "edge"
+			: o instanceof MTDocumentHeader ? "document" : o instanceof MTLayerTypeHeader ? "layer" : o instanceof MTListHeader ? "list"
+			: o instanceof MTColorScheme ? "scheme" : null;
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import se.pelrabex.extensions.store.MTListHeader;
 import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTRepository;
 import se.pelrabex.extensions.store.WorkflowState;
-import se.pelrabex.extensions.store.event.MTChangeEvent;
 import se.pelrabex.extensions.type.ModelType;
 
 /**
@@ -64,15 +63,8 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		List<MTLanguage> result = languages;
 		if (result == null)
 		{
-			try
-			{
-				result = db.list("SELECT id, iso, name, is_default FROM language ORDER BY id",
-					rs -> (MTLanguage) new LocalLanguage(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getBoolean(4)));
-			}
-			catch (MTAccessException ex)
-			{
-				throw new IllegalStateException(ex.getMessage(), ex);
-			}
+			result = Db.unchecked(() -> db.list("SELECT id, iso, name, is_default FROM language ORDER BY id",
+				rs -> (MTLanguage) new LocalLanguage(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getBoolean(4))));
 			languages = result;
 		}
 		return new ArrayList<>(result);
@@ -194,7 +186,7 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		int z = (int) db.count("SELECT COALESCE(MAX(z_order) + 1, 0) FROM layer_type WHERE model_type_id = ?", modelType.getID());
 		long id = db.insert("INSERT INTO layer_type (model_type_id, title, z_order) VALUES (?, ?, ?)", modelType.getID(), title, z);
 		LocalLayerType created = new LocalLayerType(this, id, modelType.getID(), title, z, true);
-		store.fireChange(MTChangeEvent.Kind.ADDED, created);
+		store.fireChange(created);
 		return created;
 	}
 
@@ -228,7 +220,7 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		{
 			currentScheme = null;
 		}
-		store.fireChange(MTChangeEvent.Kind.REMOVED, scheme);
+		store.fireChange(scheme);
 	}
 
 	@Override
@@ -239,7 +231,7 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		{
 			currentScheme = null;
 		}
-		store.fireChange(MTChangeEvent.Kind.CHANGED, scheme);
+		store.fireChange(scheme);
 	}
 
 	/** The scheme marked current, or null when there is none. */
@@ -249,15 +241,11 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		LocalColorScheme scheme = currentScheme;
 		if (scheme == null)
 		{
-			try
+			scheme = Db.unchecked(() ->
 			{
 				Long id = db.first("SELECT id FROM color_scheme WHERE is_current", rs -> rs.getLong(1));
-				scheme = id == null ? null : LocalColorScheme.load(this, id);
-			}
-			catch (MTAccessException ex)
-			{
-				throw new IllegalStateException(ex.getMessage(), ex);
-			}
+				return id == null ? null : LocalColorScheme.load(this, id);
+			});
 			currentScheme = scheme;
 		}
 		return scheme;
@@ -275,7 +263,7 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 			}
 		});
 		currentScheme = scheme == null ? null : LocalColorScheme.load(this, scheme.getID());
-		store.fireChange(MTChangeEvent.Kind.CHANGED, currentScheme);
+		store.fireChange(currentScheme);
 	}
 
 	void schemeSaved(LocalColorScheme scheme)
@@ -284,7 +272,7 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		{
 			currentScheme = scheme;
 		}
-		store.fireChange(MTChangeEvent.Kind.CHANGED, scheme);
+		store.fireChange(scheme);
 	}
 
 	@Override
@@ -298,27 +286,13 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 	@Override
 	public int findSymbolCount()
 	{
-		try
-		{
-			return (int) db.count("SELECT COUNT(*) FROM symbol");
-		}
-		catch (MTAccessException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return Db.unchecked(() -> (int) db.count("SELECT COUNT(*) FROM symbol"));
 	}
 
 	@Override
 	public int findModelCount()
 	{
-		try
-		{
-			return (int) db.count("SELECT COUNT(*) FROM model");
-		}
-		catch (MTAccessException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return Db.unchecked(() -> (int) db.count("SELECT COUNT(*) FROM model"));
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package se.pelrabex.extensions.store.local;
 
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.repoconfig.RepositoryConfiguration;
-import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTRepository;
 
 /**
@@ -14,17 +13,7 @@ public class LocalRepositoryConfiguration implements RepositoryConfiguration
 	public boolean isEditLockedRevisionsEnabled()
 	{
 		MTRepository repository = ExtensionFramework.getStore().getCurrentRepository();
-		if (!(repository instanceof LocalRepository))
-		{
-			return false;
-		}
-		try
-		{
-			return Boolean.parseBoolean(((LocalRepository) repository).getConfig("edit.locked.revisions"));
-		}
-		catch (MTAccessException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return repository instanceof LocalRepository
+			&& Db.unchecked(() -> Boolean.parseBoolean(((LocalRepository) repository).getConfig("edit.locked.revisions")));
 	}
 }

@@ -63,7 +63,7 @@ public class LocalStore implements MTStore
 	private final List<MTLanguageListener> languageListeners = new CopyOnWriteArrayList<>();
 	private final List<MTRepositoryStateListener> stateListeners = new CopyOnWriteArrayList<>();
 	private final List<MTChangeListener> changeListeners = new CopyOnWriteArrayList<>();
-	private final LocalUser user = new LocalUser(System.getProperty("user.name", "admin"));
+	private final LocalUser user = new LocalUser(System.getProperty("user.name", "admin"), this);
 	private final ExecutorService saver = Executors.newSingleThreadExecutor(r ->
 	{
 		Thread t = new Thread(r, "local-store-save");
@@ -647,9 +647,9 @@ public class LocalStore implements MTStore
 		changeListeners.remove(listener);
 	}
 
-	void fireChange(MTChangeEvent.Kind kind, MTDataObject object)
+	void fireChange(MTDataObject object)
 	{
-		MTChangeEvent event = new MTChangeEvent(kind, object);
+		MTChangeEvent event = new MTChangeEvent(object);
 		for (MTChangeListener l : changeListeners)
 		{
 			l.dataChanged(event);

@@ -12,18 +12,15 @@ import se.pelrabex.extensions.store.MTEditState;
 import se.pelrabex.extensions.store.MTLanguage;
 import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTUser;
-import se.pelrabex.extensions.store.event.MTChangeEvent;
-import se.pelrabex.extensions.type.SymbolType;
 import se.pelrabex.extensions.type.SymbolVariant;
 
 /**
  * A loaded symbol of a local repository; edits are kept in memory until save().
  */
-class LocalSymbol extends LocalObject implements MTCompleteSymbol
+class LocalSymbol extends LocalSymbolHeader implements MTCompleteSymbol
 {
 	static final String HOME_MODEL = "homeModel";
 	private final LocalWorkspace workspace;
-	private volatile String typeID;
 	private volatile String variantID;
 	private volatile String prefix;
 	private volatile boolean revisionLocked;
@@ -33,7 +30,7 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 
 	private LocalSymbol(LocalWorkspace workspace, long id)
 	{
-		super(id);
+		super(id, null, null);
 		this.workspace = workspace;
 	}
 
@@ -94,14 +91,7 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 	@Override
 	public boolean hasBreakdowns()
 	{
-		try
-		{
-			return repository().getDb().count("SELECT COUNT(*) FROM model WHERE parent_symbol_id = ?", getID()) > 0;
-		}
-		catch (MTAccessException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return Db.unchecked(() -> repository().getDb().count("SELECT COUNT(*) FROM model WHERE parent_symbol_id = ?", getID()) > 0);
 	}
 
 	void setRevisionLocked(boolean locked)
@@ -154,18 +144,6 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 	}
 
 	@Override
-	public String getTypeID()
-	{
-		return typeID;
-	}
-
-	@Override
-	public SymbolType getType()
-	{
-		return Types.symbolType(typeID);
-	}
-
-	@Override
 	public SymbolVariant getVariant()
 	{
 		return Types.variant(getType(), variantID);
@@ -210,21 +188,14 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 	@Override
 	public Collection<MTModelHeader> findBreakdownHeaders()
 	{
-		try
-		{
-			return repository().modelHeaders("WHERE m.parent_symbol_id = ?", getID());
-		}
-		catch (MTAccessException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return Db.unchecked(() -> repository().modelHeaders("WHERE m.parent_symbol_id = ?", getID()));
 	}
 
 	/** The models that use the symbol; the value is true for its home model: the one its attribute homeModel names, else the one where it was placed first. */
 	@Override
 	public Map<MTModelHeader, Boolean> findParticipatesInModels()
 	{
-		try
+		return Db.unchecked(() ->
 		{
 			List<MTModelHeader> models = repository().modelHeaders("WHERE m.id IN (SELECT model_id FROM vertex WHERE symbol_id = ?)", getID());
 			String homeModel = getAttributes().get(HOME_MODEL);
@@ -236,11 +207,7 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 				result.put(m, home != null && m.getID() == home);
 			}
 			return result;
-		}
-		catch (MTAccessException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		});
 	}
 
 	@Override
@@ -271,7 +238,7 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 	{
 		Db db = repository().getDb();
 		db.transaction(() -> write(db));
-		repository().getStore().fireChange(MTChangeEvent.Kind.CHANGED, this);
+		repository().getStore().fireChange(this);
 	}
 
 	/** Writes the symbol and its titles (its revision lock changes only with the workflow); the caller holds a transaction. */
@@ -291,11 +258,5 @@ class LocalSymbol extends LocalObject implements MTCompleteSymbol
 			db.update("INSERT INTO symbol_title (symbol_id, language_id, title, translated) VALUES (?, ?, ?, ?)", getID(), e.getKey(), e.getValue(),
 				tr.getOrDefault(e.getKey(), true));
 		}
-	}
-
-	@Override
-	public String toString()
-	{
-		return getTitle();
 	}
 }

@@ -9,7 +9,7 @@ import se.pelrabex.extensions.type.SymbolType;
 class LocalSymbolHeader extends LocalObject implements MTSymbol
 {
 	private final String title;
-	private final String typeID;
+	volatile String typeID;
 
 	LocalSymbolHeader(long id, String title, String typeID)
 	{
@@ -39,6 +39,6 @@ class LocalSymbolHeader extends LocalObject implements MTSymbol
 	@Override
 	public String toString()
 	{
-		return title;
+		return getTitle();
 	}
 }

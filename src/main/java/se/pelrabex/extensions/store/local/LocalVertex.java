@@ -1,11 +1,8 @@
 package se.pelrabex.extensions.store.local;
 
-import galvovan.language.Babel;
-
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.awt.image.BufferedImage;
@@ -20,29 +17,23 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.swing.SwingUtilities;
 
 import se.pelrabex.extensions.drawable.Drawable;
 import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTColorTransformer;
 import se.pelrabex.extensions.store.MTCompleteEdge;
-import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTCompleteSymbol;
 import se.pelrabex.extensions.store.MTCompleteVertex;
 import se.pelrabex.extensions.store.MTLanguage;
 import se.pelrabex.extensions.store.MTLayer;
-import se.pelrabex.extensions.store.MTRemoteChangeHandler;
 import se.pelrabex.extensions.type.SymbolType;
 import se.pelrabex.extensions.type.SymbolVariant;
 
 /**
  * A vertex of a loaded local model; edits are kept in memory until queueSave() or the model's save().
  */
-class LocalVertex implements MTCompleteVertex
+class LocalVertex extends LocalItem implements MTCompleteVertex
 {
-	private final LocalModel model;
-	private final long id;
-	private final String uuid;
 	private final LocalSymbol symbol;
 	private volatile String variantID;
 	private volatile Rectangle bounds;
@@ -53,21 +44,16 @@ class LocalVertex implements MTCompleteVertex
 	private volatile float sizeRatio = 1f;
 	private volatile boolean frozen;
 	private volatile boolean holder;
-	private volatile Color labelColor;
-	private volatile Font labelFont;
 	private volatile Color fill;
 	private volatile Color borderColor;
 	private volatile Float borderWidth;
 	private volatile URL imageURL;
-	private final Map<Long, Rectangle> labels = new HashMap<>();
 	private Drawable drawable;
 	private BufferedImage cachedImage;
 
 	LocalVertex(LocalModel model, long id, String uuid, LocalSymbol symbol, String variantID, Rectangle bounds)
 	{
-		this.model = model;
-		this.id = id;
-		this.uuid = uuid;
+		super(model, id, uuid);
 		this.symbol = symbol;
 		this.variantID = variantID;
 		this.bounds = bounds;
@@ -83,9 +69,7 @@ class LocalVertex implements MTCompleteVertex
 		sizeRatio = rs.getFloat(13);
 		frozen = rs.getBoolean(14);
 		holder = rs.getBoolean(15);
-		labelColor = LocalColorScheme.color(rs.getObject(16));
-		String font = rs.getString(17);
-		labelFont = font == null ? null : Font.decode(font);
+		readLabel(rs, 16);
 		fill = LocalColorScheme.color(rs.getObject(18));
 		borderColor = LocalColorScheme.color(rs.getObject(19));
 		Object width = rs.getObject(20);
@@ -104,28 +88,6 @@ class LocalVertex implements MTCompleteVertex
 	synchronized Rectangle putLabel(long languageID, Rectangle r)
 	{
 		return labels.put(languageID, r);
-	}
-
-	long getID()
-	{
-		return id;
-	}
-
-	private LocalRepository repository()
-	{
-		return model.getRepository();
-	}
-
-	@Override
-	public String getUUID()
-	{
-		return uuid;
-	}
-
-	@Override
-	public MTCompleteModel getModel()
-	{
-		return model;
 	}
 
 	@Override
@@ -219,37 +181,11 @@ class LocalVertex implements MTCompleteVertex
 		this.zOrder = zOrder;
 	}
 
+	/** The vertex bounds. */
 	@Override
-	public Rectangle getLabelBounds()
+	Rectangle defaultLabelBounds()
 	{
-		return getLabelBounds(null);
-	}
-
-	/** The stored label bounds in the language, else the vertex bounds. */
-	@Override
-	public synchronized Rectangle getLabelBounds(MTLanguage language)
-	{
-		Rectangle r = labels.get(repository().languageID(language));
-		return new Rectangle(r == null ? bounds : r);
-	}
-
-	@Override
-	public void setLabelBounds(Rectangle r)
-	{
-		setLabelBounds(null, r);
-	}
-
-	@Override
-	public synchronized void setLabelBounds(MTLanguage language, Rectangle r)
-	{
-		if (r == null)
-		{
-			labels.remove(repository().languageID(language));
-		}
-		else
-		{
-			labels.put(repository().languageID(language), new Rectangle(r));
-		}
+		return new Rectangle(bounds);
 	}
 
 	@Override
@@ -340,30 +276,6 @@ class LocalVertex implements MTCompleteVertex
 	public boolean isManualLabelColor()
 	{
 		return labelColor != null;
-	}
-
-	@Override
-	public Color getLabelColor()
-	{
-		return labelColor;
-	}
-
-	@Override
-	public void setLabelColor(Color color)
-	{
-		labelColor = color;
-	}
-
-	@Override
-	public Font getLabelFont()
-	{
-		return labelFont;
-	}
-
-	@Override
-	public void setLabelFont(Font font)
-	{
-		labelFont = font;
 	}
 
 	@Override
@@ -466,6 +378,7 @@ class LocalVertex implements MTCompleteVertex
 	}
 
 	/** Writes the vertex, its labels and its symbol; the caller holds a transaction. */
+	@Override
 	void write(Db db) throws MTAccessException
 	{
 		Rectangle b;
@@ -475,57 +388,19 @@ class LocalVertex implements MTCompleteVertex
 			b = new Rectangle(bounds);
 			l = new HashMap<>(labels);
 		}
-		Font f = labelFont;
 		URL url = imageURL;
 		db.update("UPDATE vertex SET variant_id = ?, x = ?, y = ?, w = ?, h = ?, z_order = ?, center_label = ?, show_label = ?, locked_proportions = ?, "
 			+ "size_ratio = ?, frozen = ?, holder = ?, label_color = ?, label_font = ?, fill_color = ?, border_color = ?, border_width = ?, image_url = ? "
 			+ "WHERE id = ?", variantID, b.x, b.y, b.width, b.height, zOrder, centerLabel, showLabel, lockedProportions, sizeRatio, frozen, holder,
-			LocalColorScheme.argb(labelColor), f == null ? null : encode(f), LocalColorScheme.argb(fill), LocalColorScheme.argb(borderColor),
-			borderWidth, url == null ? null : url.toString(), id);
-		db.update("DELETE FROM vertex_label WHERE vertex_id = ?", id);
+			LocalColorScheme.argb(labelColor), labelFontText(), LocalColorScheme.argb(fill), LocalColorScheme.argb(borderColor),
+			borderWidth, url == null ? null : url.toString(), getID());
+		db.update("DELETE FROM vertex_label WHERE vertex_id = ?", getID());
 		for (Map.Entry<Long, Rectangle> e : l.entrySet())
 		{
 			Rectangle r = e.getValue();
-			db.update("INSERT INTO vertex_label (vertex_id, language_id, x, y, w, h) VALUES (?, ?, ?, ?, ?, ?)", id, e.getKey(), r.x, r.y, r.width, r.height);
+			db.update("INSERT INTO vertex_label (vertex_id, language_id, x, y, w, h) VALUES (?, ?, ?, ?, ?, ?)", getID(), e.getKey(), r.x, r.y, r.width, r.height);
 		}
 		symbol.write(db);
-	}
-
-	/** The Font.decode form of the font. */
-	static String encode(Font f)
-	{
-		String style = f.isBold() ? (f.isItalic() ? "BOLDITALIC" : "BOLD") : (f.isItalic() ? "ITALIC" : "PLAIN");
-		return f.getName() + "-" + style + "-" + f.getSize();
-	}
-
-	@Override
-	public void queueSave(MTRemoteChangeHandler handler)
-	{
-		Db db = repository().getDb();
-		repository().getStore().queueSave(() -> save(db, handler, this::write));
-	}
-
-	/** Runs a save and reports a failure to the handler on the event thread. */
-	static void save(Db db, MTRemoteChangeHandler handler, Writer writer)
-	{
-		try
-		{
-			db.transaction(() -> writer.write(db));
-		}
-		catch (MTAccessException | RuntimeException ex)
-		{
-			if (handler != null)
-			{
-				String title = Babel.getInstance().getLanguageBundle().getString("LocalStore.saveFailed");
-				SwingUtilities.invokeLater(() -> handler.showError(title, ex.getMessage()));
-			}
-		}
-	}
-
-	/** Writes an object in a transaction. */
-	interface Writer
-	{
-		void write(Db db) throws MTAccessException;
 	}
 
 	@Override

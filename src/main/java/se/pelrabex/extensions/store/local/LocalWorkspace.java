@@ -20,7 +20,6 @@ import se.pelrabex.extensions.store.MTSymbol;
 import se.pelrabex.extensions.store.MTSymbolHeader;
 import se.pelrabex.extensions.store.MTWorkspace;
 import se.pelrabex.extensions.store.WorkflowState;
-import se.pelrabex.extensions.store.event.MTChangeEvent;
 import se.pelrabex.extensions.store.query.MTQuery;
 import se.pelrabex.extensions.store.query.MTQueryBuilder;
 import se.pelrabex.extensions.type.ModelType;
@@ -136,7 +135,7 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 			db().update("INSERT INTO model_title (model_id, language_id, title) VALUES (?, ?, ?)", id[0], repository.languageID(null), title);
 		});
 		MTModel created = new LocalModelHeader(id[0], title, type.getID(), null, WorkflowState.DRAFT);
-		repository.getStore().fireChange(MTChangeEvent.Kind.ADDED, created);
+		repository.getStore().fireChange(created);
 		return created;
 	}
 
@@ -146,7 +145,7 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 		checkWritable();
 		db().update("UPDATE model SET parent_symbol_id = ?, parent_edge_id = ? WHERE id = ?", parentOrNull instanceof MTSymbolHeader ? parentOrNull.getID() : null,
 			parentOrNull instanceof MTEdgeHeader ? parentOrNull.getID() : null, model.getID());
-		repository.getStore().fireChange(MTChangeEvent.Kind.CHANGED, model);
+		repository.getStore().fireChange(model);
 	}
 
 	@Override
@@ -154,7 +153,7 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 	{
 		checkWritable();
 		db().update("UPDATE model SET prefix = ? WHERE id = ?", prefix, model.getID());
-		repository.getStore().fireChange(MTChangeEvent.Kind.CHANGED, model);
+		repository.getStore().fireChange(model);
 	}
 
 	/** Removes the model with its vertices and edges; its symbols stay in the workspace. */
@@ -176,7 +175,7 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 			db.update("DELETE FROM attribute WHERE owner_kind = 'model' AND owner_id = ?", id);
 			db.update("DELETE FROM model WHERE id = ?", id);
 		});
-		repository.getStore().fireChange(MTChangeEvent.Kind.REMOVED, model);
+		repository.getStore().fireChange(model);
 	}
 
 	@Override
@@ -199,7 +198,7 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 				db.update("UPDATE symbol SET revision_locked = TRUE WHERE id IN (SELECT symbol_id FROM vertex WHERE model_id = ?)", model.getID());
 			}
 		});
-		repository.getStore().fireChange(MTChangeEvent.Kind.CHANGED, model);
+		repository.getStore().fireChange(model);
 	}
 
 	@Override
@@ -219,7 +218,7 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 				title == null ? "" : title);
 		});
 		MTSymbol created = new LocalSymbolHeader(id[0], title, type.getID());
-		repository.getStore().fireChange(MTChangeEvent.Kind.ADDED, created);
+		repository.getStore().fireChange(created);
 		return created;
 	}
 
@@ -273,10 +272,10 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 				{
 					((LocalSymbol) symbol).setRevisionLocked(false);
 				}
-				repository.getStore().fireChange(MTChangeEvent.Kind.CHANGED, symbol);
+				repository.getStore().fireChange(symbol);
 				for (MTModelHeader m : models)
 				{
-					repository.getStore().fireChange(MTChangeEvent.Kind.CHANGED, m);
+					repository.getStore().fireChange(m);
 				}
 			}
 		};

@@ -112,6 +112,7 @@ public class ShellNotificationStatusIcon implements Shell.StatusIcon
 		final JEditorPane pane = new JEditorPane("text/html", "<html><body style='width:260px'><b>"
 				+ escape(n.getCategory() + ": " + n.getTitle()) + "</b>" + body + "</body></html>");
 		pane.setEditable(false);
+		pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true);
 		pane.addHyperlinkListener(e -> {
 			if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED && n.getHTML() != null)
 			{

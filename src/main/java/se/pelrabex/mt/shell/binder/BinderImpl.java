@@ -115,7 +115,7 @@ public class BinderImpl extends JTabbedPane implements Binder, ChangeListener {
             if (history.size() > 1) {
                 newIndex = indexOfPageByContent(history.get(history.size() - 2));
             }
-            if (newIndex > 0) {
+            if (newIndex >= 0) {
                 setSelectedIndex(newIndex);
             }
         }

@@ -5,8 +5,10 @@ import java.awt.Component;
 
 import javax.swing.JColorChooser;
 
+import se.pelrabex.mt.ui.dialog.UIPopup;
+
 /**
- * Lets the user choose a colour in a modal dialog.
+ * Lets the user choose a colour in a modal dialog; a popup that opens it stays open meanwhile.
  */
 public final class UIColorChooser
 {
@@ -19,6 +21,21 @@ public final class UIColorChooser
 	 */
 	public static Color showDialog(Component parent, String title, Color initial)
 	{
-		return JColorChooser.showDialog(parent, title, initial);
+		UIPopup popup = parent instanceof UIPopup ? (UIPopup) parent : null;
+		if (popup != null)
+		{
+			popup.setKeepOpen(true);
+		}
+		try
+		{
+			return JColorChooser.showDialog(parent, title, initial);
+		}
+		finally
+		{
+			if (popup != null)
+			{
+				popup.setKeepOpen(false);
+			}
+		}
 	}
 }

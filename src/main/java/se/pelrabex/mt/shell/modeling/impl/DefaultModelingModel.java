@@ -93,7 +93,6 @@ public class DefaultModelingModel implements ModelingModel
 	private static final int VERTICES_MOVED_TO_LAYER = 13;
 	/** The symbol attribute that names the home model. */
 	private static final String HOME_MODEL = "homeModel";
-	private static final int EDGE_SPACING = 10;
 	private static final int LABEL_HEIGHT = 20;
 
 	private static final Dimension MAXIMUM_MODEL_SIZE = new Dimension(20000, 20000);
@@ -915,9 +914,6 @@ public class DefaultModelingModel implements ModelingModel
 		return new ModelingModel.SymbolTypeChangeResult(ModelingRules.Result.ok(), false, edit);
 	}
 
-	/**
-	 * Routes the edges again to the outlines of their symbols.
-	 */
 	public void refreshEdges(Collection<MTCompleteEdge> edges)
 	{
 		for (MTCompleteEdge e : edges)
@@ -941,9 +937,6 @@ public class DefaultModelingModel implements ModelingModel
 		return isEditable() ? ModelingRules.Result.ok() : ModelingRules.Result.fail(bundle("DefaultModelingModel.notEditable"));
 	}
 
-	/**
-	 * Removes the vertices with their edges, and the edges.
-	 */
 	public UndoableEdit remove(Collection<MTCompleteVertex> vertices, Collection<MTCompleteEdge> edges)
 	{
 		Set<MTCompleteEdge> all = new LinkedHashSet<MTCompleteEdge>(edges);
@@ -999,33 +992,9 @@ public class DefaultModelingModel implements ModelingModel
 		});
 	}
 
-	/**
-	 * Routes the relations again with their routers; relations between the same two symbols are spread apart.
-	 */
 	public UndoableEdit adjustEdges(Collection<MTCompleteEdge> edges, boolean tryAvoid)
 	{
-		return change(null, edges, null, e ->
-		{
-			List<MTCompleteEdge> parallel = new ArrayList<MTCompleteEdge>();
-			for (MTCompleteEdge o : edges)
-			{
-				if (o.getFrom().equals(e.getFrom()) && o.getTo().equals(e.getTo()) || o.getFrom().equals(e.getTo()) && o.getTo().equals(e.getFrom()))
-				{
-					parallel.add(o);
-				}
-			}
-			route(e, router(e));
-			int shift = (2 * parallel.indexOf(e) - parallel.size() + 1) * EDGE_SPACING / 2;
-			if (shift != 0)
-			{
-				List<Point> points = e.getPath().getControlPoints();
-				Point a = points.get(0);
-				Point b = points.get(points.size() - 1);
-				boolean vertical = Math.abs(b.y - a.y) > Math.abs(b.x - a.x);
-				points.forEach(p -> p.translate(vertical ? shift : 0, vertical ? 0 : shift));
-				e.getPath().setControlPoints(points);
-			}
-		});
+		return change(null, edges, null, e -> route(e, router(e)));
 	}
 
 	public UndoableEdit setImage(Collection<MTCompleteVertex> vertices, URL image)
@@ -1124,9 +1093,6 @@ public class DefaultModelingModel implements ModelingModel
 		return setBounds(bounds);
 	}
 
-	/**
-	 * Null sets the automatic colour.
-	 */
 	public UndoableEdit setVertexLabelColor(Collection<MTCompleteVertex> vertices, Color color)
 	{
 		return change(vertices, null, v -> v.setLabelColor(color), null);
@@ -1188,9 +1154,6 @@ public class DefaultModelingModel implements ModelingModel
 		});
 	}
 
-	/**
-	 * Adds the point between the two points of the segment.
-	 */
 	public UndoableEdit addControlPoint(MTCompleteEdge edge, Point[] segment, Point point)
 	{
 		return change(null, Collections.singleton(edge), null, e ->
@@ -1271,9 +1234,6 @@ public class DefaultModelingModel implements ModelingModel
 		return change(null, edges, null, e -> e.setHideArrow(hide));
 	}
 
-	/**
-	 * Turns the selected relations around.
-	 */
 	public UndoableEdit reverseDirection(Selection selection)
 	{
 		return change(null, selection.getEdges(), null, e ->
@@ -1322,9 +1282,6 @@ public class DefaultModelingModel implements ModelingModel
 		return setVertexTitle(vertex, getLanguage(), title);
 	}
 
-	/**
-	 * Renames the symbol of the vertex in the language.
-	 */
 	public UndoableEdit setVertexTitle(MTCompleteVertex vertex, MTLanguage language, String title)
 	{
 		return change(Collections.singleton(vertex), null, v -> v.getSymbol().setTitle(language, title), null);
@@ -1373,13 +1330,13 @@ public class DefaultModelingModel implements ModelingModel
 	public UndoableEdit replaceSymbol(MTCompleteVertex vertex, MTCompleteSymbol symbol)
 	{
 		MTCompleteVertex replacement = store(() -> modelData.addVertex(symbol, vertex.getVariant(), vertex.getBounds()));
-		copyAppearance(vertex, replacement, new Point());
+		appearance(vertex, new Point()).accept(replacement);
 		List<MTCompleteEdge> edges = new ArrayList<MTCompleteEdge>();
 		for (MTCompleteEdge e : attachedEdges(Collections.singleton(vertex)))
 		{
 			MTCompleteEdge copy = store(() -> modelData.addEdge(e.getType(), router(e), e.getFrom().equals(vertex) ? replacement : e.getFrom(),
 					e.getTo().equals(vertex) ? replacement : e.getTo(), e.getPath().getControlPoints()));
-			copyAppearance(e, copy, new Point());
+			appearance(e, new Point()).accept(copy);
 			edges.add(copy);
 		}
 		UndoableEdit removal = remove(Collections.singleton(vertex), Collections.<MTCompleteEdge>emptyList());
@@ -1493,7 +1450,7 @@ public class DefaultModelingModel implements ModelingModel
 			Rectangle b = v.getBounds();
 			b.translate(offset.x, offset.y);
 			MTCompleteVertex copy = store(() -> modelData.addVertex(newSymbols ? copySymbol(v) : v.getSymbol(), v.getVariant(), b));
-			copyAppearance(v, copy, offset);
+			appearance(v, offset).accept(copy);
 			copy.queueSave(defaultErrorHandler);
 			copies.put(v, copy);
 		}
@@ -1505,7 +1462,7 @@ public class DefaultModelingModel implements ModelingModel
 				List<Point> points = e.getPath().getControlPoints();
 				points.forEach(p -> p.translate(offset.x, offset.y));
 				MTCompleteEdge copy = store(() -> modelData.addEdge(e.getType(), router(e), copies.get(e.getFrom()), copies.get(e.getTo()), points));
-				copyAppearance(e, copy, offset);
+				appearance(e, offset).accept(copy);
 				copy.queueSave(defaultErrorHandler);
 				pasted.add(copy);
 			}
@@ -1526,45 +1483,80 @@ public class DefaultModelingModel implements ModelingModel
 		return copy;
 	}
 
-	private void copyAppearance(MTCompleteVertex from, MTCompleteVertex to, Point offset)
+	/**
+	 * The label, colours, border, image and flags of the vertex now, to give a vertex; its labels move by the offset.
+	 */
+	private Consumer<MTCompleteVertex> appearance(MTCompleteVertex v, Point offset)
 	{
-		to.setLabelFont(from.getLabelFont());
-		to.setLabelColor(from.getLabelColor());
-		to.setColorTransformer(from.getColorTransformer());
-		to.setBorderColor(from.getBorderColor());
-		to.setBorderStroke((BasicStroke) from.getBorderStroke());
-		to.setImageURL(from.getImageURL());
-		to.setCenterLabel(from.isCenterLabel());
-		to.setShowLabel(from.isShowLabel());
-		to.setLockedProportions(from.isLockedProportions());
-		to.setSizeRatio(from.getSizeRatio());
-		to.setHolder(from.isHolder());
+		Rectangle bounds = v.getBounds();
+		boolean center = v.isCenterLabel();
+		boolean show = v.isShowLabel();
+		boolean locked = v.isLockedProportions();
+		float ratio = v.getSizeRatio();
+		boolean holder = v.isHolder();
+		Color labelColor = v.getLabelColor();
+		Font font = v.getLabelFont();
+		MTColorTransformer fill = v.getColorTransformer();
+		Color border = v.getBorderColor();
+		Stroke stroke = v.getBorderStroke();
+		URL image = v.getImageURL();
+		Map<MTLanguage, Rectangle> labels = new HashMap<MTLanguage, Rectangle>();
 		for (MTLanguage language : getLanguages())
 		{
-			Rectangle label = from.getLabelBounds(language);
-			if (!label.equals(from.getBounds()))
-			{
-				label.translate(offset.x, offset.y);
-				to.setLabelBounds(language, label);
-			}
+			Rectangle label = v.getLabelBounds(language);
+			boolean own = !label.equals(bounds);
+			label.translate(offset.x, offset.y);
+			labels.put(language, own ? label : null);
 		}
+		return to ->
+		{
+			to.setCenterLabel(center);
+			to.setShowLabel(show);
+			to.setLockedProportions(locked);
+			to.setSizeRatio(ratio);
+			to.setHolder(holder);
+			to.setLabelColor(labelColor);
+			to.setLabelFont(font);
+			to.setColorTransformer(fill);
+			to.setBorderColor(border);
+			to.setBorderStroke((BasicStroke) stroke);
+			to.setImageURL(image);
+			labels.forEach(to::setLabelBounds);
+		};
 	}
 
-	private void copyAppearance(MTCompleteEdge from, MTCompleteEdge to, Point offset)
+	/**
+	 * The router, arrow, stroke, label font and colour, titles and labels of the edge now, to give an edge; its labels move
+	 * by the offset.
+	 */
+	private Consumer<MTCompleteEdge> appearance(MTCompleteEdge e, Point offset)
 	{
-		to.setRouterID(from.getRouterID());
-		to.setHideArrow(from.isHideArrow());
-		to.setStroke((BasicStroke) from.getStroke());
-		to.setStrokeColor(from.getStrokeColor());
-		to.setLabelFont(from.getLabelFont());
-		to.setLabelColor(from.getLabelColor());
+		String router = e.getRouterID();
+		boolean hide = e.isHideArrow();
+		Color strokeColor = e.getStrokeColor();
+		Stroke stroke = e.getStroke();
+		Color labelColor = e.getLabelColor();
+		Font font = e.getLabelFont();
+		Map<MTLanguage, Rectangle> labels = new HashMap<MTLanguage, Rectangle>();
+		Map<MTLanguage, String> titles = new HashMap<MTLanguage, String>();
 		for (MTLanguage language : getLanguages())
 		{
-			to.setTitle(language, from.getTitle(language));
-			Rectangle label = from.getLabelBounds(language);
+			Rectangle label = e.getLabelBounds(language);
 			label.translate(offset.x, offset.y);
-			to.setLabelBounds(language, label);
+			labels.put(language, label);
+			titles.put(language, e.getTitle(language));
 		}
+		return to ->
+		{
+			to.setRouterID(router);
+			to.setHideArrow(hide);
+			to.setStrokeColor(strokeColor);
+			to.setStroke((BasicStroke) stroke);
+			to.setLabelColor(labelColor);
+			to.setLabelFont(font);
+			labels.forEach(to::setLabelBounds);
+			titles.forEach(to::setTitle);
+		};
 	}
 
 	// ---------------------------------------------------------------- edit support
@@ -1586,9 +1578,6 @@ public class DefaultModelingModel implements ModelingModel
 		void run() throws MTAccessException;
 	}
 
-	/**
-	 * Runs the store call; a failure is thrown as a ValidationException with the store's message.
-	 */
 	private static <T> T store(StoreCall<T> call)
 	{
 		try
@@ -1631,9 +1620,6 @@ public class DefaultModelingModel implements ModelingModel
 		return edges;
 	}
 
-	/**
-	 * Gives the vertices new bounds, their labels and attached edges following.
-	 */
 	private UndoableEdit setBounds(Map<MTCompleteVertex, Rectangle> bounds)
 	{
 		Map<MTCompleteVertex, Shape> outlines = new HashMap<MTCompleteVertex, Shape>();
@@ -1654,9 +1640,6 @@ public class DefaultModelingModel implements ModelingModel
 		return null;
 	}
 
-	/**
-	 * Gives the edge the router's points between the outlines of its symbols, or a straight line.
-	 */
 	private static void route(MTCompleteEdge edge, EdgeRouter router)
 	{
 		Shape from = edge.getFrom().getDrawable().getOutline(edge.getFrom().getBounds());
@@ -1748,27 +1731,12 @@ public class DefaultModelingModel implements ModelingModel
 		SymbolVariant variant = v.getVariant();
 		Rectangle bounds = v.getBounds();
 		int z = v.getZOrder();
-		boolean center = v.isCenterLabel();
-		boolean show = v.isShowLabel();
-		boolean locked = v.isLockedProportions();
-		float ratio = v.getSizeRatio();
 		boolean frozen = v.isFrozen();
-		boolean holder = v.isHolder();
-		Color labelColor = v.getLabelColor();
-		Font font = v.getLabelFont();
-		MTColorTransformer fill = v.getColorTransformer();
-		Color border = v.getBorderColor();
-		Stroke stroke = v.getBorderStroke();
-		URL image = v.getImageURL();
+		Consumer<MTCompleteVertex> appearance = appearance(v, new Point());
 		MTCompleteSymbol symbol = v.getSymbol();
 		String home = symbol.getAttributes().get(HOME_MODEL);
-		Map<MTLanguage, Rectangle> labels = new HashMap<MTLanguage, Rectangle>();
 		Map<MTLanguage, String> titles = new HashMap<MTLanguage, String>();
-		for (MTLanguage language : getLanguages())
-		{
-			labels.put(language, v.getLabelBounds(language));
-			titles.put(language, symbol.getRawTitle(language));
-		}
+		getLanguages().forEach(language -> titles.put(language, symbol.getRawTitle(language)));
 		MTLanguage current = getLanguage();
 		boolean translated = symbol.isTranslated();
 		return () ->
@@ -1779,19 +1747,8 @@ public class DefaultModelingModel implements ModelingModel
 			}
 			v.setBounds(bounds, false);
 			v.setZOrder(z);
-			v.setCenterLabel(center);
-			v.setShowLabel(show);
-			v.setLockedProportions(locked);
-			v.setSizeRatio(ratio);
 			v.setFrozen(frozen);
-			v.setHolder(holder);
-			v.setLabelColor(labelColor);
-			v.setLabelFont(font);
-			v.setColorTransformer(fill);
-			v.setBorderColor(border);
-			v.setBorderStroke((BasicStroke) stroke);
-			v.setImageURL(image);
-			labels.forEach((language, r) -> v.setLabelBounds(language, r.equals(bounds) ? null : r));
+			appearance.accept(v);
 			titles.forEach(symbol::setTitle);
 			symbol.setTranslated(current, translated);
 			if (!Objects.equals(home, symbol.getAttributes().get(HOME_MODEL)))
@@ -1807,37 +1764,17 @@ public class DefaultModelingModel implements ModelingModel
 		MTCompleteVertex from = e.getFrom();
 		MTCompleteVertex to = e.getTo();
 		List<Point> points = e.getPath().getControlPoints();
-		String router = e.getRouterID();
-		boolean hide = e.isHideArrow();
-		Color strokeColor = e.getStrokeColor();
-		Stroke stroke = e.getStroke();
-		Color labelColor = e.getLabelColor();
-		Font font = e.getLabelFont();
-		Map<MTLanguage, Rectangle> labels = new HashMap<MTLanguage, Rectangle>();
-		Map<MTLanguage, String> titles = new HashMap<MTLanguage, String>();
-		Map<MTLanguage, Boolean> translated = new HashMap<MTLanguage, Boolean>();
+		Consumer<MTCompleteEdge> appearance = appearance(e, new Point());
 		MTLanguage current = getLanguage();
-		for (MTLanguage language : getLanguages())
-		{
-			labels.put(language, e.getLabelBounds(language));
-			titles.put(language, e.getTitle(language));
-		}
-		translated.put(current, e.isTranslated());
+		boolean translated = e.isTranslated();
 		return () ->
 		{
 			e.setType(type);
 			e.setFrom(from);
 			e.setTo(to);
 			e.getPath().setControlPoints(points);
-			e.setRouterID(router);
-			e.setHideArrow(hide);
-			e.setStrokeColor(strokeColor);
-			e.setStroke((BasicStroke) stroke);
-			e.setLabelColor(labelColor);
-			e.setLabelFont(font);
-			labels.forEach(e::setLabelBounds);
-			titles.forEach(e::setTitle);
-			translated.forEach(e::setTranslated);
+			appearance.accept(e);
+			e.setTranslated(current, translated);
 		};
 	}
 

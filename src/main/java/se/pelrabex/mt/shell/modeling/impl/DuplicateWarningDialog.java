@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
@@ -42,19 +41,17 @@ public final class DuplicateWarningDialog
 
 	/**
 	 * Tells that symbols of the same name exist and asks which to use: the chosen symbol, empty for a new symbol, or null
-	 * when the user cancels. The user may also stop the check.
+	 * when the user cancels.
 	 */
 	public static Optional<MTSymbol> showDuplicates(Component parent, String title, List<MTSymbol> duplicates)
 	{
 		ResourceBundle bundle = Babel.getInstance().getLanguageBundle();
 		JComboBox<MTSymbol> symbols = new JComboBox<MTSymbol>(duplicates.toArray(new MTSymbol[0]));
-		JCheckBox look = new JCheckBox(bundle.getString("DuplicateWarningDialog.look"), true);
-		Object[] message = { String.format(bundle.getString("DuplicateWarningDialog.message"), duplicates.size(), title), symbols, look };
+		Object[] message = { String.format(bundle.getString("DuplicateWarningDialog.message"), duplicates.size(), title), symbols };
 		String[] options = { bundle.getString("DuplicateWarningDialog.useExisting"), bundle.getString("DuplicateWarningDialog.createNew"),
 				bundle.getString("Cancel") };
 		int answer = JOptionPane.showOptionDialog(parent, message, bundle.getString("DuplicateWarningDialog.title"), JOptionPane.DEFAULT_OPTION,
 				JOptionPane.WARNING_MESSAGE, null, options, options[0]);
-		ApplicationProperties.setBoolean(LOOK_FOR_DUPLICATES, look.isSelected());
 		return answer == 0 ? Optional.of((MTSymbol) symbols.getSelectedItem()) : answer == 1 ? Optional.<MTSymbol>empty() : null;
 	}
 

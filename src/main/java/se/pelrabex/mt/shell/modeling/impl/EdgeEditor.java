@@ -6,8 +6,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -83,17 +81,6 @@ public abstract class EdgeEditor extends EditorPopup
 				JLabel label = (JLabel) super.getListCellRendererComponent(list, ((EdgeType) value).getName(), index, selected, focus);
 				label.setIcon(iconFactory == null ? null : iconFactory.getIcon((EdgeType) value, ICON_SIZE));
 				return label;
-			}
-		});
-		types.addMouseListener(new MouseAdapter()
-		{
-			@Override
-			public void mouseClicked(MouseEvent e)
-			{
-				if (e.getClickCount() == 2)
-				{
-					confirm();
-				}
 			}
 		});
 		oldTitle = edge == null ? "" : edge.getTitle();

@@ -3,16 +3,12 @@ package se.pelrabex.mt.shell.modeling.impl;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Point;
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Optional;
 import java.awt.Font;
 import java.awt.Rectangle;
 
-import javax.swing.AbstractAction;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.SwingWorker;
 
 import se.pelrabex.extender.ExtensionFramework;
@@ -104,15 +100,6 @@ public abstract class ShowBubbleAndCreateSymbolWorker extends SwingWorker<MTSymb
 		};
 		settings[0] = new TextSettingsPanel(bubble, field, DefaultModelingModel.DEFAULT_FONT, null, false, true);
 		field.addActionListener(e -> bubble.confirm());
-		field.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
-		field.getActionMap().put("cancel", new AbstractAction()
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				bubble.cancel();
-			}
-		});
 		bubble.add(settings[0], BorderLayout.NORTH);
 		bubble.add(field, BorderLayout.CENTER);
 		Rectangle r = view.getViewRect(bounds);

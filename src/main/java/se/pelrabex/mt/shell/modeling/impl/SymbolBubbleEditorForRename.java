@@ -32,7 +32,6 @@ public abstract class SymbolBubbleEditorForRename extends EditorPopup
 	private final DefaultModelingView view;
 	private final JTextField field;
 	private final TextSettingsPanel settings;
-	private boolean choosingColor;
 
 	public SymbolBubbleEditorForRename(MTCompleteVertex vertex, boolean checkForDuplicates, boolean checkForOccurrencesInOtherModels,
 			DefaultModelingView view)
@@ -46,16 +45,9 @@ public abstract class SymbolBubbleEditorForRename extends EditorPopup
 		settings = new TextSettingsPanel(this, field, font == null ? DefaultModelingModel.DEFAULT_FONT : font, vertex.getLabelColor(), false, true)
 		{
 			@Override
-			protected void colorSettingsWillBeShown()
-			{
-				choosingColor = true;
-			}
-
-			@Override
 			protected void colorSettingsHidden()
 			{
-				choosingColor = false;
-				showPopup();
+				field.requestFocusInWindow();
 			}
 		};
 		field.addActionListener(e -> confirm());
@@ -125,10 +117,7 @@ public abstract class SymbolBubbleEditorForRename extends EditorPopup
 	@Override
 	protected void onHide()
 	{
-		if (!choosingColor)
-		{
-			onCancel();
-		}
+		onCancel();
 	}
 
 	/**

@@ -96,8 +96,8 @@ public class ActionDecorator extends ViewDecorator
 	}
 
 	/**
-	 * Offers to unlock a revision-locked symbol, or to edit its approved revision, in a popup at the symbol; after an
-	 * unlock the page reloads the model, whose state the unlock may have changed.
+	 * Offers to unlock a revision-locked symbol, or to edit its approved revision, in a popup at the symbol; an unlock
+	 * that makes the page's model editable reloads it.
 	 */
 	public void editLockedSymbol(MTCompleteVertex vertex)
 	{
@@ -123,7 +123,10 @@ public class ActionDecorator extends ViewDecorator
 			public void performOperation(String comment) throws Exception
 			{
 				op.performOperation(comment);
-				SwingUtilities.invokeLater(controller.getModel()::reload);
+				if (op.getModels().contains(controller.getModel().getModelData()))
+				{
+					SwingUtilities.invokeLater(controller.getModel()::reload);
+				}
 			}
 		};
 		JPopupMenu popup = new JPopupMenu();

@@ -14,10 +14,11 @@ import javax.swing.UIManager;
 
 import se.pelrabex.extensions.store.MTCompleteVertex;
 import se.pelrabex.mt.shell.modeling.impl.DefaultModelingController;
+import se.pelrabex.mt.ui.UIUtil;
 import se.pelrabex.mt.ui.laf.UIColorScheme;
 
 /**
- * When the mouse rests on a symbol, shows below it its type, prefix and attributes.
+ * When the mouse rests on a symbol, shows beside it its type, prefix and attributes.
  */
 public class InfoDecorator extends ViewDecorator
 {
@@ -41,7 +42,7 @@ public class InfoDecorator extends ViewDecorator
 	@Override
 	public boolean isActive()
 	{
-		return shown != null;
+		return shown != null && UIUtil.getMousePosition(controller.getViewComponent()) != null;
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class InfoDecorator extends ViewDecorator
 		FontMetrics fm = g2.getFontMetrics();
 		int w = lines.stream().mapToInt(fm::stringWidth).max().orElse(0) + 12;
 		Rectangle b = shown.getBounds();
-		Rectangle box = new Rectangle(b.x, b.y + b.height + 8, w, lines.size() * fm.getHeight() + 8);
+		Rectangle box = new Rectangle(b.x + b.width + 22, b.y, w, lines.size() * fm.getHeight() + 8);
 		g2.setColor(UIColorScheme.PELRABEX_TOOLTIP_BACKGROUND);
 		g2.fill(box);
 		g2.setColor(UIColorScheme.PELRABEX_TOOLTIP_BORDER_COLOR);
