@@ -23,11 +23,16 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.ServiceRegistration;
 
 import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extender.router.StraightEdgeRouter;
+import se.pelrabex.extensions.router.EdgeRouter;
+import se.pelrabex.extensions.store.MTModel;
 import se.pelrabex.extensions.store.MTRepositoryHeader;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTWorkspaceHeader;
+import se.pelrabex.extensions.type.ModelExtension;
 import se.pelrabex.extensions.ui.Shell;
 import se.pelrabex.mt.settings.Gui;
 import se.pelrabex.mt.shell.DefaultShellActions.ActionID;
@@ -37,7 +42,7 @@ import se.pelrabex.mt.ui.UIWorkingGlassPane;
 
 /**
  * The shell as Application joins it to the main window: a shell action run from the menus, the save prompt before
- * closing the repository, and busy mode.
+ * closing the repository, busy mode, and a module's service reaching an open page through ShellInjector.
  */
 class ShellImplTest
 {
@@ -156,5 +161,24 @@ class ShellImplTest
 		Gui.until(() -> clicks.get() == 1);
 		assertFalse(shell.isBusy());
 		Gui.until(() -> !Application.getMainFrame().getGlassPane().isVisible());
+	}
+
+	@Test
+	void edgeRouterRegisteredByAModuleReachesTheOpenPage() throws Exception
+	{
+		ShellImpl shell = open();
+		MTModel header = store.getCurrentWorkspace().createModel(
+				ExtensionFramework.getService(ModelExtension.class).getModelTypes().iterator().next(), "Routed", null);
+		SwingUtilities.invokeAndWait(() -> shell.open(header));
+		LazyModelPage[] page = new LazyModelPage[1];
+		Gui.until(() -> (page[0] = (LazyModelPage) Application.getMainFrame().getBinder().findPageByContent(header)) != null && page[0].getController() != null);
+		EdgeRouter router = new StraightEdgeRouter();
+		ServiceRegistration<?> registration = ExtensionFramework.registerService(EdgeRouter.class.getName(), router, null);
+		Gui.until(() -> page[0].getController().getEdgeRouters().contains(router));
+		assertEquals(3, page[0].getController().getEdgeRouters().size());
+		registration.unregister();
+		Gui.until(() -> !page[0].getController().getEdgeRouters().contains(router));
+		SwingUtilities.invokeAndWait(() -> Application.closeWorkspace(false, true, null));
+		Gui.until(() -> Application.getMainFrame() == null);
 	}
 }
