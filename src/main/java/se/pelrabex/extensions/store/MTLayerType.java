@@ -9,8 +9,6 @@ import se.pelrabex.extensions.type.SymbolType;
  */
 public interface MTLayerType extends MTLayerTypeHeader
 {
-	String getModelTypeID();
-
 	Collection<SymbolType> getSymbolTypes();
 
 	void setSymbolTypes(Collection<SymbolType> symbolTypes);

@@ -12,10 +12,6 @@ public interface MTRepository extends MTRepositoryHeader
 {
 	List<MTLanguage> getLanguages();
 
-	MTLanguage createLanguage(String isoName, String name) throws MTAccessException;
-
-	void removeLanguage(MTLanguage language) throws MTAccessException;
-
 	List<MTLayerType> getLayerTypes(ModelType modelType) throws MTAccessException;
 
 	MTLayerType createLayerType(ModelType modelType, String title) throws MTAccessException;

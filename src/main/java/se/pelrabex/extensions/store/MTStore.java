@@ -59,8 +59,6 @@ public interface MTStore
 
 	MTLanguage getCurrentLanguage();
 
-	void setCurrentLanguage(MTLanguage language);
-
 	MTServer getServer();
 
 	MTModelStore getModelStore();
@@ -72,8 +70,6 @@ public interface MTStore
 	void removeLanguageListener(MTLanguageListener listener);
 
 	void addRepositoryStateListener(MTRepositoryStateListener listener);
-
-	void removeRepositoryStateListener(MTRepositoryStateListener listener);
 
 	void addChangeListener(MTChangeListener listener);
 

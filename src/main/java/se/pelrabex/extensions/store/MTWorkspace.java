@@ -1,13 +1,11 @@
 package se.pelrabex.extensions.store;
 
-import java.util.List;
-
 import se.pelrabex.extensions.store.query.MTQueryBuilder;
 import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.type.SymbolType;
 
 /**
- * The open workspace: its models, symbols and documents.
+ * The open workspace: its models and symbols.
  */
 public interface MTWorkspace extends MTWorkspaceHeader
 {
@@ -16,8 +14,6 @@ public interface MTWorkspace extends MTWorkspaceHeader
 	MTQueryBuilder createQuery();
 
 	MTModel createModel(ModelType type, String title, MTDataObject parentOrNull) throws MTAccessException;
-
-	void removeModel(MTModelHeader model) throws MTAccessException;
 
 	MTCompleteModel loadModel(MTModelHeader model) throws MTAccessException;
 
@@ -35,8 +31,4 @@ public interface MTWorkspace extends MTWorkspaceHeader
 	void setPrefix(MTModelHeader model, String prefix) throws MTAccessException;
 
 	MTRevisionOperation createRevisionOperation(MTCompleteSymbol symbol) throws MTAccessException;
-
-	List<MTDocumentHeader> getDocuments() throws MTAccessException;
-
-	byte[] getDocumentData(MTDocumentHeader document) throws MTAccessException;
 }

@@ -15,7 +15,7 @@ import se.pelrabex.extensions.type.SymbolVariant;
 /**
  * A colour scheme of a local repository, edited in memory and written with save().
  */
-class LocalColorScheme extends LocalObject implements MTColorScheme
+class LocalColorScheme extends LocalTitled implements MTColorScheme
 {
 	/** The customisations of one symbol variant ('V') or edge type ('E'). */
 	private static final class Entry
@@ -34,14 +34,12 @@ class LocalColorScheme extends LocalObject implements MTColorScheme
 	}
 
 	private final LocalRepository repository;
-	private final String title;
 	private final Map<String, Entry> entries = new HashMap<>();
 
 	private LocalColorScheme(LocalRepository repository, long id, String title)
 	{
-		super(id);
+		super(id, title);
 		this.repository = repository;
-		this.title = title;
 	}
 
 	static LocalColorScheme load(LocalRepository repository, long id) throws MTAccessException
@@ -141,12 +139,6 @@ class LocalColorScheme extends LocalObject implements MTColorScheme
 	private static String key(EdgeType type)
 	{
 		return "E" + type.getID();
-	}
-
-	@Override
-	public String getTitle()
-	{
-		return title;
 	}
 
 	@Override
@@ -322,11 +314,5 @@ class LocalColorScheme extends LocalObject implements MTColorScheme
 			}
 		});
 		repository.schemeSaved(this);
-	}
-
-	@Override
-	public String toString()
-	{
-		return title;
 	}
 }

@@ -14,26 +14,18 @@ import se.pelrabex.extensions.type.SymbolType;
 class LocalLayerType extends LocalObject implements MTLayerType
 {
 	private final LocalRepository repository;
-	private final String modelTypeID;
 	private volatile String title;
 	private volatile int zOrder;
 	private volatile boolean visible;
 	private volatile List<String> symbolTypeIDs = new ArrayList<>();
 
-	LocalLayerType(LocalRepository repository, long id, String modelTypeID, String title, int zOrder, boolean visible)
+	LocalLayerType(LocalRepository repository, long id, String title, int zOrder, boolean visible)
 	{
 		super(id);
 		this.repository = repository;
-		this.modelTypeID = modelTypeID;
 		this.title = title;
 		this.zOrder = zOrder;
 		this.visible = visible;
-	}
-
-	@Override
-	public String getModelTypeID()
-	{
-		return modelTypeID;
 	}
 
 	List<String> getSymbolTypeIDs()

@@ -14,26 +14,18 @@ import se.pelrabex.extensions.store.MTSymbolHeader;
 /**
  * A saved list of a local repository: an SQL query whose first column is the id of a document, symbol or model.
  */
-class LocalList extends LocalObject implements MTList
+class LocalList extends LocalTitled implements MTList
 {
 	private final LocalRepository repository;
-	private final String title;
 	private final ResultType resultType;
 	private final String query;
 
 	LocalList(LocalRepository repository, long id, String title, ResultType resultType, String query)
 	{
-		super(id);
+		super(id, title);
 		this.repository = repository;
-		this.title = title;
 		this.resultType = resultType;
 		this.query = query;
-	}
-
-	@Override
-	public String getTitle()
-	{
-		return title;
 	}
 
 	@Override
@@ -90,11 +82,5 @@ class LocalList extends LocalObject implements MTList
 				return it.next();
 			}
 		};
-	}
-
-	@Override
-	public String toString()
-	{
-		return title;
 	}
 }

@@ -6,26 +6,18 @@ import se.pelrabex.extensions.store.WorkflowState;
 /**
  * A model of a local repository as listed: id, title, type id, prefix and workflow state.
  */
-class LocalModelHeader extends LocalObject implements MTModel
+class LocalModelHeader extends LocalTitled implements MTModel
 {
-	private final String title;
 	final String typeID;
 	final String prefix;
 	final WorkflowState state;
 
 	LocalModelHeader(long id, String title, String typeID, String prefix, WorkflowState state)
 	{
-		super(id);
-		this.title = title == null ? "" : title;
+		super(id, title == null ? "" : title);
 		this.typeID = typeID;
 		this.prefix = prefix;
 		this.state = state;
-	}
-
-	@Override
-	public String getTitle()
-	{
-		return title;
 	}
 
 	@Override
@@ -44,11 +36,5 @@ class LocalModelHeader extends LocalObject implements MTModel
 	public WorkflowState getWorkflowState()
 	{
 		return state;
-	}
-
-	@Override
-	public String toString()
-	{
-		return getTitle();
 	}
 }

@@ -100,48 +100,6 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 		return current == null ? getDefaultLanguage() : current;
 	}
 
-	MTLanguage language(long id)
-	{
-		for (MTLanguage l : getLanguages())
-		{
-			if (((LocalLanguage) l).getID() == id)
-			{
-				return l;
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public MTLanguage createLanguage(String isoName, String name) throws MTAccessException
-	{
-		long id = db.insert("INSERT INTO language (iso, name) VALUES (?, ?)", isoName, name);
-		languages = null;
-		MTLanguage added = language(id);
-		store.fireLanguageAdded(added);
-		return added;
-	}
-
-	@Override
-	public void removeLanguage(MTLanguage language) throws MTAccessException
-	{
-		if (language.isDefaultLanguage() || language.equals(store.getCurrentLanguage()))
-		{
-			throw new MTAccessException("The default and the current language cannot be removed");
-		}
-		long id = languageID(language);
-		db.transaction(() ->
-		{
-			db.update("DELETE FROM symbol_title WHERE language_id = ?", id);
-			db.update("DELETE FROM model_title WHERE language_id = ?", id);
-			db.update("DELETE FROM vertex_label WHERE language_id = ?", id);
-			db.update("DELETE FROM edge_label WHERE language_id = ?", id);
-			db.update("DELETE FROM language WHERE id = ?", id);
-		});
-		languages = null;
-		store.fireLanguageRemoved(language);
-	}
-
 	/** SQL for a title in the current language (one parameter: its id), else in the default language, else an empty string. */
 	static String titleSql(String table, String column, String ownerAlias)
 	{
@@ -170,7 +128,7 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 	List<MTLayerType> layerTypes(String modelTypeID) throws MTAccessException
 	{
 		List<MTLayerType> result = db.list("SELECT id, title, z_order, visible FROM layer_type WHERE model_type_id = ? ORDER BY z_order, id",
-			rs -> (MTLayerType) new LocalLayerType(this, rs.getLong(1), modelTypeID, rs.getString(2), rs.getInt(3), rs.getBoolean(4)),
+			rs -> (MTLayerType) new LocalLayerType(this, rs.getLong(1), rs.getString(2), rs.getInt(3), rs.getBoolean(4)),
 			modelTypeID);
 		for (MTLayerType t : result)
 		{
@@ -185,7 +143,7 @@ class LocalRepository extends LocalRepositoryHeader implements MTRepository
 	{
 		int z = (int) db.count("SELECT COALESCE(MAX(z_order) + 1, 0) FROM layer_type WHERE model_type_id = ?", modelType.getID());
 		long id = db.insert("INSERT INTO layer_type (model_type_id, title, z_order) VALUES (?, ?, ?)", modelType.getID(), title, z);
-		LocalLayerType created = new LocalLayerType(this, id, modelType.getID(), title, z, true);
+		LocalLayerType created = new LocalLayerType(this, id, title, z, true);
 		store.fireChange(created);
 		return created;
 	}

@@ -550,21 +550,6 @@ public class LocalStore implements MTStore
 		return language;
 	}
 
-	@Override
-	public void setCurrentLanguage(MTLanguage newLanguage)
-	{
-		MTLanguage old = language;
-		if (Objects.equals(old, newLanguage))
-		{
-			return;
-		}
-		language = newLanguage;
-		for (MTLanguageListener l : languageListeners)
-		{
-			l.languageChanged(old, newLanguage);
-		}
-	}
-
 	/** The local store holds no publish templates. */
 	@Override
 	public MTServer getServer()
@@ -607,32 +592,10 @@ public class LocalStore implements MTStore
 		languageListeners.remove(listener);
 	}
 
-	void fireLanguageAdded(MTLanguage added)
-	{
-		for (MTLanguageListener l : languageListeners)
-		{
-			l.languageAdded(added);
-		}
-	}
-
-	void fireLanguageRemoved(MTLanguage removed)
-	{
-		for (MTLanguageListener l : languageListeners)
-		{
-			l.languageRemoved(removed);
-		}
-	}
-
 	@Override
 	public void addRepositoryStateListener(MTRepositoryStateListener listener)
 	{
 		stateListeners.add(listener);
-	}
-
-	@Override
-	public void removeRepositoryStateListener(MTRepositoryStateListener listener)
-	{
-		stateListeners.remove(listener);
 	}
 
 	@Override

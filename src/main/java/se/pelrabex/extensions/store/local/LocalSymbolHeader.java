@@ -6,22 +6,14 @@ import se.pelrabex.extensions.type.SymbolType;
 /**
  * A symbol of a local repository as listed: id, title and type.
  */
-class LocalSymbolHeader extends LocalObject implements MTSymbol
+class LocalSymbolHeader extends LocalTitled implements MTSymbol
 {
-	private final String title;
 	volatile String typeID;
 
 	LocalSymbolHeader(long id, String title, String typeID)
 	{
-		super(id);
-		this.title = title == null ? "" : title;
+		super(id, title == null ? "" : title);
 		this.typeID = typeID;
-	}
-
-	@Override
-	public String getTitle()
-	{
-		return title;
 	}
 
 	@Override
@@ -34,11 +26,5 @@ class LocalSymbolHeader extends LocalObject implements MTSymbol
 	public SymbolType getType()
 	{
 		return Types.symbolType(typeID);
-	}
-
-	@Override
-	public String toString()
-	{
-		return getTitle();
 	}
 }

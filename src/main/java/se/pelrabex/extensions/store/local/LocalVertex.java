@@ -352,24 +352,22 @@ class LocalVertex extends LocalItem implements MTCompleteVertex
 	@Override
 	public Collection<MTCompleteEdge> getInEdges()
 	{
-		List<MTCompleteEdge> result = new ArrayList<>();
-		for (LocalEdge e : model.getEdgeList())
-		{
-			if (e.getTo() == this)
-			{
-				result.add(e);
-			}
-		}
-		return result;
+		return edges(true);
 	}
 
 	@Override
 	public Collection<MTCompleteEdge> getOutEdges()
 	{
+		return edges(false);
+	}
+
+	/** The edges of the model that end (in) or start (out) at the vertex. */
+	private Collection<MTCompleteEdge> edges(boolean in)
+	{
 		List<MTCompleteEdge> result = new ArrayList<>();
 		for (LocalEdge e : model.getEdgeList())
 		{
-			if (e.getFrom() == this)
+			if ((in ? e.getTo() : e.getFrom()) == this)
 			{
 				result.add(e);
 			}

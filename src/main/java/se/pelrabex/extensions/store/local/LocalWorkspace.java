@@ -11,7 +11,6 @@ import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTCompleteSymbol;
 import se.pelrabex.extensions.store.MTDataObject;
-import se.pelrabex.extensions.store.MTDocumentHeader;
 import se.pelrabex.extensions.store.MTEdgeHeader;
 import se.pelrabex.extensions.store.MTModel;
 import se.pelrabex.extensions.store.MTModelHeader;
@@ -26,7 +25,7 @@ import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.type.SymbolType;
 
 /**
- * The open workspace of a local repository: creates, lists, loads and removes its models and symbols.
+ * The open workspace of a local repository: creates, lists and loads its models and symbols.
  */
 class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 {
@@ -156,28 +155,6 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 		repository.getStore().fireChange(model);
 	}
 
-	/** Removes the model with its vertices and edges; its symbols stay in the workspace. */
-	@Override
-	public void removeModel(MTModelHeader model) throws MTAccessException
-	{
-		checkWritable();
-		long id = model.getID();
-		Db db = db();
-		db.transaction(() ->
-		{
-			db.update("DELETE FROM edge_point WHERE edge_id IN (SELECT id FROM edge WHERE model_id = ?)", id);
-			db.update("DELETE FROM edge_label WHERE edge_id IN (SELECT id FROM edge WHERE model_id = ?)", id);
-			db.update("DELETE FROM edge WHERE model_id = ?", id);
-			db.update("DELETE FROM vertex_label WHERE vertex_id IN (SELECT id FROM vertex WHERE model_id = ?)", id);
-			db.update("DELETE FROM vertex WHERE model_id = ?", id);
-			db.update("DELETE FROM model_title WHERE model_id = ?", id);
-			db.update("DELETE FROM model_person WHERE model_id = ?", id);
-			db.update("DELETE FROM attribute WHERE owner_kind = 'model' AND owner_id = ?", id);
-			db.update("DELETE FROM model WHERE id = ?", id);
-		});
-		repository.getStore().fireChange(model);
-	}
-
 	@Override
 	public MTCompleteModel loadModel(MTModelHeader model) throws MTAccessException
 	{
@@ -279,18 +256,5 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 				}
 			}
 		};
-	}
-
-	@Override
-	public List<MTDocumentHeader> getDocuments() throws MTAccessException
-	{
-		return db().list("SELECT id, title FROM document WHERE workspace_id = ? ORDER BY title",
-			rs -> (MTDocumentHeader) new LocalDocumentHeader(rs.getLong(1), rs.getString(2)), getID());
-	}
-
-	@Override
-	public byte[] getDocumentData(MTDocumentHeader document) throws MTAccessException
-	{
-		return db().first("SELECT data FROM document WHERE id = ?", rs -> rs.getBytes(1), document.getID());
 	}
 }
