@@ -30,13 +30,18 @@ public class LayerModel extends AbstractTableModel
 	private ModelType context;
 
 	/**
-	 * Replaces the layer types of a model type; known layers keep their visibility, new ones get their stored one.
+	 * Replaces the layer types of a model type; known layers keep their instance (renamed in this table) and visibility,
+	 * new ones get their stored visibility.
 	 * The list comes in painting order (back-most first).
 	 */
 	public void contextChanged(ModelType type, List<MTLayerType> layerTypes)
 	{
-		List<MTLayerType> rows = new ArrayList<>(layerTypes);
-		Collections.reverse(rows);
+		List<MTLayerType> known = layers.getOrDefault(type, Collections.emptyList());
+		List<MTLayerType> rows = new ArrayList<>();
+		for (MTLayerType t : layerTypes)
+		{
+			rows.add(0, known.contains(t) ? known.get(known.indexOf(t)) : t);
+		}
 		Map<MTLayerType, TriBoolean> old = visibility.getOrDefault(type, Collections.emptyMap());
 		Map<MTLayerType, TriBoolean> states = new HashMap<>();
 		for (MTLayerType t : rows)

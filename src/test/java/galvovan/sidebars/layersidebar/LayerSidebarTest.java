@@ -26,7 +26,7 @@ import se.pelrabex.mt.osgi.LazyModelPage;
 import se.pelrabex.mt.settings.Gui;
 
 /**
- * The layer sidebar of the main window on a model of a task (Alpha, layer "Tasks") and an event (Start, layer "Events").
+ * The main window's layer sidebar on a model of a task (Alpha, layer "Tasks") and an event (Start, layer "Events").
  */
 class LayerSidebarTest
 {
@@ -68,10 +68,15 @@ class LayerSidebarTest
 		Gui.until(() -> table.getRowCount() == 3);
 	}
 
-	private static List<String> titles(List<MTLayerType> types) throws Exception
+	private static List<String> titles(List<MTLayerType> types)
+	{
+		return types.stream().map(t -> t.getTitle() + (t.isVisible() ? "" : " hidden")).collect(Collectors.toList());
+	}
+
+	private static List<String> stored() throws Exception
 	{
 		Thread.sleep(300);
-		return types.stream().map(t -> t.getTitle() + (t.isVisible() ? "" : " hidden")).collect(Collectors.toList());
+		return titles(store.getCurrentRepository().getLayerTypes(type));
 	}
 
 	private static int eventsRow()
@@ -107,19 +112,19 @@ class LayerSidebarTest
 		SwingUtilities.invokeAndWait(() -> page.getController().reload());
 		assertFalse(shows("Start"));
 		assertTrue(shows("Alpha"));
-		assertTrue(titles(store.getCurrentRepository().getLayerTypes(type)).contains("Events hidden"));
+		assertTrue(stored().contains("Events hidden"));
 	}
 
 	@Test
 	void twoLayersReorderedKeepTheirOrderAfterReload() throws Exception
 	{
-		List<String> before = titles(store.getCurrentRepository().getLayerTypes(type));
+		List<String> before = stored();
 		SwingUtilities.invokeAndWait(() ->
 		{
 			table.setRowSelectionInterval(0, 0);
 			Gui.find(Application.getMainFrame(), AbstractButton.class, b -> "Move layer down".equals(b.getToolTipText())).doClick();
 		});
-		List<String> after = titles(store.getCurrentRepository().getLayerTypes(type));
+		List<String> after = stored();
 		assertEquals(List.of(before.get(1), before.get(0)), after);
 		assertEquals(after, titles(page.getController().getModel().getLayerTypes()));
 	}

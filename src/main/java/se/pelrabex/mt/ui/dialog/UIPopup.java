@@ -3,12 +3,14 @@ package se.pelrabex.mt.ui.dialog;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -74,10 +76,25 @@ public class UIPopup extends JPopupMenu
 		}
 	}
 
+	/**
+	 * Shows the popup at the point of the invoker; when the invoker is no longer showing (its page was left), in the
+	 * middle of its window.
+	 */
 	@Override
 	public void show(Component invoker, int x, int y)
 	{
 		watchCombos(this);
+		if (!invoker.isShowing())
+		{
+			Window window = SwingUtilities.getWindowAncestor(invoker);
+			if (!(window instanceof RootPaneContainer) || !window.isShowing())
+			{
+				return;
+			}
+			invoker = ((RootPaneContainer) window).getRootPane();
+			x = (invoker.getWidth() - getPreferredSize().width) / 2;
+			y = (invoker.getHeight() - getPreferredSize().height) / 2;
+		}
 		super.show(invoker, x, y);
 	}
 

@@ -21,14 +21,16 @@ import se.pelrabex.extensions.renderer.ModelDecorator;
 import se.pelrabex.extensions.ui.LazyModelingActionGroup;
 import se.pelrabex.extensions.ui.ModelingAction;
 import se.pelrabex.extensions.ui.ModelingActionGroup;
+import se.pelrabex.extensions.ui.editors.EditorFactory;
 import se.pelrabex.extensions.ui.widgets.MenuBuilderWidget;
 import se.pelrabex.extensions.ui.widgets.WidgetFactory;
+import se.pelrabex.mt.shell.modeling.impl.SymbolPropertiesEditor;
 import se.pelrabex.mt.shell.modeling.impl.decorators.PrefixDecorator;
 
 /**
  * The program's widget factory, whose menu builder turns modeling actions into popup menus: an untitled group is a
  * section between separators, a titled group a sub menu, a lazy group a sub menu filled when first opened.
- * As activator it registers the factory and the prefix decorator.
+ * As activator it registers the factory, the prefix decorator and the symbol properties editor.
  */
 public class DefaultWidgetFactory implements WidgetFactory, MenuBuilderWidget, BundleActivator
 {
@@ -37,6 +39,7 @@ public class DefaultWidgetFactory implements WidgetFactory, MenuBuilderWidget, B
 	{
 		context.registerService(WidgetFactory.class, this, null);
 		context.registerService(ModelDecorator.class, new PrefixDecorator(), null);
+		context.registerService(EditorFactory.class, new SymbolPropertiesEditor(), null);
 	}
 
 	@Override

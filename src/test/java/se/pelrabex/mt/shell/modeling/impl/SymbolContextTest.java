@@ -31,7 +31,7 @@ import se.pelrabex.mt.osgi.ShellImpl;
 import se.pelrabex.mt.settings.Gui;
 
 /**
- * A page built by LazyModelPage with Alpha (prefix P-7), Beta (locked by the approved model) and Gamma, used with the mouse.
+ * A LazyModelPage with Alpha (prefix P-7), Beta (locked by an approved model) and Gamma, used with the mouse.
  */
 class SymbolContextTest
 {
@@ -87,7 +87,7 @@ class SymbolContextTest
 			page.setModelDecorators(ExtensionFramework.getServices(ModelDecorator.class));
 			JFrame frame = new JFrame();
 			frame.add(page.getComponent());
-			frame.setSize(800, 500);
+			frame.setSize(1000, 700);
 			frame.setVisible(true);
 		});
 		page.load().get();
@@ -118,8 +118,8 @@ class SymbolContextTest
 		JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 		JMenu order = Gui.find(menu, JMenu.class, m -> m.getText().equals("Order"));
 		SwingUtilities.invokeAndWait(() -> Gui.button(order.getPopupMenu(), "Move to front").doClick());
-		Map<String, MTCompleteVertex> stored = stored();
-		assertTrue(stored.get("Alpha").getZOrder() > Math.max(stored.get("Beta").getZOrder(), stored.get("Gamma").getZOrder()));
+		Map<String, MTCompleteVertex> z = stored();
+		assertTrue(z.get("Alpha").getZOrder() > Math.max(z.get("Beta").getZOrder(), z.get("Gamma").getZOrder()));
 	}
 
 	private boolean prefixDrawn() throws Exception

@@ -42,7 +42,9 @@ public class InfoDecorator extends ViewDecorator
 	@Override
 	public boolean isActive()
 	{
-		return shown != null && UIUtil.getMousePosition(controller.getViewComponent()) != null;
+		Point p = UIUtil.getMousePosition(controller.getViewComponent());
+		double scale = controller.getZoom() / 100.0;
+		return shown != null && p != null && shown.getBounds().contains(p.x / scale, p.y / scale);
 	}
 
 	@Override
