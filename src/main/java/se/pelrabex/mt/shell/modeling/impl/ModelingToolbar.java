@@ -1,5 +1,9 @@
 package se.pelrabex.mt.shell.modeling.impl;
 
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +40,36 @@ public class ModelingToolbar extends JToolBar
 	{
 		setFloatable(false);
 		setRollover(true);
+		setLayout(new FlowLayout(FlowLayout.LEADING, 0, 0));
+	}
+
+	/**
+	 * The buttons wrap onto more rows when the page is narrower than one row.
+	 */
+	@Override
+	public Dimension getPreferredSize()
+	{
+		Dimension row = super.getPreferredSize();
+		int width = getParent() == null ? 0 : getParent().getWidth();
+		if (width <= 0 || row.width <= width)
+		{
+			return row;
+		}
+		Insets insets = getInsets();
+		int x = 0, rowHeight = 0, height = insets.top + insets.bottom;
+		for (Component c : getComponents())
+		{
+			Dimension size = c.getPreferredSize();
+			if (x > 0 && x + size.width > width - insets.left - insets.right)
+			{
+				height += rowHeight;
+				x = 0;
+				rowHeight = 0;
+			}
+			x += size.width;
+			rowHeight = Math.max(rowHeight, size.height);
+		}
+		return new Dimension(width, height + rowHeight);
 	}
 
 	/**
