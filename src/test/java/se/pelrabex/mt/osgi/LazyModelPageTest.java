@@ -52,6 +52,7 @@ import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTWorkspace;
 import se.pelrabex.extensions.type.ModelExtension;
 import se.pelrabex.extensions.type.SymbolType;
+import se.pelrabex.extensions.ui.modeling.Selection;
 import se.pelrabex.mt.gui.Grid;
 import se.pelrabex.mt.shell.modeling.impl.DefaultModelingController;
 
@@ -284,6 +285,15 @@ class LazyModelPageTest
 		assertEquals(new Rectangle(240, 100, 120, 60), stored().get("Beta").getBounds());
 		key(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(new Rectangle(280, 120, 120, 60), stored().get("Beta").getBounds());
+	}
+
+	@Test
+	void clickOnRelationSelectsOnlyIt() throws Exception
+	{
+		click(300, 130, 0);
+		click(200, 130, 0);
+		Selection selection = edt(() -> controller().getSelectionModel().getCurrentSelection());
+		assertTrue(selection.getVertices().isEmpty() && selection.getEdges().size() == 1);
 	}
 
 	@Test

@@ -163,9 +163,15 @@ public class DefaultSelectionModel implements SelectionModel
 		}
 	}
 
-	/** Selects a segment (two control points) of the edge; it clears the selected control point. */
+	/** Makes the edge the only selected item and selects a segment (two control points) of it; it clears the selected control point. */
 	public void setSegmentSelection(MTCompleteEdge edge, Point[] segment)
 	{
+		if (!vertices.isEmpty() || edges.size() != 1 || !edges.contains(edge))
+		{
+			clearSelection();
+			edges.add(edge);
+			changed();
+		}
 		if (!Arrays.equals(this.segment, segment) || controlPoint != null)
 		{
 			this.segment = segment == null ? null : segment.clone();
