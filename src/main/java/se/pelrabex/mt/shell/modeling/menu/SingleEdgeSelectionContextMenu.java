@@ -66,6 +66,12 @@ class SingleEdgeSelectionContextMenu extends AbstractContextMenu
 		List<ModelingAction> path = new ArrayList<ModelingAction>();
 		path.add(createAction("ContextMenu.appearance", "painters_palette.png", null, editable, controller::editEdgeAppearance));
 		path.add(createAction("ContextMenu.reverse", "nav_refresh.png", null, editable, controller::reverseEdgeDirection));
+		Point[] segment = selection.getEdgeSegment();
+		if (segment != null)
+		{
+			Point middle = new Point((segment[0].x + segment[1].x) / 2, (segment[0].y + segment[1].y) / 2);
+			path.add(createAction("ContextMenu.addControlPoint", "graph_edge.png", null, editable, () -> controller.newControlPoint(middle)));
+		}
 		path.add(createAction("ContextMenu.clearControlPoints", "graph_edge.png", KeyboardShortcut.CLEAR_CONTROL_POINTS, editable, controller::clearSelectedEdge));
 		path.add(createAction("ContextMenu.hideArrows", "arrow_right.png", null, editable, () -> controller.setEdgeHideArrows(Arrays.asList(edge), true)));
 		path.add(createAction("ContextMenu.showArrows", "arrow_right.png", null, editable, () -> controller.setEdgeHideArrows(Arrays.asList(edge), false)));
