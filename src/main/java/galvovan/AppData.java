@@ -9,22 +9,14 @@ public class AppData
 {
 	private static AppData instance;
 
-	private final String version;
-
 	public AppData(String version)
 	{
-		this.version = version;
 		instance = this;
 	}
 
 	public static AppData getInstance()
 	{
 		return instance;
-	}
-
-	public String getVersion()
-	{
-		return version;
 	}
 
 	/**

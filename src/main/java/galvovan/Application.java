@@ -121,9 +121,6 @@ public final class Application
 		}
 	}
 
-	/**
-	 * Opens the model in the main window.
-	 */
 	public static void open(MTModelHeader model)
 	{
 		Shell shell = ExtensionFramework.getService(Shell.class);

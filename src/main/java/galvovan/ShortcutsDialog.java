@@ -68,7 +68,7 @@ public class ShortcutsDialog extends JDialog
 	}
 
 	/** MOVE_UP_SMALL becomes "Move up small". */
-	private static String toTitle(String name)
+	public static String toTitle(String name)
 	{
 		String text = name.replace('_', ' ').toLowerCase(Locale.ROOT);
 		return Character.toUpperCase(text.charAt(0)) + text.substring(1);

@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -134,11 +132,7 @@ public class ModelNavigator extends JPanel
 					}
 					treeModel.reload();
 				}
-				catch (InterruptedException ex)
-				{
-					Logger.getLogger(ModelNavigator.class.getName()).log(Level.SEVERE, null, ex);
-				}
-				catch (ExecutionException ex)
+				catch (InterruptedException | ExecutionException ex)
 				{
 					ExceptionHandler.show(ex);
 				}

@@ -1,12 +1,12 @@
 package galvovan.gui;
 
+import galvovan.ShortcutsDialog;
 import galvovan.language.Babel;
 import galvovan.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -42,9 +42,7 @@ public class PermissionSettingsDialog extends JDialog
 				repository != null && repository.getID().equals(repositoryID) ? repository.getName() : repositoryID)));
 		for (RepositoryPrivilege p : RepositoryPrivilege.values())
 		{
-			String name = p.name().replace('_', ' ').toLowerCase(Locale.ROOT);
-			JCheckBox box = new JCheckBox(Character.toUpperCase(name.charAt(0)) + name.substring(1),
-					user.hasPrivileges(p));
+			JCheckBox box = new JCheckBox(ShortcutsDialog.toTitle(p.name()), user.hasPrivileges(p));
 			box.addActionListener(e ->
 			{
 				try

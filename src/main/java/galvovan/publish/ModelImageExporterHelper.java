@@ -19,8 +19,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.concurrent.ExecutionException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -107,11 +105,7 @@ public final class ModelImageExporterHelper
 				{
 					get();
 				}
-				catch (InterruptedException ex)
-				{
-					Logger.getLogger(ModelImageExporterHelper.class.getName()).log(Level.SEVERE, null, ex);
-				}
-				catch (ExecutionException ex)
+				catch (InterruptedException | ExecutionException ex)
 				{
 					ExceptionHandler.show(ex);
 				}

@@ -51,8 +51,6 @@ import se.pelrabex.mt.tools.text.StringUtil;
 public class PublishWizard extends JDialog
 {
 	private final ResourceBundle langBundle = Babel.getInstance().getLanguageBundle();
-	/** The shell the later steps publish from. */
-	private final Shell shell;
 	private final DefaultListModel<PublishService> services = new DefaultListModel<>();
 	private final JList<PublishService> serviceList = new JList<>(services);
 	private final JButton nextButton = new JButton(langBundle.getString("PublishWizard.next"));
@@ -60,7 +58,6 @@ public class PublishWizard extends JDialog
 	public PublishWizard(Frame owner, Shell shell, boolean modal)
 	{
 		super(owner, modal);
-		this.shell = shell;
 		setTitle(langBundle.getString("PublishWizard.title"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 

@@ -55,7 +55,6 @@ public class RepositoryManager extends JFrame
 
 	public RepositoryManager()
 	{
-		super();
 		setTitle(String.format(langBundle.getString("RepositoryManager.title"), Application.getVersion()));
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter()
@@ -214,9 +213,6 @@ public class RepositoryManager extends JFrame
 		}
 	}
 
-	/**
-	 * Returns the selected repositories.
-	 */
 	public List<MTRepositoryHeader> getSelectedRepositories()
 	{
 		List<MTRepositoryHeader> result = new ArrayList<>();
@@ -262,9 +258,6 @@ public class RepositoryManager extends JFrame
 		return path != null && ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() instanceof Folder;
 	}
 
-	/**
-	 * Closes the manager and ends the program.
-	 */
 	public void exit()
 	{
 		menu.dispose();

@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.SwingWorker;
 import javax.swing.table.AbstractTableModel;
@@ -85,8 +83,7 @@ public class LayerModel extends AbstractTableModel
 			states.put(type, state);
 			if (state != current && e.getKey().equals(context))
 			{
-				int row = rowForLayerType(type);
-				fireTableCellUpdated(row, 0);
+				fireTableCellUpdated(rowForLayerType(type), 0);
 			}
 		}
 	}
@@ -255,11 +252,7 @@ public class LayerModel extends AbstractTableModel
 			{
 				get();
 			}
-			catch (InterruptedException ex)
-			{
-				Logger.getLogger(LayerModel.class.getName()).log(Level.SEVERE, null, ex);
-			}
-			catch (ExecutionException ex)
+			catch (InterruptedException | ExecutionException ex)
 			{
 				ExceptionHandler.show(ex);
 			}

@@ -12,10 +12,6 @@ public class DefaultProgressBarMediator
 {
 	private volatile ProgressBarDialog dialog;
 
-	public DefaultProgressBarMediator()
-	{
-	}
-
 	void setDialog(ProgressBarDialog dialog)
 	{
 		this.dialog = dialog;

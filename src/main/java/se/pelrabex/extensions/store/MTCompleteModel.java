@@ -4,7 +4,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import se.pelrabex.extensions.router.EdgeRouter;
 import se.pelrabex.extensions.type.EdgeType;
@@ -17,8 +16,6 @@ import se.pelrabex.extensions.type.SymbolVariant;
 public interface MTCompleteModel extends MTModel
 {
 	ModelType getType();
-
-	void setTitle(MTLanguage language, String title);
 
 	Rectangle getBounds();
 
@@ -59,8 +56,4 @@ public interface MTCompleteModel extends MTModel
 	void restoreEdge(MTCompleteEdge edge) throws MTAccessException;
 
 	void save() throws MTAccessException;
-
-	Map<String, String> getAttributes();
-
-	void setAttribute(String name, String value) throws MTAccessException;
 }

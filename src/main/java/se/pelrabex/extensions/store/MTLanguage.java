@@ -5,8 +5,6 @@ package se.pelrabex.extensions.store;
  */
 public interface MTLanguage
 {
-	String getName();
-
 	String getISOName();
 
 	boolean isDefaultLanguage();

@@ -30,15 +30,9 @@ public class _DrawableIcon implements Icon
 
 	private final int size;
 
-	public _DrawableIcon(final SymbolVariant variant, final int size)
+	public _DrawableIcon(final Type type, final int size)
 	{
-		this.type = variant;
-		this.size = size;
-	}
-
-	public _DrawableIcon(final EdgeType edgeType, final int size)
-	{
-		this.type = edgeType;
+		this.type = type;
 		this.size = size;
 	}
 

@@ -22,11 +22,6 @@ public final class Length
 		return value;
 	}
 
-	public Unit getUnit()
-	{
-		return unit;
-	}
-
 	public String toCanonicalString()
 	{
 		return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString() + unit.getSymbol();

@@ -24,11 +24,9 @@ import se.pelrabex.mt.tools.URLS;
 import se.pelrabex.mt.ui.laf.HiDpiIcon;
 import java.awt.Component;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -78,15 +76,9 @@ public class LazyModelPage implements Page<MTModelHeader>
 
 	private final MTModelHeader header;
 
-	private final BinderImpl binder;
-
 	private final ShellImpl shell;
 
 	private final MTStore store;
-
-	private final Map<ModelType, AttributeFilter> attributeFilters;
-
-	private final AttributeEventHandler attributeEventHandler;
 
 	private final ResourceBundle langBundle;
 
@@ -116,14 +108,6 @@ public class LazyModelPage implements Page<MTModelHeader>
 
 	private List<ModelExtension> modelExtensions = new ArrayList<>();
 
-	private final Set<AttributePresenter<?>> presenters = new HashSet<>();
-
-	private final Set<AttributeEditor> attributeEditors = new HashSet<>();
-
-	private final Set<AttributeDataType> attributeDataTypes = new HashSet<>();
-
-	private final Set<AttributeAggregator> attributeAggregators = new HashSet<>();
-
 	private final List<SelectionListener> selectionListeners = new ArrayList<>();
 
 	private final List<Consumer<? super ModelingModel>> onActivate = new ArrayList<>();
@@ -144,11 +128,8 @@ public class LazyModelPage implements Page<MTModelHeader>
 			final ResourceBundle langBundle)
 	{
 		this.header = header;
-		this.binder = binder;
 		this.shell = shell;
 		this.store = store;
-		this.attributeFilters = attributeFilters;
-		this.attributeEventHandler = attributeEventHandler;
 		this.widgets = widgets;
 		this.iconFactory = iconFactory;
 		this.rendererService = rendererService;
@@ -439,42 +420,34 @@ public class LazyModelPage implements Page<MTModelHeader>
 
 	public void addAttributePresenter(final AttributePresenter<?> presenter)
 	{
-		presenters.add(presenter);
 	}
 
 	public void removeAttributePresenter(final AttributePresenter<?> presenter)
 	{
-		presenters.remove(presenter);
 	}
 
 	public void addAttributeEditor(final AttributeEditor editor)
 	{
-		attributeEditors.add(editor);
 	}
 
 	public void removeAttributeEditor(final AttributeEditor editor)
 	{
-		attributeEditors.remove(editor);
 	}
 
 	public void addAttributeDataType(final AttributeDataType dataType)
 	{
-		attributeDataTypes.add(dataType);
 	}
 
 	public void removeAttributeDataType(final AttributeDataType dataType)
 	{
-		attributeDataTypes.remove(dataType);
 	}
 
 	public void addAttributeAggregator(final AttributeAggregator aggregator)
 	{
-		attributeAggregators.add(aggregator);
 	}
 
 	public void removeAttributeAggregator(final AttributeAggregator aggregator)
 	{
-		attributeAggregators.remove(aggregator);
 	}
 
 	public void addSelectionListener(final SelectionListener l)

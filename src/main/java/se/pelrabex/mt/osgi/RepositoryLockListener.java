@@ -13,9 +13,6 @@ class RepositoryLockListener
 	{
 	}
 
-	/**
-	 * Stops listening.
-	 */
 	void dispose()
 	{
 	}

@@ -78,7 +78,7 @@ public class ShellInjector
 		track(type, l -> setter.accept(l.isEmpty() ? null : l.get(0)));
 	}
 
-	private <T> void track(final Class<T> type, final Consumer<List<T>> setter)
+	<T> void track(final Class<T> type, final Consumer<List<T>> setter)
 	{
 		new ServiceTracker<T, T>(context, type, null)
 		{

@@ -1,7 +1,5 @@
 package se.pelrabex.mt.server;
 
-import java.util.Objects;
-
 /**
  * Two values.
  */
@@ -24,17 +22,5 @@ public class Pair<A, B>
 	public B getSecond()
 	{
 		return second;
-	}
-
-	@Override
-	public boolean equals(Object o)
-	{
-		return o instanceof Pair && Objects.equals(first, ((Pair<?, ?>) o).first) && Objects.equals(second, ((Pair<?, ?>) o).second);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return Objects.hash(first, second);
 	}
 }

@@ -34,10 +34,7 @@ public class ExtensionSettingsPanel extends SettingsPanel
 	@Override
 	public void initButtonAction(final Action action)
 	{
-		final String title = Babel.getInstance().getLanguageBundle().getString("ExtensionSettingsPanel.title");
-		action.putValue(Action.NAME, title);
-		action.putValue(Action.SHORT_DESCRIPTION, title);
-		action.putValue("iconName", "plug.png");
+		initButtonAction(action, "ExtensionSettingsPanel.title", "plug.png");
 	}
 
 	@Override

@@ -30,10 +30,7 @@ public class GeneralSettings extends SettingsPanel
 	@Override
 	public void initButtonAction(final Action action)
 	{
-		final String title = Babel.getInstance().getLanguageBundle().getString("GeneralSettings.title");
-		action.putValue(Action.NAME, title);
-		action.putValue(Action.SHORT_DESCRIPTION, title);
-		action.putValue("iconName", "gear.png");
+		initButtonAction(action, "GeneralSettings.title", "gear.png");
 	}
 
 	@Override

@@ -46,10 +46,7 @@ public class LocalRepositorySettingsPanel extends SettingsPanel
 	@Override
 	public void initButtonAction(final Action action)
 	{
-		final String title = Babel.getInstance().getLanguageBundle().getString("LocalRepositorySettingsPanel.title");
-		action.putValue(Action.NAME, title);
-		action.putValue(Action.SHORT_DESCRIPTION, title);
-		action.putValue("iconName", "data.png");
+		initButtonAction(action, "LocalRepositorySettingsPanel.title", "data.png");
 	}
 
 	@Override

@@ -55,10 +55,7 @@ public class ProxySettings extends SettingsPanel
 	@Override
 	public void initButtonAction(final Action action)
 	{
-		final String title = Babel.getInstance().getLanguageBundle().getString("ProxySettings.title");
-		action.putValue(Action.NAME, title);
-		action.putValue(Action.SHORT_DESCRIPTION, title);
-		action.putValue("iconName", "earth_network.png");
+		initButtonAction(action, "ProxySettings.title", "earth_network.png");
 	}
 
 	@Override

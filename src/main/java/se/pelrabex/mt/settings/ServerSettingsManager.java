@@ -104,9 +104,6 @@ public final class ServerSettingsManager
 		}
 	}
 
-	/**
-	 * Writes the profiles to the file.
-	 */
 	public synchronized void save() throws IOException
 	{
 		final Properties props = new Properties();

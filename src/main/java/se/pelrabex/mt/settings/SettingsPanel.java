@@ -1,5 +1,7 @@
 package se.pelrabex.mt.settings;
 
+import galvovan.language.Babel;
+
 import javax.swing.Action;
 import javax.swing.JPanel;
 
@@ -23,6 +25,17 @@ public abstract class SettingsPanel extends JPanel
 	 * button in the dialog.
 	 */
 	public abstract void initButtonAction(Action action);
+
+	/**
+	 * Sets the button's name and tool tip to the text of the language key, and its icon.
+	 */
+	protected static void initButtonAction(final Action action, final String titleKey, final String iconName)
+	{
+		final String title = Babel.getInstance().getLanguageBundle().getString(titleKey);
+		action.putValue(Action.NAME, title);
+		action.putValue(Action.SHORT_DESCRIPTION, title);
+		action.putValue("iconName", iconName);
+	}
 
 	public boolean isLoaded()
 	{
@@ -68,9 +81,6 @@ public abstract class SettingsPanel extends JPanel
 		return false;
 	}
 
-	/**
-	 * Stores the page's settings.
-	 */
 	public void save()
 	{
 	}

@@ -20,12 +20,6 @@ public class EditorPicker
 
 	private final ResourceBundle langBundle;
 
-	/**
-	 * @param owner
-	 *            the owner of the chooser
-	 * @param widgets
-	 *            the widgets of the chooser
-	 */
 	public EditorPicker(final JFrame owner, final EditorPickerModel model, final WidgetFactory widgets,
 			final ResourceBundle langBundle)
 	{

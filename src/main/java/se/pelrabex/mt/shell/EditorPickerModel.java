@@ -12,13 +12,11 @@ import org.osgi.service.cm.ConfigurationAdmin;
 import se.pelrabex.extensions.ui.editors.EditorFactory;
 
 /**
- * The editor factories of the shell, and the configuration that holds the user's preferred editors.
+ * The editor factories of the shell, and the user's preferred editors.
  */
 public class EditorPickerModel
 {
 	private final List<EditorFactory> factories;
-
-	private ConfigurationAdmin configurationAdmin;
 
 	private final Map<String, EditorFactory> preferred = new HashMap<>();
 
@@ -29,7 +27,6 @@ public class EditorPickerModel
 
 	public void setConfigurationAdmin(final ConfigurationAdmin configurationAdmin)
 	{
-		this.configurationAdmin = configurationAdmin;
 	}
 
 	public void setEditorFactories(final Collection<EditorFactory> factories)
@@ -38,17 +35,11 @@ public class EditorPickerModel
 		this.factories.addAll(factories);
 	}
 
-	/**
-	 * Tells if any factory can edit the object in the context.
-	 */
 	public boolean hasSupport(final Object object, final String requestedContext)
 	{
 		return !getFactories(object, requestedContext).isEmpty();
 	}
 
-	/**
-	 * Returns the factories that can edit the object in the context.
-	 */
 	List<EditorFactory> getFactories(final Object object, final String requestedContext)
 	{
 		return factories.stream().filter(f -> f.getSupport(object, requestedContext) != null)

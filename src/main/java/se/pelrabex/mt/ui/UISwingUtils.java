@@ -11,16 +11,10 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  */
 public final class UISwingUtils
 {
-	public static final int OPEN = 0;
-
 	public static final int SAVE = 1;
 
-	private UISwingUtils()
-	{
-	}
-
 	/**
-	 * Lets the user choose a file to open (mode OPEN) or to save (mode SAVE), starting in the folder (may be null)
+	 * Lets the user choose a file to open (mode 0) or to save (mode SAVE), starting in the folder (may be null)
 	 * with the name; a saved file gets the first extension when it has none of them. Null when cancelled.
 	 */
 	public static File selectFile(Frame parent, int mode, File folder, String name, String title,

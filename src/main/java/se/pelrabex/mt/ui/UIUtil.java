@@ -13,10 +13,6 @@ import javax.swing.SwingUtilities;
  */
 public final class UIUtil
 {
-	private UIUtil()
-	{
-	}
-
 	/**
 	 * The mouse position in the component's coordinates, or null when the mouse is outside it or it is not shown.
 	 */

@@ -26,12 +26,6 @@ class LocalLanguage implements MTLanguage
 	}
 
 	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
 	public String getISOName()
 	{
 		return iso;

@@ -15,7 +15,6 @@ import se.pelrabex.extensions.store.MTCompleteEdge;
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTCompleteVertex;
 import se.pelrabex.extensions.store.MTEditState;
-import se.pelrabex.extensions.store.MTLanguage;
 import se.pelrabex.extensions.store.MTLayer;
 import se.pelrabex.extensions.store.MTLayerType;
 import se.pelrabex.extensions.store.MTSubscriber;
@@ -37,7 +36,6 @@ class LocalModel extends LocalModelHeader implements MTCompleteModel
 	private final LocalWorkspace workspace;
 	private final Map<Long, String> titles = new HashMap<>();
 	private final Map<String, List<LocalPerson>> people = new HashMap<>();
-	private final Map<String, String> attributes = new HashMap<>();
 	private final Map<Long, LocalSymbol> symbols = new HashMap<>();
 	private final List<LocalVertex> vertices = new ArrayList<>();
 	private final List<LocalEdge> edges = new ArrayList<>();
@@ -67,7 +65,6 @@ class LocalModel extends LocalModelHeader implements MTCompleteModel
 		db.list("SELECT language_id, title FROM model_title WHERE model_id = ?", rs -> m.titles.put(rs.getLong(1), rs.getString(2)), id);
 		db.list("SELECT role, name FROM model_person WHERE model_id = ? ORDER BY name",
 			rs -> m.people.computeIfAbsent(rs.getString(1), k -> new ArrayList<>()).add(new LocalPerson(rs.getString(2))), id);
-		db.list("SELECT name, val FROM attribute WHERE owner_kind = 'model' AND owner_id = ?", rs -> m.attributes.put(rs.getString(1), rs.getString(2)), id);
 		m.symbols.putAll(LocalSymbol.load(workspace, "SELECT symbol_id FROM vertex WHERE model_id = ?", id));
 		Map<Long, LocalVertex> byID = new HashMap<>();
 		db.list("SELECT id, uuid, symbol_id, variant_id, x, y, w, h, z_order, center_label, show_label, locked_proportions, size_ratio, frozen, holder, "
@@ -134,12 +131,6 @@ class LocalModel extends LocalModelHeader implements MTCompleteModel
 			title = titles.get(repo.languageID(repo.getDefaultLanguage()));
 		}
 		return title == null ? "" : title;
-	}
-
-	@Override
-	public synchronized void setTitle(MTLanguage language, String title)
-	{
-		titles.put(getRepository().languageID(language), title);
 	}
 
 	@Override
@@ -471,29 +462,6 @@ class LocalModel extends LocalModelHeader implements MTCompleteModel
 			}
 		});
 		getRepository().getStore().fireChange(this);
-	}
-
-	@Override
-	public synchronized Map<String, String> getAttributes()
-	{
-		return new HashMap<>(attributes);
-	}
-
-	@Override
-	public void setAttribute(String name, String value) throws MTAccessException
-	{
-		writeAttribute(getRepository().getDb(), "model", getID(), name, value);
-		synchronized (this)
-		{
-			if (value == null)
-			{
-				attributes.remove(name);
-			}
-			else
-			{
-				attributes.put(name, value);
-			}
-		}
 	}
 
 	/** The id of the symbol the model is a breakdown of, 0 for none. */

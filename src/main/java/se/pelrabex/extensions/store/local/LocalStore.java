@@ -75,10 +75,6 @@ public class LocalStore implements MTStore
 	private volatile LocalWorkspace workspace;
 	private volatile MTLanguage language;
 
-	public LocalStore()
-	{
-	}
-
 	private File getFolder()
 	{
 		File folder = getRepositoriesFolder();

@@ -19,10 +19,6 @@ import se.pelrabex.extensions.type.SymbolVariant;
  */
 final class Types
 {
-	private Types()
-	{
-	}
-
 	private static List<ModelExtension> extensions()
 	{
 		return ExtensionFramework.getServices(ModelExtension.class);

@@ -21,10 +21,6 @@ public class ShellNotificationStore
 
 	private final EventListenerList listeners = new EventListenerList();
 
-	/**
-	 * @param shell
-	 *            the shell whose notifications are held
-	 */
 	public ShellNotificationStore(final Shell shell)
 	{
 	}

@@ -15,10 +15,6 @@ import java.util.stream.Stream;
  */
 public final class FileUtil
 {
-	private FileUtil()
-	{
-	}
-
 	/**
 	 * Copies the file, replacing the target.
 	 */

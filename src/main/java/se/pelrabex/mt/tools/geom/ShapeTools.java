@@ -19,10 +19,6 @@ public final class ShapeTools
 		RIGHT
 	}
 
-	private ShapeTools()
-	{
-	}
-
 	/**
 	 * The side of the rectangle that faces the point (judged from the centre, relative to the rectangle's shape).
 	 */

@@ -5,10 +5,6 @@ package se.pelrabex.mt.tools.text;
  */
 public final class StringUtil
 {
-	private StringUtil()
-	{
-	}
-
 	/**
 	 * The text without the characters that file names may not hold (\ / : * ? " < > | and control characters).
 	 */

@@ -12,10 +12,6 @@ import se.pelrabex.mt.ui.dialog.UIPopup;
  */
 public final class UIColorChooser
 {
-	private UIColorChooser()
-	{
-	}
-
 	/**
 	 * The chosen colour, or null when the user cancelled.
 	 */

@@ -12,10 +12,6 @@ import galvovan.language.Babel;
  */
 public final class CloseWindowDialog
 {
-	private CloseWindowDialog()
-	{
-	}
-
 	/**
 	 * Returns 0 (JOptionPane.YES_OPTION) to save, 1 (NO_OPTION) to close without saving, 2 to cancel (also when the
 	 * dialog is closed).

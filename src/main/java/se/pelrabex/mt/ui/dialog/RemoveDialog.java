@@ -12,10 +12,6 @@ import galvovan.language.Babel;
  */
 public final class RemoveDialog
 {
-	private RemoveDialog()
-	{
-	}
-
 	/**
 	 * Shows the question with the buttons Cancel (0) and Remove (1) and returns the chosen one
 	 * (-1 when the dialog was closed); removeIsDefault makes Remove the default button instead of Cancel.

@@ -48,8 +48,4 @@ public final class UIColorScheme
 	public static final Color PELRABEX_MODELING_VIEW_LEAD_CONTROL_POINTS_BORDER_COLOR = new Color(0x1B5C99);
 
 	public static final Color PELRABEX_MODELING_VIEW_LABEL_BORDER_COLOR = new Color(0x8A9099);
-
-	private UIColorScheme()
-	{
-	}
 }

@@ -79,11 +79,8 @@ import se.pelrabex.mt.shell.modeling.impl.snap.SnapManager;
  */
 public class DefaultModelingModel implements ModelingModel
 {
-	/** Event id of a change of the model content. */
 	private static final int MODEL_CHANGED = 0;
-	/** Event id: the list of layer types changed. */
 	private static final int LAYER_TYPES_CHANGED = 5;
-	/** Event id: the visible layer types changed. */
 	private static final int LAYER_VISIBILITY_CHANGED = 6;
 	/** Event id: a layer's appearance (opacity, order) changed. */
 	private static final int LAYER_CHANGED = 7;
@@ -91,7 +88,6 @@ public class DefaultModelingModel implements ModelingModel
 	private static final int SELECT = 8;
 	/** Event id: the vertices of the event's selection moved to another layer. */
 	private static final int VERTICES_MOVED_TO_LAYER = 13;
-	/** The symbol attribute that names the home model. */
 	private static final String HOME_MODEL = "homeModel";
 	private static final int LABEL_HEIGHT = 20;
 
@@ -150,8 +146,6 @@ public class DefaultModelingModel implements ModelingModel
 		}
 	}
 
-	// ---------------------------------------------------------------- listeners
-
 	@Override
 	public void addModelingModelListener(ModelingModelListener listener)
 	{
@@ -167,9 +161,6 @@ public class DefaultModelingModel implements ModelingModel
 		}
 	}
 
-	/**
-	 * Tells the listeners that the content of the model changed.
-	 */
 	public void fireModelChanged()
 	{
 		fireModelChanged(MODEL_CHANGED);
@@ -189,9 +180,6 @@ public class DefaultModelingModel implements ModelingModel
 		}
 	}
 
-	/**
-	 * Tells the listeners that the model was (re)loaded.
-	 */
 	public void fireModelLoaded()
 	{
 		ModelingModelEvent evt = new ModelingModelEvent(this, MODEL_CHANGED, null, getLanguage());
@@ -225,8 +213,6 @@ public class DefaultModelingModel implements ModelingModel
 		this.defaultErrorHandler = handler;
 	}
 
-	// ---------------------------------------------------------------- services
-
 	public void setDrawableFactories(List<DrawableFactory> factories)
 	{
 		this.drawableFactories = factories;
@@ -256,8 +242,6 @@ public class DefaultModelingModel implements ModelingModel
 	{
 		this.modelingRules = rules;
 	}
-
-	// ---------------------------------------------------------------- model data
 
 	/**
 	 * Loads the model again from the store and tells the listeners.
@@ -348,8 +332,6 @@ public class DefaultModelingModel implements ModelingModel
 	{
 		return DEFAULT_FONT_COLOR;
 	}
-
-	// ---------------------------------------------------------------- hit-testing
 
 	/**
 	 * The topmost visible vertex at the point, a preferred one first; with includeLabels a hit on a shown label counts.
@@ -528,8 +510,6 @@ public class DefaultModelingModel implements ModelingModel
 		return vertex.isShowLabel();
 	}
 
-	// ---------------------------------------------------------------- rules
-
 	private boolean isEditable()
 	{
 		return getEditState().isEditable();
@@ -618,8 +598,6 @@ public class DefaultModelingModel implements ModelingModel
 		}
 		return ModelingRules.Result.ok();
 	}
-
-	// ---------------------------------------------------------------- layers
 
 	@Override
 	public List<MTLayerType> getLayerTypes()
@@ -736,8 +714,6 @@ public class DefaultModelingModel implements ModelingModel
 		fireModelChanged(LAYER_TYPES_CHANGED);
 	}
 
-	// ---------------------------------------------------------------- resize
-
 	/**
 	 * Starts resizing the selection from the handle in the given direction.
 	 */
@@ -799,8 +775,6 @@ public class DefaultModelingModel implements ModelingModel
 		return edit;
 	}
 
-	// ---------------------------------------------------------------- move
-
 	/**
 	 * Starts moving the selection; a move by mouse snaps to the other symbols.
 	 */
@@ -855,8 +829,6 @@ public class DefaultModelingModel implements ModelingModel
 			fireModelChanged();
 		}
 	}
-
-	// ---------------------------------------------------------------- edits
 
 	public UndoableEdit setFreeze(Selection selection, boolean freeze)
 	{
@@ -1558,8 +1530,6 @@ public class DefaultModelingModel implements ModelingModel
 			titles.forEach(to::setTitle);
 		};
 	}
-
-	// ---------------------------------------------------------------- edit support
 
 	private static String bundle(String key)
 	{

@@ -78,6 +78,10 @@ abstract class EditorPopup extends UIPopup
 		{
 			closing = false;
 		}
+		if (getInvoker() != null)
+		{
+			getInvoker().requestFocusInWindow();
+		}
 	}
 
 	/**

@@ -111,6 +111,11 @@ public abstract class AbstractContextMenu
 	 */
 	protected ModelingAction createAction(String nameKey, String iconFileName, KeyboardShortcut shortcut, boolean enabled, Runnable command)
 	{
+		return createNamedAction(langBundle.getString(nameKey), iconFileName, shortcut == null ? null : shortcut.getKeyStroke(), enabled, command);
+	}
+
+	protected ModelingAction createNamedAction(String name, String iconFileName, KeyStroke accelerator, boolean enabled, Runnable command)
+	{
 		Action action = new AbstractAction()
 		{
 			@Override
@@ -119,7 +124,7 @@ public abstract class AbstractContextMenu
 				command.run();
 			}
 		};
-		populateAction(action, langBundle.getString(nameKey), null, iconFileName, shortcut == null ? null : shortcut.getKeyStroke(), enabled);
+		populateAction(action, name, null, iconFileName, accelerator, enabled);
 		return new ModelingAction(action);
 	}
 
@@ -174,16 +179,7 @@ public abstract class AbstractContextMenu
 		List<ModelingAction> layers = new ArrayList<ModelingAction>();
 		for (MTLayerType type : controller.getModel().getLayerTypes())
 		{
-			Action action = new AbstractAction()
-			{
-				@Override
-				public void actionPerformed(ActionEvent e)
-				{
-					controller.moveToLayer(type);
-				}
-			};
-			populateAction(action, type.getTitle(), null, null, null, editable);
-			layers.add(new ModelingAction(action));
+			layers.add(createNamedAction(type.getTitle(), null, null, editable, () -> controller.moveToLayer(type)));
 		}
 		if (!layers.isEmpty())
 		{
@@ -225,17 +221,9 @@ public abstract class AbstractContextMenu
 		{
 			for (ModelType type : extension.getModelTypes())
 			{
-				Action action = new AbstractAction()
-				{
-					@Override
-					public void actionPerformed(ActionEvent e)
-					{
-						controller.createBreakdown(type);
-					}
-				};
-				populateAction(action, type.getName(), null, null, null, on);
-				action.putValue(Action.SMALL_ICON, modelIcon(type.getID()));
-				items.add(new ModelingAction(action));
+				ModelingAction item = createNamedAction(type.getName(), null, null, on, () -> controller.createBreakdown(type));
+				item.getSwingAction().putValue(Action.SMALL_ICON, modelIcon(type.getID()));
+				items.add(item);
 			}
 		}
 		items.add(createAction("ContextMenu.linkBreakdown", "link.png", null, on, this::linkBreakdown));
@@ -256,17 +244,9 @@ public abstract class AbstractContextMenu
 
 	protected ModelingAction createOpenAction(MTModelHeader model, String title, Icon icon)
 	{
-		Action action = new AbstractAction()
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				controller.getShell().open(model);
-			}
-		};
-		populateAction(action, title, null, null, null, true);
-		action.putValue(Action.SMALL_ICON, icon);
-		return new ModelingAction(action);
+		ModelingAction item = createNamedAction(title, null, null, true, () -> controller.getShell().open(model));
+		item.getSwingAction().putValue(Action.SMALL_ICON, icon);
+		return item;
 	}
 
 	protected ModelingAction createOpenAction(MTModelHeader model)
@@ -276,30 +256,12 @@ public abstract class AbstractContextMenu
 
 	protected ModelingAction createOpenAction(MTSymbolHeader symbol)
 	{
-		Action action = new AbstractAction()
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				controller.getShell().open(symbol);
-			}
-		};
-		populateAction(action, symbol.getTitle(), null, "element.png", null, true);
-		return new ModelingAction(action);
+		return createNamedAction(symbol.getTitle(), "element.png", null, true, () -> controller.getShell().open(symbol));
 	}
 
 	protected ModelingAction createOpenAction(MTDocumentHeader document)
 	{
-		Action action = new AbstractAction()
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				controller.getShell().open(document);
-			}
-		};
-		populateAction(action, document.getTitle(), null, "document.png", null, true);
-		return new ModelingAction(action);
+		return createNamedAction(document.getTitle(), "document.png", null, true, () -> controller.getShell().open(document));
 	}
 
 	private static Icon modelIcon(String typeID)

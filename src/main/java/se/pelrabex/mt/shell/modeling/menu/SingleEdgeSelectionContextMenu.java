@@ -1,13 +1,10 @@
 package se.pelrabex.mt.shell.modeling.menu;
 
 import java.awt.Point;
-import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
 
 import se.pelrabex.extensions.router.EdgeRouter;
 import se.pelrabex.extensions.store.MTCompleteEdge;
@@ -52,16 +49,7 @@ class SingleEdgeSelectionContextMenu extends AbstractContextMenu
 		List<ModelingAction> routers = new ArrayList<ModelingAction>();
 		for (EdgeRouter router : controller.getEdgeRouters())
 		{
-			Action action = new AbstractAction()
-			{
-				@Override
-				public void actionPerformed(ActionEvent e)
-				{
-					controller.setEdgeRouterOnSelectedEdge(router);
-				}
-			};
-			populateAction(action, router.getName(), null, null, null, editable);
-			routers.add(new ModelingAction(action));
+			routers.add(createNamedAction(router.getName(), null, null, editable, () -> controller.setEdgeRouterOnSelectedEdge(router)));
 		}
 		List<ModelingAction> path = new ArrayList<ModelingAction>();
 		path.add(createAction("ContextMenu.appearance", "painters_palette.png", null, editable, controller::editEdgeAppearance));

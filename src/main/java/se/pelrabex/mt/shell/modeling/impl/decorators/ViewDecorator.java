@@ -23,18 +23,11 @@ public abstract class ViewDecorator
 {
 	protected static final Cursor HAND = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
-	private DrawableIconFactory iconFactory;
 	private List<ModelingLookAndFeel> lookAndFeels = Collections.emptyList();
 	private List<ModelingRules> modelingRules = Collections.emptyList();
 
-	protected DrawableIconFactory getIconFactory()
-	{
-		return iconFactory;
-	}
-
 	public void setIconFactory(DrawableIconFactory iconFactory)
 	{
-		this.iconFactory = iconFactory;
 	}
 
 	protected List<ModelingLookAndFeel> getLookAndFeels()
@@ -112,9 +105,6 @@ public abstract class ViewDecorator
 		return false;
 	}
 
-	/**
-	 * Drops any hover state.
-	 */
 	public void stopHover()
 	{
 	}
