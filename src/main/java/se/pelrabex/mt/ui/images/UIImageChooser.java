@@ -72,13 +72,13 @@ public abstract class UIImageChooser extends UIPopup
 		final JButton ok = new JButton(langBundle.getString("Ok"));
 		ok.addActionListener(e ->
 		{
-			setVisible(false);
+			close();
 			onConfirm();
 		});
 		final JButton cancel = new JButton(langBundle.getString("Cancel"));
 		cancel.addActionListener(e ->
 		{
-			setVisible(false);
+			close();
 			onCancel();
 		});
 		final JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -119,6 +119,16 @@ public abstract class UIImageChooser extends UIPopup
 	public Optional<URL> getImageURL()
 	{
 		return Optional.ofNullable(imageURL);
+	}
+
+	/** Hides the popup and gives the keyboard focus back to the component it was shown on. */
+	private void close()
+	{
+		setVisible(false);
+		if (getInvoker() != null)
+		{
+			getInvoker().requestFocusInWindow();
+		}
 	}
 
 	protected abstract void onConfirm();
