@@ -38,6 +38,7 @@ class LayerSidebarTest
 	@BeforeAll
 	static void start() throws Exception
 	{
+		Class.forName("java.awt.event.MouseEvent"); // before any window shows: its class init can deadlock with the X toolkit's lock
 		System.setProperty("user.home", Files.createTempDirectory("galvovan-layers").toString());
 		new AppData("test");
 		ExtensionFramework.start();

@@ -73,6 +73,7 @@ class LazyModelPageTest
 	@BeforeAll
 	static void start() throws Exception
 	{
+		Class.forName("java.awt.event.MouseEvent"); // before any window shows: its class init can deadlock with the X toolkit's lock
 		System.setProperty("user.home", Files.createTempDirectory("galvovan-page").toString());
 		new AppData("test");
 		ExtensionFramework.start();

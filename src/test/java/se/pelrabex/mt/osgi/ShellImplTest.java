@@ -53,6 +53,7 @@ class ShellImplTest
 	@BeforeAll
 	static void start() throws Exception
 	{
+		Class.forName("java.awt.event.MouseEvent"); // before any window shows: its class init can deadlock with the X toolkit's lock
 		System.setProperty("user.home", Files.createTempDirectory("galvovan-shell").toString());
 		new AppData("test");
 		ExtensionFramework.start();

@@ -45,6 +45,7 @@ class SymbolContextTest
 	@BeforeEach
 	void open() throws Exception
 	{
+		Class.forName("java.awt.event.MouseEvent"); // before any window shows: its class init can deadlock with the X toolkit's lock
 		if (store == null)
 		{
 			System.setProperty("user.home", Files.createTempDirectory("galvovan-symbols").toString());
