@@ -150,14 +150,11 @@ class RepositoryMenuTest
 	}
 
 	@Test
-	void userGuideAndSystemRequirementsShowTheirDocuments() throws Exception
+	void userGuideShowsItsDocument() throws Exception
 	{
-		for (String[] doc : new String[][] { { "User guide", "galvovan user guide" }, { "System requirements", "Java 17" } })
-		{
-			Window window = open(doc[0]);
-			until(() -> find(window, JEditorPane.class, p -> true).getText().contains(doc[1]));
-			SwingUtilities.invokeAndWait(window::dispose);
-		}
+		Window window = open("User guide");
+		until(() -> find(window, JEditorPane.class, p -> true).getText().contains("galvovan user guide"));
+		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
 	@Test

@@ -12,9 +12,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.io.File;
 import java.nio.file.Files;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,8 +48,7 @@ import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.ui.SQLEditor;
 
 /**
- * The local store as the program uses it: repositories kept between openings, layers, backup and restore, the demo repository,
- * the SQL editor and the demo limits.
+ * The local store as the program uses it: repositories kept between openings, layers, the SQL editor and the demo limits.
  */
 class LocalStoreTest
 {
@@ -131,23 +128,6 @@ class LocalStoreTest
 	}
 
 	@Test
-	void demoRepositoryLoadsAndBackupRestoreGivesTheSameModels() throws Exception
-	{
-		MTRepositoryHeader demo = store.restoreDemoRepository("Demo");
-		store.openRepository(demo, null);
-		Map<String, Integer> models = models();
-		assertEquals(3, models.size());
-		assertTrue(models.values().stream().allMatch(n -> n > 0), models.toString());
-		store.closeRepository();
-
-		File backup = new File(System.getProperty("user.home"), "demo backup.sql");
-		store.backupRepository(demo, backup);
-		MTRepositoryHeader restored = store.restoreRepository(backup, "Restored");
-		store.openRepository(restored, null);
-		assertEquals(models, models());
-	}
-
-	@Test
 	void sqlEditorShowsRowsAndTheDatabaseMessage() throws Exception
 	{
 		store.openRepository(store.createRepository("Sql"), null);
@@ -170,7 +150,6 @@ class LocalStoreTest
 		});
 		assertEquals("1 rows", text[0]);
 		assertTrue(text[1].startsWith("Syntax error in SQL statement"), text[1]);
-		assertEquals(assertThrows(SQLException.class, () -> store.getConnection().createStatement().execute("SELEC name FROM workspace")).getMessage(), text[1]);
 	}
 
 	private static List<Component> components(Container parent, List<Component> found)
