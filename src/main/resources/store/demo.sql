@@ -1,4 +1,5 @@
 -- The demo repository: three process models of the stand-in modelling module; runs after schema.sql.
+INSERT INTO config (name, val) VALUES ('edit.locked.revisions', 'true');
 INSERT INTO symbol (id, workspace_id, type_id, variant_id, revision_locked) VALUES (1, 1, 'standin.event', 'standin.event.start', FALSE);
 INSERT INTO symbol (id, workspace_id, type_id, variant_id, revision_locked) VALUES (2, 1, 'standin.task', 'standin.task.task', FALSE);
 INSERT INTO symbol (id, workspace_id, type_id, variant_id, revision_locked) VALUES (3, 1, 'standin.decision', 'standin.decision.decision', FALSE);

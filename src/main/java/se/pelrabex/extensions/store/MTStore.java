@@ -3,6 +3,7 @@ package se.pelrabex.extensions.store;
 import java.io.File;
 import java.sql.Connection;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import se.pelrabex.extensions.store.event.MTChangeListener;
 import se.pelrabex.extensions.store.event.MTLanguageListener;
@@ -64,6 +65,9 @@ public interface MTStore
 	MTModelStore getModelStore();
 
 	Connection getConnection();
+
+	/** Completes when the saves queued so far are written. */
+	CompletableFuture<Void> whenSaved();
 
 	void addLanguageListener(MTLanguageListener listener);
 

@@ -65,7 +65,8 @@ import se.pelrabex.mt.shell.modeling.selection.SelectionListener;
 
 /**
  * The binder page of a model. It is shown as a tab at once; load() then reads the model and builds its modelling view
- * and controller in the page's component. The shell passes its services to the page as they change.
+ * and controller in the page's component. The shell passes its services to the page as they change. Edits store
+ * themselves as they are made: the page is unsaved only until the store has written them.
  */
 public class LazyModelPage implements Page<MTModelHeader>
 {
@@ -194,6 +195,7 @@ public class LazyModelPage implements Page<MTModelHeader>
 			if (controller.canUndo() || controller.canRedo())
 			{
 				setSaved(false);
+				store.whenSaved().thenRun(() -> SwingUtilities.invokeLater(() -> setSaved(true)));
 			}
 		});
 		for (final SelectionListener l : selectionListeners)
@@ -327,7 +329,7 @@ public class LazyModelPage implements Page<MTModelHeader>
 		}
 		return () ->
 		{
-			model.getModelData().save();
+			store.whenSaved().get();
 			SwingUtilities.invokeLater(() -> setSaved(true));
 			return true;
 		};

@@ -365,13 +365,14 @@ class LazyModelPageTest
 	}
 
 	@Test
-	void saveMarksTabAndReloadReadsTheStore() throws Exception
+	void editMarksPageUnsavedUntilStoredAndReloadReadsTheStore() throws Exception
 	{
+		List<Boolean> states = new ArrayList<>();
+		page.addChangeListener(e -> states.add(page.isSaved()));
 		click(500, 130, 0);
 		key(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK);
-		waitFor(() -> !page.isSaved());
-		assertTrue(edt(() -> page.getSaveCallable()).call());
-		waitFor(page::isSaved);
+		waitFor(() -> states.equals(List.of(false, true)));
+		assertNull(edt(() -> page.getSaveCallable()));
 		key(KeyEvent.VK_F5, 0);
 		assertEquals(450, vertex("Gamma").getBounds().x);
 	}

@@ -2,7 +2,6 @@ package se.pelrabex.extensions.store.local;
 
 import galvovan.language.Babel;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -21,6 +20,7 @@ import javax.swing.table.DefaultTableModel;
 import net.miginfocom.swing.MigLayout;
 
 import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.ui.SQLEditor;
 
 /**
@@ -53,37 +53,49 @@ class LocalSQLEditor implements SQLEditor
 		dialog.setVisible(true);
 	}
 
+	/** Runs the statement in a transaction, undone when it fails or leaves the repository past the licence's limits. */
 	private static void run(String sql, JTable table, JTextArea message, ResourceBundle bundle)
 	{
 		DefaultTableModel rows = new DefaultTableModel();
-		Connection c = ExtensionFramework.getStore().getConnection();
-		try (Statement st = c.createStatement())
+		try
 		{
-			if (st.execute(sql))
+			Db db = ((LocalStore) ExtensionFramework.getStore()).requireRepository().getDb();
+			db.transaction(() ->
 			{
-				ResultSet rs = st.getResultSet();
-				ResultSetMetaData md = rs.getMetaData();
-				for (int i = 1; i <= md.getColumnCount(); i++)
+				try (Statement st = db.getConnection().createStatement())
 				{
-					rows.addColumn(md.getColumnLabel(i));
-				}
-				while (rs.next())
-				{
-					Object[] row = new Object[md.getColumnCount()];
-					for (int i = 0; i < row.length; i++)
+					if (st.execute(sql))
 					{
-						row[i] = rs.getObject(i + 1);
+						ResultSet rs = st.getResultSet();
+						ResultSetMetaData md = rs.getMetaData();
+						for (int i = 1; i <= md.getColumnCount(); i++)
+						{
+							rows.addColumn(md.getColumnLabel(i));
+						}
+						while (rs.next())
+						{
+							Object[] row = new Object[md.getColumnCount()];
+							for (int i = 0; i < row.length; i++)
+							{
+								row[i] = rs.getObject(i + 1);
+							}
+							rows.addRow(row);
+						}
+						message.setText(String.format(bundle.getString("SQLEditor.rows"), rows.getRowCount()));
 					}
-					rows.addRow(row);
+					else
+					{
+						message.setText(String.format(bundle.getString("SQLEditor.updated"), st.getUpdateCount()));
+					}
 				}
-				message.setText(String.format(bundle.getString("SQLEditor.rows"), rows.getRowCount()));
-			}
-			else
-			{
-				message.setText(String.format(bundle.getString("SQLEditor.updated"), st.getUpdateCount()));
-			}
+				catch (SQLException ex)
+				{
+					throw new MTAccessException(ex.getMessage(), ex);
+				}
+				LocalWorkspace.checkLimits(db, 0, 0);
+			});
 		}
-		catch (SQLException ex)
+		catch (MTAccessException ex)
 		{
 			message.setText(ex.getMessage());
 		}

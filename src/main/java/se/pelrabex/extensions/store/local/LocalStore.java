@@ -22,6 +22,7 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -148,7 +149,7 @@ public class LocalStore implements MTStore
 		{
 			script.run(c);
 		}
-		catch (SQLException | IOException | RuntimeException ex)
+		catch (SQLException | IOException | MTAccessException | RuntimeException ex)
 		{
 			deleteFiles(id);
 			throw new MTAccessException(ex.getMessage(), ex);
@@ -472,7 +473,7 @@ public class LocalStore implements MTStore
 	{
 		try
 		{
-			saver.submit(() -> { }).get(30, TimeUnit.SECONDS);
+			whenSaved().get(30, TimeUnit.SECONDS);
 		}
 		catch (Exception ex)
 		{
@@ -483,6 +484,12 @@ public class LocalStore implements MTStore
 	void queueSave(Runnable save)
 	{
 		saver.execute(save);
+	}
+
+	@Override
+	public CompletableFuture<Void> whenSaved()
+	{
+		return CompletableFuture.runAsync(() -> { }, saver);
 	}
 
 	@Override
@@ -509,6 +516,7 @@ public class LocalStore implements MTStore
 			{
 				st.execute("RUNSCRIPT FROM " + quote(file));
 			}
+			LocalWorkspace.checkLimits(new Db(c), 0, 0);
 		});
 	}
 

@@ -1,8 +1,11 @@
 package se.pelrabex.extensions.store.local;
 
+import galvovan.language.Babel;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.activation.Activation;
@@ -69,6 +72,21 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 		return activation == null ? new DemoActivation() : activation;
 	}
 
+	/** Refuses, with the licence's restriction message, when the repository would hold more models or symbols than the licence allows. */
+	static void checkLimits(Db db, int newModels, int newSymbols) throws MTAccessException
+	{
+		Activation activation = activation();
+		ResourceBundle bundle = Babel.getInstance().getLanguageBundle();
+		if (activation.isDemoLicense() && db.count("SELECT COUNT(*) FROM model") + newModels > activation.getModelLimits())
+		{
+			throw new MTAccessException(String.format(bundle.getString("Demo_license_model.message"), activation.getModelLimits()));
+		}
+		if (activation.isDemoLicense() && db.count("SELECT COUNT(*) FROM symbol") + newSymbols > activation.getSymbolLimits())
+		{
+			throw new MTAccessException(String.format(bundle.getString("Demo_license_symbol.message"), activation.getSymbolLimits()));
+		}
+	}
+
 	@Override
 	public MTQueryBuilder createQuery()
 	{
@@ -119,11 +137,7 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 	public MTModel createModel(ModelType type, String title, MTDataObject parentOrNull) throws MTAccessException
 	{
 		checkWritable();
-		Activation activation = activation();
-		if (activation.isDemoLicense() && repository.findModelCount() >= activation.getModelLimits())
-		{
-			throw new MTAccessException("The demo licence allows " + activation.getModelLimits() + " models");
-		}
+		checkLimits(db(), 1, 0);
 		Long parentSymbol = parentOrNull instanceof MTSymbolHeader ? parentOrNull.getID() : null;
 		Long parentEdge = parentOrNull instanceof MTEdgeHeader ? parentOrNull.getID() : null;
 		long[] id = new long[1];
@@ -182,11 +196,7 @@ class LocalWorkspace extends LocalWorkspaceHeader implements MTWorkspace
 	public MTSymbol createSymbol(SymbolType type, String title) throws MTAccessException
 	{
 		checkWritable();
-		Activation activation = activation();
-		if (activation.isDemoLicense() && repository.findSymbolCount() >= activation.getSymbolLimits())
-		{
-			throw new MTAccessException("The demo licence allows " + activation.getSymbolLimits() + " symbols");
-		}
+		checkLimits(db(), 0, 1);
 		long[] id = new long[1];
 		db().transaction(() ->
 		{

@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import se.pelrabex.extensions.activation.Activation;
 import se.pelrabex.extensions.store.MTAccessException;
 import se.pelrabex.extensions.store.MTCompleteEdge;
 import se.pelrabex.extensions.store.MTCompleteModel;
+import se.pelrabex.extensions.store.MTCompleteSymbol;
 import se.pelrabex.extensions.store.MTCompleteVertex;
 import se.pelrabex.extensions.store.MTDataObject;
 import se.pelrabex.extensions.store.MTLayer;
@@ -46,9 +48,12 @@ import se.pelrabex.extensions.store.MTWorkspace;
 import se.pelrabex.extensions.store.MTWorkspaceHeader;
 import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.ui.SQLEditor;
+import se.pelrabex.mt.settings.Gui;
+import se.pelrabex.mt.shell.modeling.impl.LockedSymbolEditor;
 
 /**
- * The local store as the program uses it: repositories kept between openings, layers, the SQL editor and the demo limits.
+ * The local store as the program uses it: repositories kept between openings, layers, the demo repository, the SQL editor
+ * and the demo limits, also on restore.
  */
 class LocalStoreTest
 {
@@ -128,7 +133,34 @@ class LocalStoreTest
 	}
 
 	@Test
-	void sqlEditorShowsRowsAndTheDatabaseMessage() throws Exception
+	void restorePastTheDemoLimitsIsRefusedAndLeavesNoRepository() throws Exception
+	{
+		MTRepositoryHeader full = store.restoreDemoRepository("Full");
+		store.openRepository(full, null);
+		store.getConnection().createStatement().execute("INSERT INTO model (workspace_id, type_id) SELECT workspace_id, type_id FROM model");
+		store.closeRepository();
+		File backup = new File(System.getProperty("user.home"), "full.sql");
+		store.backupRepository(full, backup);
+		int files = LocalStore.getRepositoriesFolder().list().length;
+		MTAccessException refused = assertThrows(MTAccessException.class, () -> store.restoreRepository(backup, "Too many"));
+		assertEquals("The demo licence allows at most 5 models.", refused.getMessage());
+		assertTrue(store.getRepositories().stream().noneMatch(r -> r.getName().equals("Too many")));
+		assertEquals(files, LocalStore.getRepositoriesFolder().list().length);
+	}
+
+	@Test
+	void demoRepositoryOffersUnlockAndEditApprovedForItsLockedSymbol() throws Exception
+	{
+		store.openRepository(store.restoreDemoRepository("Approved"), null);
+		MTWorkspace ws = store.getCurrentWorkspace();
+		MTCompleteSymbol locked = ws.loadSymbol(7);
+		assertTrue(locked.isRevisionLocked());
+		LockedSymbolEditor editor = new LockedSymbolEditor(locked, ws.createRevisionOperation(locked), () -> { });
+		assertTrue(Gui.button(editor, "Unlock") != null && Gui.button(editor, "Edit approved") != null);
+	}
+
+	@Test
+	void sqlEditorShowsRowsAndTheDatabaseMessageAndUndoesAStatementPastTheLimits() throws Exception
 	{
 		store.openRepository(store.createRepository("Sql"), null);
 		SwingUtilities.invokeAndWait(() -> ExtensionFramework.getService(SQLEditor.class).show(null, false));
@@ -137,7 +169,7 @@ class LocalStoreTest
 		JTextArea sql = (JTextArea) parts.stream().filter(c -> c instanceof JTextArea).findFirst().get();
 		JTextArea message = (JTextArea) parts.stream().filter(c -> c instanceof JTextArea && c != sql).findFirst().get();
 		JButton run = (JButton) parts.stream().filter(c -> c instanceof JButton && "Run".equals(((JButton) c).getText())).findFirst().get();
-		String[] text = new String[2];
+		String[] text = new String[3];
 		SwingUtilities.invokeAndWait(() ->
 		{
 			sql.setText("SELECT name FROM workspace");
@@ -146,10 +178,15 @@ class LocalStoreTest
 			sql.setText("SELEC name FROM workspace");
 			run.doClick();
 			text[1] = message.getText();
+			sql.setText("INSERT INTO model (workspace_id, type_id) SELECT 1, 'standin.process' FROM SYSTEM_RANGE(1, 6)");
+			run.doClick();
+			text[2] = message.getText();
 			editor.dispose();
 		});
 		assertEquals("1 rows", text[0]);
 		assertTrue(text[1].startsWith("Syntax error in SQL statement"), text[1]);
+		assertEquals("The demo licence allows at most 5 models.", text[2]);
+		assertEquals(0, store.getCurrentRepository().findModelCount());
 	}
 
 	private static List<Component> components(Container parent, List<Component> found)
