@@ -51,6 +51,8 @@ public class Main
 		catch (SecurityException ignored)
 		{
 		}
+
+		Logger.getLogger(Main.class.getName()).log(Level.INFO, "Stack of thread {0}:{1}", new Object[] { thread.getName(), builder });
 	}
 
 	public static void main(String[] args) throws Exception

@@ -15,6 +15,7 @@ import java.util.function.BiFunction;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -117,8 +118,9 @@ public class CustomExportCLI
 		try
 		{
 			st.waitForService(60 * 1000);
-			
-			for(Object s :st.getServices() )
+			Object[] services = st.getServices();
+
+			for(Object s : services == null ? new Object[0] : services)
 			{
 				result.add((T)s);
 			}
@@ -317,9 +319,12 @@ public class CustomExportCLI
 
 		private void removePreviousPublished(BiFunction<Path, String, Boolean> removeExistingFilter) throws IOException
 		{
-			List<Path> removeFiles = Files.list(output.toPath()).
-					filter(path -> removeExistingFilter.apply(path, path.getFileName().toString())).
-					collect(Collectors.toList());
+			List<Path> removeFiles;
+			try(Stream<Path> list = Files.list(output.toPath()))
+			{
+				removeFiles = list.filter(path -> removeExistingFilter.apply(path, path.getFileName().toString())).
+						collect(Collectors.toList());
+			}
 
 			for(Path p: removeFiles)
 			{

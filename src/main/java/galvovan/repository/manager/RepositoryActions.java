@@ -326,7 +326,14 @@ public class RepositoryActions
 		{
 			for (MTRepositoryHeader repository : repositories)
 			{
-				store.backupRepository(repository, new File(target, fileName(repository)));
+				File file = new File(target, fileName(repository));
+				if (file.exists() && JOptionPane.showConfirmDialog(manager,
+					String.format(langBundle.getString("RepositoryActions.overwrite"), file.getName()),
+					langBundle.getString("RepositoryActions.backup"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+				{
+					continue;
+				}
+				store.backupRepository(repository, file);
 			}
 		}
 		message(String.format(langBundle.getString("RepositoryActions.backupDone"), target.getAbsolutePath()));

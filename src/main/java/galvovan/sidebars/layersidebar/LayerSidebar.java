@@ -416,7 +416,7 @@ public class LayerSidebar extends javax.swing.JPanel implements Sidebar, TableMo
                         }
                     });
                 }
-                layerModel.setContext(currentModel.getModelType());
+                if ( currentModel != null ) layerModel.setContext(currentModel.getModelType());
             }
         }
         table.setModel(layerModel);

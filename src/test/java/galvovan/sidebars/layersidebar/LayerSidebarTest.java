@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -114,6 +115,30 @@ class LayerSidebarTest
 		assertFalse(shows("Start"));
 		assertTrue(shows("Alpha"));
 		assertTrue(stored().contains("Events hidden"));
+	}
+
+	@Test
+	void refreshWithNoModelPageSelectedShowsAllLayersOfTheOpenModels() throws Exception
+	{
+		JTabbedPane binder = (JTabbedPane) Application.getMainFrame().getBinder();
+		try
+		{
+			SwingUtilities.invokeAndWait(() ->
+			{
+				binder.setSelectedIndex(0);
+				page.onActivate(model -> model.setVisibleLayerTypes(List.of()));
+				// a layer sidebar as the main window makes it, its Refresh clicked before a model page is selected
+				LayerSidebar sidebar = new LayerSidebar();
+				Gui.find(sidebar, AbstractButton.class, b -> "Refresh".equals(b.getToolTipText())).doClick();
+				assertEquals(0, Gui.find(sidebar, JTable.class, t -> true).getRowCount());
+			});
+			assertTrue(shows("Start"));
+			assertTrue(shows("Alpha"));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> binder.setSelectedComponent(page.getComponent()));
+		}
 	}
 
 	@Test
