@@ -17,6 +17,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,11 +51,17 @@ import se.pelrabex.extensions.store.MTModel;
 import se.pelrabex.extensions.store.MTRepositoryHeader;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTWorkspace;
+import se.pelrabex.extensions.type.EdgeType;
 import se.pelrabex.extensions.type.ModelExtension;
+import se.pelrabex.extensions.type.ModelType;
 import se.pelrabex.extensions.type.SymbolType;
+import se.pelrabex.extensions.type.rule.MethodSupport;
+import se.pelrabex.extensions.type.rule.ModelingLookAndFeel;
+import se.pelrabex.extensions.type.rule.ModelingRules;
 import se.pelrabex.extensions.ui.modeling.Selection;
 import se.pelrabex.mt.gui.Grid;
 import se.pelrabex.mt.shell.modeling.impl.DefaultModelingController;
+import se.pelrabex.mt.shell.modeling.impl.snap.SnapManager;
 
 /**
  * The model page as the shell builds it: LazyModelPage loads a model of three tasks (Alpha, Beta, Gamma; a flow from Alpha
@@ -402,5 +409,68 @@ class LazyModelPageTest
 		});
 		assertEquals(before, (int) edt(() -> controller().getModel().getVisibleVertices().size()));
 		assertFalse(stored().containsKey(""));
+	}
+
+	@Test
+	void snapIntoGapWhereRuleRefusesTheRelationStillRecordsTheMove() throws Exception
+	{
+		SymbolType task = extension.getSymbolTypes().iterator().next();
+		EdgeType flow = extension.getEdgeTypes().iterator().next();
+		MethodSupport.Output output = new MethodSupport.Output()
+		{
+			public SymbolType getTargetSymbolType() { return task; }
+			public EdgeType getEdgeType() { return flow; }
+			public boolean isReverse() { return false; }
+		};
+		ModelingLookAndFeel laf = new ModelingLookAndFeel()
+		{
+			public boolean applyTo(ModelType type) { return true; }
+			public int getPriority() { return 0; }
+			public MethodSupport getMethodSupport(MTCompleteModel model) { return (source, direction) -> List.of(output); }
+		};
+		ModelingRules refuse = new ModelingRules()
+		{
+			public boolean applyTo(ModelType type) { return true; }
+			public Result acceptRelation(ModelType type, EdgeType edgeType) { return Result.fail("No relations"); }
+			public Result acceptMakingCopiesOf(MTCompleteModel model, List<MTCompleteVertex> vertices, List<MTCompleteEdge> edges) { return Result.ok(); }
+		};
+		shell.getSnapManager().setLafs(List.of(laf));
+		try
+		{
+			edt(() ->
+			{
+				page.setModelingLookAndFeels(List.of(laf));
+				page.setModelingRules(List.of(refuse));
+				return null;
+			});
+			click(500, 130, 0);
+			drag(500, 130, -38, 3);
+			Map<String, MTCompleteVertex> moved = stored();
+			assertEquals(new Rectangle(400, 100, 120, 60), moved.get("Gamma").getBounds());
+			assertTrue(moved.get("Gamma").getInEdges().isEmpty());
+			key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(new Rectangle(440, 100, 120, 60), stored().get("Gamma").getBounds());
+		}
+		finally
+		{
+			shell.getSnapManager().setLafs(null);
+		}
+	}
+
+	@Test
+	void snapStateOfAClosedModelIsCollected() throws Exception
+	{
+		SnapManager snaps = new SnapManager();
+		MTCompleteModel model = store.getCurrentWorkspace().loadModel(header);
+		snaps.getSnap(model).reset(new Rectangle(0, 0, 10, 10));
+		WeakReference<MTCompleteModel> closed = new WeakReference<>(model);
+		model = store.getCurrentWorkspace().loadModel(store.getCurrentWorkspace().createModel(extension.getModelTypes().iterator().next(), "Other", null));
+		snaps.getSnap(model).reset(new Rectangle(0, 0, 10, 10));
+		for (int i = 0; i < 50 && closed.get() != null; i++)
+		{
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(closed.get());
 	}
 }

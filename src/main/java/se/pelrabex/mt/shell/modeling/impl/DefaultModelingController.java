@@ -913,8 +913,8 @@ public class DefaultModelingController extends UIKeyListener
                                                             selectionModel.addToSelection(v);
                                                             selectionModel.endMutation();
                                                         }
+                                                        edits.add(edgeEdit);
                                                     }
-                                                    edits.add(edgeEdit);
                                                 });
                                     }
                                 });
@@ -2384,8 +2384,8 @@ public class DefaultModelingController extends UIKeyListener
                     edits.add(model.setColorTransformer(selection.getVertices(), lead.getColorTransformer()));
                     edits.add(model.setVertexBorder(selection.getVertices(), lead.getBorderStroke(), lead.getBorderColor()));
                 }
-                if (isAlignBorder() && lead != null) {
-                    addEdit(model.setVertexBorder(selection.getVertices(), lead.getBorderStroke(), lead.getBorderColor()));
+                if (isAlignBorder() && !isAlignAppearance() && lead != null) {
+                    edits.add(model.setVertexBorder(selection.getVertices(), lead.getBorderStroke(), lead.getBorderColor()));
                 }
                 if (!edits.isEmpty()) {
                     addAsCompoundNow(edits.toArray(new UndoableEdit[0]));
@@ -3043,6 +3043,7 @@ public class DefaultModelingController extends UIKeyListener
                             Arrays.toString(segment), p, edge.getPath().getControlPoints(),
                             edge.getLabelBounds()
                         });
+                        selectionModel.endMutation();
                         return null;
                     }
                     selectionModel.setSegmentSelection(edge, segment);

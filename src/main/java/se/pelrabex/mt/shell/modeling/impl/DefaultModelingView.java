@@ -528,13 +528,13 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
                 visible.x = 0;
                 break;
             case E:
-                visible.x = modelBounds.x + modelBounds.width - 10;
+                visible.x = getViewUnits(modelBounds.x + modelBounds.width) - 10;
                 break;
             case N:
                 visible.y = 0;
                 break;
             case S:
-                visible.y = modelBounds.y + modelBounds.height - 10;
+                visible.y = getViewUnits(modelBounds.y + modelBounds.height) - 10;
                 break;
         }
         visible.width = 10;
@@ -542,7 +542,7 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
         visible.x -= painterComponent.getVisibleRect().x;
         visible.y -= painterComponent.getVisibleRect().y;
 
-        scrollPane.getViewport().scrollRectToVisible(getViewRect(visible));
+        scrollPane.getViewport().scrollRectToVisible(visible);
     }
 
     /**
@@ -1355,7 +1355,7 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
             if (dropStarted && !dropTargets.isEmpty()) {
                 MTCompleteVertex first = dropTargets.iterator().next();
                 Rectangle r = first.getBounds();
-                dropStartIcon.paintIcon(this, g, r.x + r.width - dropStartIcon.getIconWidth() / 2, r.y + r.height - dropStartIcon.getIconHeight() / 2);
+                dropStartIcon.paintIcon(this, g2, r.x + r.width - dropStartIcon.getIconWidth() / 2, r.y + r.height - dropStartIcon.getIconHeight() / 2);
             }
 
             if (!dropStarted) {
@@ -1910,13 +1910,12 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
 
                 PathIterator pi = edgePrototype.getShape().getPathIterator(null);
                 Point2D.Double last = new Point2D.Double();
+                Point2D.Double lastMoveTo = new Point2D.Double();
 
                 while (!pi.isDone()) {
                     double[] coords = new double[6];
                     int action = pi.currentSegment(coords);
                     pi.next();
-
-                    Point2D.Double lastMoveTo = new Point2D.Double();
 
                     switch (action) {
                         case PathIterator.SEG_MOVETO:
@@ -1926,11 +1925,11 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
                         case PathIterator.SEG_CUBICTO:
                             last.x = coords[4];
                             last.y = coords[5];
-                        // break missing intentionally
+                            break;
                         case PathIterator.SEG_QUADTO:
                             last.x = coords[2];
                             last.y = coords[3];
-                        // break missing intentionally
+                            break;
                         case PathIterator.SEG_LINETO:
                             last.x = coords[0];
                             last.y = coords[1];

@@ -1,5 +1,6 @@
 package se.pelrabex.mt.shell.modeling.impl.snap;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -14,7 +15,8 @@ import se.pelrabex.extensions.type.rule.ModelingLookAndFeel;
  */
 public class SnapManager
 {
-	private final Map<MTCompleteModel, Snap> snaps = new WeakHashMap<MTCompleteModel, Snap>();
+	/** Each snap holds its model, so it is held weakly too: the page's view keeps it while the model is open. */
+	private final Map<MTCompleteModel, WeakReference<Snap>> snaps = new WeakHashMap<MTCompleteModel, WeakReference<Snap>>();
 	private List<ModelingLookAndFeel> lafs = new ArrayList<ModelingLookAndFeel>();
 	Snap active;
 
@@ -25,7 +27,14 @@ public class SnapManager
 
 	public synchronized Snap getSnap(MTCompleteModel model)
 	{
-		return snaps.computeIfAbsent(model, m -> new Snap(this, m));
+		WeakReference<Snap> ref = snaps.get(model);
+		Snap snap = ref == null ? null : ref.get();
+		if (snap == null)
+		{
+			snap = new Snap(this, model);
+			snaps.put(model, new WeakReference<Snap>(snap));
+		}
+		return snap;
 	}
 
 	/** Gap anchors are offered where a look and feel gives method support, which connects the snapped symbols. */
