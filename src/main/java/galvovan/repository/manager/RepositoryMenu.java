@@ -50,6 +50,7 @@ public class RepositoryMenu {
     private final ResourceBundle langBundle;
     private final RepositoryManager manager;
     private final RepositoryActions actions;
+    private final OsgiServiceBinder serviceBinder;
     private Collection<HelpActionProvider> helpActionProviders = new ArrayList<HelpActionProvider>();
     private JMenu helpMenu;
     
@@ -60,7 +61,7 @@ public class RepositoryMenu {
         this.manager = manager;
         this.actions = actions;
 
-        OsgiServiceBinder serviceBinder = new OsgiServiceBinder(
+        serviceBinder = new OsgiServiceBinder(
                 ExtensionFramework.getContext());
 
         serviceBinder.bind(this, "setHelpActionProviders",
@@ -156,6 +157,7 @@ public class RepositoryMenu {
      * Clean up resources.
      */
     public void dispose() {
+        serviceBinder.unbind();
     }
     
     public Action getAboutAction(){

@@ -31,6 +31,7 @@ public class OsgiServiceBinder
 	private static final Logger LOGGER = Logger.getLogger(OsgiServiceBinder.class.getName());
 
 	private final BundleContext context;
+	private final List<Binding> bindings = new ArrayList<>();
 
 	public OsgiServiceBinder(BundleContext context)
 	{
@@ -73,6 +74,19 @@ public class OsgiServiceBinder
 			throw new IllegalArgumentException("Invalid service filter " + filter, ex);
 		}
 		binding.open(tracker);
+		bindings.add(binding);
+	}
+
+	/**
+	 * Releases every binding made by this binder: its targets are called no more.
+	 */
+	public void unbind()
+	{
+		for (Binding binding : bindings)
+		{
+			binding.close();
+		}
+		bindings.clear();
 	}
 
 	private static Method findMethod(Class<?> type, String name)
@@ -99,6 +113,7 @@ public class OsgiServiceBinder
 		private final Object target;
 		private final Method method;
 		private final Map<ServiceReference<Object>, Object> services = new HashMap<>();
+		private ServiceTracker<Object, Object> tracker;
 		private boolean open;
 
 		Binding(Object target, Method method)
@@ -109,9 +124,19 @@ public class OsgiServiceBinder
 
 		synchronized void open(ServiceTracker<Object, Object> tracker)
 		{
+			this.tracker = tracker;
 			tracker.open();
 			open = true;
 			invoke();
+		}
+
+		void close()
+		{
+			synchronized (this)
+			{
+				open = false;
+			}
+			tracker.close();
 		}
 
 		/**
