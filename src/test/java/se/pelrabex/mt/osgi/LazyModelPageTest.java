@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -47,6 +48,7 @@ import se.pelrabex.extensions.router.EdgeRouter;
 import se.pelrabex.extensions.store.MTCompleteEdge;
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTCompleteVertex;
+import se.pelrabex.extensions.store.MTLayerType;
 import se.pelrabex.extensions.store.MTModel;
 import se.pelrabex.extensions.store.MTRepositoryHeader;
 import se.pelrabex.extensions.store.MTStore;
@@ -61,6 +63,7 @@ import se.pelrabex.extensions.type.rule.ModelingRules;
 import se.pelrabex.extensions.ui.modeling.Selection;
 import se.pelrabex.mt.gui.Grid;
 import se.pelrabex.mt.shell.modeling.impl.DefaultModelingController;
+import se.pelrabex.mt.shell.modeling.impl.DefaultModelingModel;
 import se.pelrabex.mt.shell.modeling.impl.snap.SnapManager;
 
 /**
@@ -116,6 +119,7 @@ class LazyModelPageTest
 			frame.add(page.getComponent());
 			frame.setSize(1000, 700);
 			frame.setVisible(true);
+			shell.setShellFrame(frame);
 		});
 		page.load().get();
 		SwingUtilities.invokeAndWait(() -> canvas = page.getController().getViewComponent());
@@ -293,6 +297,68 @@ class LazyModelPageTest
 		assertEquals(new Rectangle(240, 100, 120, 60), stored().get("Beta").getBounds());
 		key(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(new Rectangle(280, 120, 120, 60), stored().get("Beta").getBounds());
+	}
+
+	@Test
+	void resizeSavesAndUndoesRelationToSymbolOnHiddenLayer() throws Exception
+	{
+		SymbolType event = new ArrayList<SymbolType>(extension.getSymbolTypes()).get(1);
+		MTCompleteEdge flow = edt(() ->
+		{
+			DefaultModelingModel model = (DefaultModelingModel) controller().getModel();
+			MTLayerType layer = store.getCurrentRepository().createLayerType(model.getModelType(), "Events");
+			layer.setSymbolTypes(List.of(event));
+			layer.save();
+			model.addLayerType(layer);
+			MTCompleteModel data = model.getModelData();
+			MTCompleteVertex start = data.addVertex(store.getCurrentWorkspace().createSymbol(event, "Start"), event.getVariants().get(0),
+				new Rectangle(300, 300, 40, 40));
+			MTCompleteEdge edge = data.addEdge(extension.getEdgeTypes().iterator().next(), null, start, vertex("Beta"), null);
+			data.getLayers();
+			model.setVisibleLayerTypes(List.of());
+			return edge;
+		});
+		List<Point> before = flow.getPath().getControlPoints();
+		click(300, 130, 0);
+		drag(358, 158, 30, 20);
+		MTCompleteEdge stored = stored().get("Start").getOutEdges().iterator().next();
+		assertEquals(flow.getPath().getControlPoints(), stored.getPath().getControlPoints());
+		key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(before, flow.getPath().getControlPoints());
+	}
+
+	@Test
+	void renameToExistingSymbolKeepsAppearanceAfterReload() throws Exception
+	{
+		edt(() ->
+		{
+			DefaultModelingModel model = (DefaultModelingModel) controller().getModel();
+			model.setShowLabels(List.of(vertex("Beta")), false);
+			return model.setEdgeTitle(vertex("Beta").getInEdges().iterator().next(), "next");
+		});
+		click(300, 130, 0);
+		key(KeyEvent.VK_F2, 0);
+		waitFor(() -> find(JTextField.class) != null);
+		SwingUtilities.invokeLater(() ->
+		{
+			JTextField field = find(JTextField.class);
+			field.setText("Gamma");
+			field.postActionEvent();
+		});
+		waitFor(() -> find(JDialog.class) != null);
+		edt(() ->
+		{
+			JOptionPane pane = find(find(JDialog.class), JOptionPane.class);
+			pane.setValue(pane.getOptions()[0]);
+			return null;
+		});
+		waitFor(() -> vertex("Beta") == null);
+		Thread.sleep(300);
+		MTCompleteVertex replacement = store.getCurrentWorkspace().loadModel(header).getVertices().stream().filter(v -> v.getBounds().x == 240)
+			.findFirst().get();
+		assertEquals("Gamma", replacement.getSymbol().getTitle());
+		assertFalse(replacement.isShowLabel());
+		assertEquals("next", replacement.getInEdges().iterator().next().getTitle());
 	}
 
 	@Test

@@ -1303,12 +1303,14 @@ public class DefaultModelingModel implements ModelingModel
 	{
 		MTCompleteVertex replacement = store(() -> modelData.addVertex(symbol, vertex.getVariant(), vertex.getBounds()));
 		appearance(vertex, new Point()).accept(replacement);
+		replacement.queueSave(defaultErrorHandler);
 		List<MTCompleteEdge> edges = new ArrayList<MTCompleteEdge>();
 		for (MTCompleteEdge e : attachedEdges(Collections.singleton(vertex)))
 		{
 			MTCompleteEdge copy = store(() -> modelData.addEdge(e.getType(), router(e), e.getFrom().equals(vertex) ? replacement : e.getFrom(),
 					e.getTo().equals(vertex) ? replacement : e.getTo(), e.getPath().getControlPoints()));
 			appearance(e, new Point()).accept(copy);
+			copy.queueSave(defaultErrorHandler);
 			edges.add(copy);
 		}
 		UndoableEdit removal = remove(Collections.singleton(vertex), Collections.<MTCompleteEdge>emptyList());

@@ -63,7 +63,7 @@ public class ResizeEdit extends ModelingEdit {
         vertices = new HashSet<MTCompleteVertex>(getSelection().getVertices());
         selectedEdges = new HashSet<MTCompleteEdge>(getSelection().getEdges());
         edges = new HashSet<MTCompleteEdge>(getSelection().getEdges());
-        for (MTCompleteEdge edge : model.getVisibleEdges()) {
+        for (MTCompleteEdge edge : getSelection().getModel().getEdges()) {
             if (!(vertices.contains(edge.getFrom()) || vertices.contains(edge.getTo()))) {
                 continue;
             }

@@ -180,8 +180,15 @@ public class DefaultSelectionModel implements SelectionModel
 		}
 	}
 
+	/** Makes the edge the only selected item and selects a control point of it. */
 	public void setControlPointSelection(MTCompleteEdge edge, Point controlPoint)
 	{
+		if (!vertices.isEmpty() || edges.size() != 1 || !edges.contains(edge))
+		{
+			clearSelection();
+			edges.add(edge);
+			changed();
+		}
 		if (!Objects.equals(this.controlPoint, controlPoint))
 		{
 			this.controlPoint = controlPoint == null ? null : new Point(controlPoint);
