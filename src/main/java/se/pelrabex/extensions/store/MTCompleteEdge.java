@@ -62,6 +62,9 @@ public interface MTCompleteEdge extends MTEdgeHeader
 
 	boolean isTranslated();
 
+	/** The translated flag as stored for the language. */
+	boolean isTranslated(MTLanguage language);
+
 	void setTranslated(MTLanguage language, boolean translated);
 
 	Rectangle getLabelBounds();

@@ -29,6 +29,9 @@ public interface MTCompleteSymbol extends MTSymbol
 
 	boolean isTranslated();
 
+	/** The translated flag as stored for the language. */
+	boolean isTranslated(MTLanguage language);
+
 	void setTranslated(MTLanguage language, boolean translated);
 
 	boolean isRevisionLocked();

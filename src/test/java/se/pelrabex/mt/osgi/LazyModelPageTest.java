@@ -31,7 +31,9 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -342,6 +344,7 @@ class LazyModelPageTest
 		SwingUtilities.invokeLater(() ->
 		{
 			JTextField field = find(JTextField.class);
+			find(SwingUtilities.getAncestorOfClass(JPopupMenu.class, field), JToggleButton.class).doClick();
 			field.setText("Gamma");
 			field.postActionEvent();
 		});
@@ -358,6 +361,7 @@ class LazyModelPageTest
 			.findFirst().get();
 		assertEquals("Gamma", replacement.getSymbol().getTitle());
 		assertFalse(replacement.isShowLabel());
+		assertTrue(replacement.getLabelFont().isBold());
 		assertEquals("next", replacement.getInEdges().iterator().next().getTitle());
 	}
 

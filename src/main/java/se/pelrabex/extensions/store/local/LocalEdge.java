@@ -196,6 +196,12 @@ class LocalEdge extends LocalItem implements MTCompleteEdge
 	}
 
 	@Override
+	public synchronized boolean isTranslated(MTLanguage language)
+	{
+		return translated.getOrDefault(repository().languageID(language), true);
+	}
+
+	@Override
 	public synchronized void setTranslated(MTLanguage language, boolean value)
 	{
 		translated.put(repository().languageID(language), value);

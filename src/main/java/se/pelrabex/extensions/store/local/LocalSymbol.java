@@ -138,6 +138,12 @@ class LocalSymbol extends LocalSymbolHeader implements MTCompleteSymbol
 	}
 
 	@Override
+	public synchronized boolean isTranslated(MTLanguage language)
+	{
+		return translated.getOrDefault(repository().languageID(language), true);
+	}
+
+	@Override
 	public synchronized void setTranslated(MTLanguage language, boolean value)
 	{
 		translated.put(repository().languageID(language), value);

@@ -3547,14 +3547,14 @@ public class DefaultModelingController extends UIKeyListener
                                     final List<MTCompleteVertex> vertices = Arrays.asList(vertex);
                                     final List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
 
-                                    edits.add(model.replaceSymbol(vertex, symbol));
-
                                     if (font != null) {
                                         edits.add(model.setVertexLabelFont(vertices, font));
                                     }
                                     if (colorEdited) {
                                         edits.add(model.setVertexLabelColor(vertices, fontColor));
                                     }
+                                    // the replacement takes the vertex's appearance, with the font and colour just set
+                                    edits.add(model.replaceSymbol(vertex, symbol));
                                     addAsCompoundNow(edits.toArray(new UndoableEdit[0]));
                                 } catch (InterruptedException | ExecutionException ex) {
                                     throw new RuntimeException(ex);

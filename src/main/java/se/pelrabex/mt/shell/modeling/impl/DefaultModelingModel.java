@@ -1708,9 +1708,12 @@ public class DefaultModelingModel implements ModelingModel
 		MTCompleteSymbol symbol = v.getSymbol();
 		String home = symbol.getAttributes().get(HOME_MODEL);
 		Map<MTLanguage, String> titles = new HashMap<MTLanguage, String>();
-		getLanguages().forEach(language -> titles.put(language, symbol.getRawTitle(language)));
-		MTLanguage current = getLanguage();
-		boolean translated = symbol.isTranslated();
+		Map<MTLanguage, Boolean> translated = new HashMap<MTLanguage, Boolean>();
+		getLanguages().forEach(language ->
+		{
+			titles.put(language, symbol.getRawTitle(language));
+			translated.put(language, symbol.isTranslated(language));
+		});
 		return () ->
 		{
 			if (variant != null && !variant.equals(v.getVariant()))
@@ -1722,7 +1725,7 @@ public class DefaultModelingModel implements ModelingModel
 			v.setFrozen(frozen);
 			appearance.accept(v);
 			titles.forEach(symbol::setTitle);
-			symbol.setTranslated(current, translated);
+			translated.forEach(symbol::setTranslated);
 			if (!Objects.equals(home, symbol.getAttributes().get(HOME_MODEL)))
 			{
 				store(() -> symbol.setAttribute(HOME_MODEL, home));
@@ -1737,8 +1740,8 @@ public class DefaultModelingModel implements ModelingModel
 		MTCompleteVertex to = e.getTo();
 		List<Point> points = e.getPath().getControlPoints();
 		Consumer<MTCompleteEdge> appearance = appearance(e, new Point());
-		MTLanguage current = getLanguage();
-		boolean translated = e.isTranslated();
+		Map<MTLanguage, Boolean> translated = new HashMap<MTLanguage, Boolean>();
+		getLanguages().forEach(language -> translated.put(language, e.isTranslated(language)));
 		return () ->
 		{
 			e.setType(type);
@@ -1746,7 +1749,7 @@ public class DefaultModelingModel implements ModelingModel
 			e.setTo(to);
 			e.getPath().setControlPoints(points);
 			appearance.accept(e);
-			e.setTranslated(current, translated);
+			translated.forEach(e::setTranslated);
 		};
 	}
 
