@@ -80,15 +80,19 @@ public final class ExtensionFramework
 		}
 		BundleContext context = felix.getBundleContext();
 		Iterator<BundleActivator> it = ServiceLoader.load(BundleActivator.class, ExtensionFramework.class.getClassLoader()).iterator();
-		while (it.hasNext())
+		while (true)
 		{
 			try
 			{
+				if (!it.hasNext())
+				{
+					break;
+				}
 				BundleActivator module = it.next();
 				module.start(context);
 				modules.add(module);
 			}
-			catch (Exception | ServiceConfigurationError ex)
+			catch (Exception | LinkageError | ServiceConfigurationError ex)
 			{
 				LOGGER.log(Level.SEVERE, "Could not start a module", ex);
 			}

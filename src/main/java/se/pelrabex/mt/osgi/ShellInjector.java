@@ -86,7 +86,8 @@ public class ShellInjector
 			public T addingService(final ServiceReference<T> reference)
 			{
 				final T service = super.addingService(reference);
-				deliver();
+				// the tracker records the service only after this returns: the list is made with it
+				SwingUtilities.invokeLater(() -> setter.accept(services(reference, service)));
 				return service;
 			}
 
@@ -108,19 +109,27 @@ public class ShellInjector
 			 */
 			private void deliver()
 			{
-				SwingUtilities.invokeLater(() -> setter.accept(services()));
+				SwingUtilities.invokeLater(() -> setter.accept(services(null, null)));
 			}
 
-			private List<T> services()
+			/**
+			 * The tracked services, with the one being added (when not null) though the tracker may not hold it yet.
+			 */
+			private List<T> services(final ServiceReference<T> adding, final T added)
 			{
-				final ServiceReference<T>[] refs = getServiceReferences();
-				final List<T> result = new ArrayList<>();
-				if (refs != null)
+				final ServiceReference<T>[] tracked = getServiceReferences();
+				final List<ServiceReference<T>> refs = tracked == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(tracked));
+				if (added != null && !refs.contains(adding))
 				{
-					Arrays.sort(refs, Collections.reverseOrder());
+					refs.add(adding);
+				}
+				final List<T> result = new ArrayList<>();
+				if (!refs.isEmpty())
+				{
+					refs.sort(Collections.reverseOrder());
 					for (final ServiceReference<T> ref : refs)
 					{
-						final T service = getService(ref);
+						final T service = ref.equals(adding) ? added : getService(ref);
 						if (service != null)
 						{
 							result.add(service);

@@ -129,7 +129,7 @@ public class ApplicationSettingsDialog extends UIDialog {
     mClose = new javax.swing.JButton();
     pnlMain = new UIButtonBarContainer();
 
-    setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+    setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
     setTitle(langBundle.getString("Options"));
     setResizable(false);
 

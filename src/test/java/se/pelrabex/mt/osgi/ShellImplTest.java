@@ -11,11 +11,18 @@ import galvovan.Application;
 import galvovan.gui.MainFrame;
 import galvovan.gui.ToolPage;
 
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InvocationEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JPanel;
@@ -181,5 +188,42 @@ class ShellImplTest
 		Gui.until(() -> !page[0].getController().getEdgeRouters().contains(router));
 		SwingUtilities.invokeAndWait(() -> Application.closeWorkspace(false, true, null));
 		Gui.until(() -> Application.getMainFrame() == null);
+	}
+
+	@Test
+	void serviceRegisteredWhileTheEventThreadIsFreeReachesTheSetter() throws Exception
+	{
+		AtomicBoolean registering = new AtomicBoolean();
+		// while the service registers, the registering thread waits until the event thread has run each task it posts
+		class WaitingQueue extends EventQueue
+		{
+			@Override
+			public void postEvent(AWTEvent event)
+			{
+				super.postEvent(event);
+				long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+				while (registering.get() && event instanceof InvocationEvent && !((InvocationEvent) event).isDispatched() && System.nanoTime() < end)
+				{
+					Thread.onSpinWait();
+				}
+			}
+
+			void remove()
+			{
+				pop();
+			}
+		}
+		WaitingQueue queue = new WaitingQueue();
+		Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
+		List<List<Runnable>> delivered = new CopyOnWriteArrayList<>();
+		new ShellInjector(ExtensionFramework.getContext(), null).track(Runnable.class, delivered::add);
+		Runnable service = () -> { };
+		registering.set(true);
+		ServiceRegistration<?> registration = ExtensionFramework.registerService(Runnable.class.getName(), service, null);
+		registering.set(false);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(delivered.get(delivered.size() - 1).contains(service), delivered.toString());
+		registration.unregister();
+		queue.remove();
 	}
 }

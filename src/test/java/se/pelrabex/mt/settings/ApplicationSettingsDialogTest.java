@@ -10,12 +10,15 @@ import galvovan.AppData;
 
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javax.swing.Action;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -64,6 +67,41 @@ class ApplicationSettingsDialogTest
 		});
 		assertTrue(saved().contains("modeling.lookForDuplicates=false"));
 		assertFalse(DuplicateWarningDialog.isLookForDuplicates());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void closeBoxKeepsTheDialogOpenWhileAPageVetoesSaving() throws Exception
+	{
+		ApplicationSettingsDialog dialog = open();
+		Field panels = ApplicationSettingsDialog.class.getDeclaredField("panels");
+		panels.setAccessible(true);
+		SwingUtilities.invokeAndWait(() ->
+		{
+			try
+			{
+				((List<SettingsPanel>) panels.get(dialog)).add(new SettingsPanel(dialog)
+				{
+					@Override
+					public void initButtonAction(Action action)
+					{
+					}
+
+					@Override
+					public boolean vetoSave()
+					{
+						return true;
+					}
+				});
+			}
+			catch (IllegalAccessException ex)
+			{
+				throw new IllegalStateException(ex);
+			}
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		});
+		assertTrue(dialog.isDisplayable());
+		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
 	@Test

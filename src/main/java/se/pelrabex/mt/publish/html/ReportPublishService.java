@@ -172,14 +172,18 @@ public class ReportPublishService extends AbstractPublishService
 	}
 
 	/**
-	 * Writes a line of text below y at the left margin; returns the y below it.
+	 * Writes a line of text below y at the left margin; returns the y below it. Line breaks and other white space become spaces, and
+	 * characters that the font cannot encode become '?'.
 	 */
 	private static float text(PDPageContentStream content, PDType1Font font, float size, String text, float y) throws IOException
 	{
+		StringBuilder line = new StringBuilder();
+		text.codePoints().forEach(c -> line.append(Character.isWhitespace(c) ? " " : font.getEncoding().contains(font.getGlyphList().codePointToName(c))
+				? Character.toString(c) : "?"));
 		content.beginText();
 		content.setFont(font, size);
 		content.newLineAtOffset(MARGIN, y - size);
-		content.showText(text);
+		content.showText(line.toString());
 		content.endText();
 		return y - size * 1.6f;
 	}
