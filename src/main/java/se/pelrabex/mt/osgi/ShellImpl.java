@@ -516,6 +516,7 @@ public class ShellImpl implements Shell {
 			} else {
 				r.run();
 			}
+			executor.shutdown();
 		};
 		if (SwingUtilities.isEventDispatchThread()) {
 			onSwing.run();

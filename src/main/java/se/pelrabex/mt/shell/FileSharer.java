@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -108,8 +109,11 @@ public class FileSharer {
             
 
             Path profileZip = Files.createTempFile("report", ".publishx");
+            profileZip.toFile().deleteOnExit();
 
-            Files.copy(profileStream, profileZip, StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = profileStream) {
+                Files.copy(in, profileZip, StandardCopyOption.REPLACE_EXISTING);
+            }
 
             PublishProfile profile = service.importProfile(profileZip.toFile());
 
@@ -135,7 +139,7 @@ public class FileSharer {
                 save(path, target);
             }
         } catch (IOException | PublishException ex) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex instanceof IOException ? (IOException) ex : new IOException(ex));
         }
     }
 
@@ -160,9 +164,9 @@ public class FileSharer {
 
                 try (OutputStream out = new BufferedOutputStream(new FileOutputStream(path.toFile()))) {
                     exporter.write(model, ExtensionFramework.getStore().getCurrentLanguage(), out, props);
+                } finally {
+                    FileUtil.deltree(fillImgDir.toFile());
                 }
-
-                FileUtil.deltree(fillImgDir.toFile());
 
                 return path;
             }

@@ -161,6 +161,7 @@ public class TextSettingsPanel extends JPanel {
         if ((newColor != null) && !newColor.equals(selectedColor)) {
           selectedColor = newColor;
           colorEdited = true;
+          clearColorAction.setEnabled(true);
         }
         SwingUtilities.invokeLater(new Runnable() {
           @Override

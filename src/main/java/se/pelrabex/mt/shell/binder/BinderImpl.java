@@ -328,8 +328,8 @@ public class BinderImpl extends JTabbedPane implements Binder, ChangeListener {
         if (indexOfPage(page) != -1) {
             if (selectOnOpen) {
                 setSelectedIndex(indexOfPage(page));
-                return;
             }
+            return;
         }
         page.addChangeListener(this);
         pageMap.put(page.getComponent(), page);
