@@ -2,6 +2,7 @@ package se.pelrabex.mt.shell;
 
 import galvovan.Application;
 import galvovan.language.Babel;
+import galvovan.util.ExceptionHandler;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -183,7 +184,7 @@ public class FileSharer {
         try {
             FileUtil.copy(path.toFile(), target.toFile());
         } catch (IOException ex) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            ExceptionHandler.show(ex);
         } finally {
             path.toFile().deleteOnExit();
         }
