@@ -314,9 +314,7 @@ public class RepositoryActions
 			{
 				target = new File(target.getParentFile(), target.getName() + "." + BACKUP_EXTENSION);
 			}
-			if (target.exists() && JOptionPane.showConfirmDialog(manager,
-				String.format(langBundle.getString("RepositoryActions.overwrite"), target.getName()),
-				langBundle.getString("RepositoryActions.backup"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+			if (!overwriteConfirmed(target))
 			{
 				return;
 			}
@@ -327,9 +325,7 @@ public class RepositoryActions
 			for (MTRepositoryHeader repository : repositories)
 			{
 				File file = new File(target, fileName(repository));
-				if (file.exists() && JOptionPane.showConfirmDialog(manager,
-					String.format(langBundle.getString("RepositoryActions.overwrite"), file.getName()),
-					langBundle.getString("RepositoryActions.backup"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+				if (!overwriteConfirmed(file))
 				{
 					continue;
 				}
@@ -337,6 +333,14 @@ public class RepositoryActions
 			}
 		}
 		message(String.format(langBundle.getString("RepositoryActions.backupDone"), target.getAbsolutePath()));
+	}
+
+	/** True when the backup file does not exist yet, or the user agrees to replace it. */
+	private boolean overwriteConfirmed(File file)
+	{
+		return !file.exists() || JOptionPane.showConfirmDialog(manager,
+			String.format(langBundle.getString("RepositoryActions.overwrite"), file.getName()),
+			langBundle.getString("RepositoryActions.backup"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	}
 
 	private static String fileName(MTRepositoryHeader repository)
