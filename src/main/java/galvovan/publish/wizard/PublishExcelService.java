@@ -25,12 +25,12 @@ public class PublishExcelService implements PublishService {
    
 
     @Override
-    public MutablePublishProfile createProfile(String string) {
+    public MutablePublishProfile createProfile(String name) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void editProfile(Window window, MutablePublishProfile mp, Runnable runnable) {
+    public void editProfile(Window owner, MutablePublishProfile profile, Runnable onDone) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -63,8 +63,8 @@ public class PublishExcelService implements PublishService {
     }
 
     @Override
-    public boolean isCompatible(PublishProfile pp) {
-        return pp instanceof ExcelProfile;
+    public boolean isCompatible(PublishProfile profile) {
+        return profile instanceof ExcelProfile;
     }
 
     @Override
@@ -78,17 +78,17 @@ public class PublishExcelService implements PublishService {
     }
 
     @Override
-    public boolean validateBeforePublish(PublishProfile pp, InvalidMessage im, Map<String, Object> map) {
+    public boolean validateBeforePublish(PublishProfile profile, InvalidMessage message, Map<String, Object> properties) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public JComponent getPublishSettingsEditor(PublishProfile pp, UploadProfile up, Map<String, Object> map) {
+    public JComponent getPublishSettingsEditor(PublishProfile profile, UploadProfile target, Map<String, Object> properties) {
         return null;
     }
 
     @Override
-    public void publish(PublishProfile pp, UploadProfile up, ProgressCallback pc, Map<String, Object> map, boolean bln, Map<String, Object> map1) throws PublishException, IOException {
+    public void publish(PublishProfile profile, UploadProfile target, ProgressCallback progress, Map<String, Object> properties, boolean flag, Map<String, Object> extra) throws PublishException, IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -98,12 +98,12 @@ public class PublishExcelService implements PublishService {
     }
 
     @Override
-    public void exportProfile(PublishProfile pp, File file) throws IOException, PublishProfileException {
+    public void exportProfile(PublishProfile profile, File file) throws IOException, PublishProfileException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public boolean isAlwaysOverwrite(PublishProfile pp) {
+    public boolean isAlwaysOverwrite(PublishProfile profile) {
         return false;
     }
 
