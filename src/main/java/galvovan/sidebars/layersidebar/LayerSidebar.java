@@ -72,7 +72,7 @@ public class LayerSidebar extends javax.swing.JPanel implements Sidebar, TableMo
     // Internals
     private final ListSelectionModel selectionModel;
     private boolean layersEditable;
-    private boolean refreshed = false;
+    private boolean refreshing = false;
     
     private final Map<ModelingModel,ModelChangeListener> modelListeners = new HashMap<ModelingModel,ModelChangeListener>();
     private ModelingModel currentModel;
@@ -391,7 +391,7 @@ public class LayerSidebar extends javax.swing.JPanel implements Sidebar, TableMo
     }
     
     private void refresh(boolean resetForNewRepository){
-        refreshed = true;
+        refreshing = true;
         layerModel.clear();
         layerModel.removeTableModelListener(this);
         layerModel = new LayerModel();
@@ -427,7 +427,7 @@ public class LayerSidebar extends javax.swing.JPanel implements Sidebar, TableMo
         table.setSize(table.getSize());
         setupRenameEditor();
         initTableDnD();
-        refreshed = false;
+        refreshing = false;
     }
 
     @Override
@@ -476,7 +476,7 @@ public class LayerSidebar extends javax.swing.JPanel implements Sidebar, TableMo
         if ( currentModel == null ) return;
         
         // Handle visibility changes    
-        if ( e.getType() == TableModelEvent.UPDATE && (table.isEditing() || refreshed ) ){
+        if ( e.getType() == TableModelEvent.UPDATE && (table.isEditing() || refreshing ) ){
             // Only handle changes to the visibility column here
 
             int col = e.getColumn();
