@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import se.pelrabex.mt.publish.html.SavedProfileLocator;
 
 /**
- * The command-line export (X1-X3) of the demo repository, as Main passes the arguments on.
+ * The command-line export of the demo repository, as Main passes the arguments on.
  */
 class CommandLineInterfaceTest
 {
