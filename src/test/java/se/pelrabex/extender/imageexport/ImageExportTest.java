@@ -23,7 +23,7 @@ import se.pelrabex.extensions.imageexport.ModelImageExporter;
 import se.pelrabex.extensions.store.MTCompleteModel;
 
 /**
- * Export to image (E1): the registered SVG and PNG exporters, called with the properties FileSharer gives them.
+ * Export to image: the registered SVG and PNG exporters, called with the properties FileSharer gives them.
  */
 class ImageExportTest
 {
