@@ -92,6 +92,7 @@ import se.pelrabex.mt.shell.binder.SavePagesDialog;
 import se.pelrabex.mt.shell.modeling.impl.AttributeEventHandler;
 import se.pelrabex.mt.shell.modeling.impl.AttributeFilter;
 import se.pelrabex.mt.shell.modeling.impl.snap.SnapManager;
+import se.pelrabex.mt.shell.modeling.selection.SelectionEvent;
 import se.pelrabex.mt.tools.concurrent.WorkChain;
 import se.pelrabex.mt.ui.UIWorkingGlassPane;
 
@@ -434,7 +435,7 @@ public class ShellImpl implements Shell {
 
 		private Runnable callback;
 
-		private int userOption = 2;
+		private int userOption = SavePagesDialog.DONT_SAVE;
 
 		public UnsavedPagesWorker(final Collection<Page> allPages, final boolean saveChanges, final Runnable callback,
 				final String action) {
@@ -445,7 +446,7 @@ public class ShellImpl implements Shell {
 		}
 
 		public boolean shouldExecute() {
-			return userOption != 0;
+			return userOption != SavePagesDialog.CANCEL;
 		}
 
 		/**
@@ -477,7 +478,7 @@ public class ShellImpl implements Shell {
 
 		@Override
 		protected Boolean doInBackground() throws Exception {
-			if (userOption == 1) {
+			if (userOption == SavePagesDialog.SAVE) {
 				for (final Page page : unsavedPages) {
 					final Callable<Boolean> saveCode = page.getSaveCallable();
 					if ((saveCode != null) && !saveCode.call()) {
@@ -1202,7 +1203,7 @@ public class ShellImpl implements Shell {
 		}
 		// wrap the listener
 		final se.pelrabex.mt.shell.modeling.selection.SelectionListener wrapper = (evt) -> {
-			if (evt.getID() == 0) {
+			if (evt.getID() == SelectionEvent.SELECTION_CHANGED) {
 				final Selection sel = evt.getSource().getCurrentSelection();
 				listener.selectionChanged(sel);
 			}

@@ -217,9 +217,8 @@ public class FileSharer {
             
             suffix = suffix.substring(suffix.lastIndexOf("."));
             
-            // 1 selects the save dialog mode
             File file = UISwingUtils.selectFile(parent,
-                    1,
+                    UISwingUtils.SAVE,
                     null, "",
                     langBundle.getString("Save"),
                     "2c8 Lite Shared Files",

@@ -20,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.HorizontalLayout;
@@ -63,7 +64,7 @@ public class TextSettingsPanel extends JPanel {
     comboFonts = createFontComboBox();
     comboSizes = createSizeComboBox();
     
-    UIToolBar leftButtons = new UIToolBar(0);
+    UIToolBar leftButtons = new UIToolBar(SwingConstants.HORIZONTAL);
     leftButtons.addLeft(new JToggleButton(boldAction));
     leftButtons.addLeft(new JToggleButton(italicAction));
     leftButtons.addLeft(colorAction);

@@ -32,6 +32,7 @@ import javax.swing.Icon;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
@@ -550,7 +551,7 @@ public class BinderImpl extends JTabbedPane implements Binder, ChangeListener {
         private boolean saveChanges;
         private Runnable callback;
         // Dialog result: 0 = save, 1 = don't save, 2 = cancel
-        private int userOption = 1;
+        private int userOption = JOptionPane.NO_OPTION;
 
         public ClosePagesWorker(Collection<Page> allPages, boolean saveChanges, Runnable callback) {
             this.allPages = allPages;
@@ -559,7 +560,7 @@ public class BinderImpl extends JTabbedPane implements Binder, ChangeListener {
         }
 
         public boolean shouldExecute() {
-            return userOption != 2;
+            return userOption != JOptionPane.CANCEL_OPTION;
         }
 
         public void checkUnsavedChanges() {
@@ -582,7 +583,7 @@ public class BinderImpl extends JTabbedPane implements Binder, ChangeListener {
 
         @Override
         protected Boolean doInBackground() throws Exception {
-            if (userOption == 0) {
+            if (userOption == JOptionPane.YES_OPTION) {
                 for (Page page : unsavedPages) {
                     Callable<Boolean> saveCode = page.getSaveCallable();
                     if (saveCode != null) {

@@ -24,6 +24,6 @@ public final class CloseWindowDialog
 		final int result = JOptionPane.showOptionDialog(parent, bundle.getString("CloseWindowDialog.message"),
 				bundle.getString("CloseWindowDialog.title"), JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-		return result < 0 ? 2 : result;
+		return result < 0 ? JOptionPane.CANCEL_OPTION : result;
 	}
 }
