@@ -1216,8 +1216,8 @@ public class ShellImpl implements Shell {
 		}
 	}
 	
-	private final UIWorkingGlassPane mwgp = new UIWorkingGlassPane();
-	private final UIWorkingGlassPane rwgp = new UIWorkingGlassPane();
+	private final UIWorkingGlassPane modelingGlassPane = new UIWorkingGlassPane();
+	private final UIWorkingGlassPane repositoryGlassPane = new UIWorkingGlassPane();
 	
 	/**
 	 * Shows the busy ticker on the glass pane of the shell frame.
@@ -1226,19 +1226,19 @@ public class ShellImpl implements Shell {
 		final ShellState state = getState();
 		if (state == ShellState.MODELING) {
 			if (!(this.shellFrame.getGlassPane() instanceof UIWorkingGlassPane)) {
-				this.shellFrame.setGlassPane(mwgp);
+				this.shellFrame.setGlassPane(modelingGlassPane);
 			}
-			if (!mwgp.isVisible()) {
-				mwgp.setVisible(true);
+			if (!modelingGlassPane.isVisible()) {
+				modelingGlassPane.setVisible(true);
 			}
 			
 		}
 		if (getState() == ShellState.REPOSITORY_BROWSING) {
 			if (!(this.shellFrame.getGlassPane() instanceof UIWorkingGlassPane)) {
-				this.shellFrame.setGlassPane(rwgp);
+				this.shellFrame.setGlassPane(repositoryGlassPane);
 			}
-			if (!rwgp.isVisible()) {
-				rwgp.setVisible(true);
+			if (!repositoryGlassPane.isVisible()) {
+				repositoryGlassPane.setVisible(true);
 			}
 		}
 	}
@@ -1255,8 +1255,8 @@ public class ShellImpl implements Shell {
 			public void run() {
 				SwingUtilities.invokeLater(() -> {
 					if ((getState() == ShellState.MODELING) || (getState() == ShellState.REPOSITORY_BROWSING)) {
-						rwgp.setVisible(false);
-						mwgp.setVisible(false);
+						repositoryGlassPane.setVisible(false);
+						modelingGlassPane.setVisible(false);
 					}
 				});
 			}

@@ -48,7 +48,7 @@ public class TextSettingsPanel extends JPanel {
   private boolean fontEdited;
   private boolean colorEdited;
   
-  public TextSettingsPanel(UIPopup editor, JTextField sf, Font font, Color color, boolean edited, boolean allowClearColor) {
+  public TextSettingsPanel(UIPopup editor, JTextField textField, Font font, Color color, boolean edited, boolean allowClearColor) {
     this.editor = editor;
     this.selectedFont = font;
     this.selectedColor = color;
