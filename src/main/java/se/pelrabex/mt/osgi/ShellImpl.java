@@ -289,8 +289,7 @@ public class ShellImpl implements Shell {
 		});
 		// initialize services
 		new ModelExtensionTracker(ExtensionFramework.getContext(), langBundle);
-		final ShellInjector renderTracker = new ShellInjector(ExtensionFramework.getContext(), this);
-		renderTracker.open();
+		new ShellInjector(ExtensionFramework.getContext(), this).open();
 
 	}
 

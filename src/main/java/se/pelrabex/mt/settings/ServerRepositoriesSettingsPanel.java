@@ -335,8 +335,7 @@ public class ServerRepositoriesSettingsPanel extends SettingsPanel {
 			showProgress(langBundle.getString("Load"),
 					langBundle.getString("ServerRepositoriesSettingsPanel.loadingServerProgressMessage"));
 			try {
-				List<Server> servers = new ArrayList<Server>(serverManager.loadServers());
-				return servers;
+				return new ArrayList<Server>(serverManager.loadServers());
 			} finally {
 				hideProgress();
 			}
@@ -589,10 +588,9 @@ public class ServerRepositoriesSettingsPanel extends SettingsPanel {
 			view.setSize(LIST_WIDTH, 0f);
 			int descriptionHeight = (int) Math.ceil(view
 					.getPreferredSpan(View.Y_AXIS));
-			Dimension dim = new Dimension(titleLabel.getPreferredSize().width,
+			return new Dimension(titleLabel.getPreferredSize().width,
 					titleLabel.getPreferredSize().height + descriptionHeight
 							+ 5);
-			return dim;
 		}
 
 		@Override

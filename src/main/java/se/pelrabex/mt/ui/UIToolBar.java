@@ -1,7 +1,5 @@
 package se.pelrabex.mt.ui;
 
-import java.awt.Component;
-
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Box;
@@ -47,7 +45,6 @@ public class UIToolBar extends JToolBar
 
 	public void addSpaceTop()
 	{
-		final Component space = Box.createVerticalStrut(SPACE);
-		add(space);
+		add(Box.createVerticalStrut(SPACE));
 	}
 }

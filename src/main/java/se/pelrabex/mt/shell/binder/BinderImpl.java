@@ -485,8 +485,7 @@ public class BinderImpl extends JTabbedPane implements Binder, ChangeListener {
         int index = indexOfPage(page);
         TabbedPaneUI myUI = this.getUI();
         if (myUI instanceof NiceTabbedPaneUI) {
-            int order = NiceTabbedPaneUI.getOrderFor(this, page.getComponent());
-            return order;
+            return NiceTabbedPaneUI.getOrderFor(this, page.getComponent());
         }
         return index;
     }
