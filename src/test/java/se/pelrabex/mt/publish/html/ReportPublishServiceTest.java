@@ -35,7 +35,7 @@ import se.pelrabex.extensions.type.SymbolType;
 import se.pelrabex.extensions.ui.ProgressCallback;
 
 /**
- * The Word and PDF reports (E2) as FileSharer asks for them: the default profile imported, one model as content.
+ * The Word and PDF reports as FileSharer asks for them: the default profile imported, one model as content.
  */
 class ReportPublishServiceTest
 {
