@@ -6,7 +6,7 @@ import se.pelrabex.mt.shell.modeling.ModelingModel;
 import se.pelrabex.mt.shell.modeling.ModelingView;
 
 /**
- * The transfer handler of a modelling view; it takes no drops yet (dropping navigator symbols is issue 8).
+ * The transfer handler of a modelling view; it takes no drops yet.
  */
 public class ModelingTransferHandler extends TransferHandler
 {
