@@ -3418,7 +3418,7 @@ public class DefaultModelingController extends UIKeyListener
 
             @Override
             public void modelChanged(ModelingModelEvent evt) {
-                if (evt.getID() == 8) {
+                if (evt.getID() == DefaultModelingModel.SELECT) {
                     Selection sel = evt.getSelection();
                     selectionModel.startMutation();
                     selectionModel.clearSelection();

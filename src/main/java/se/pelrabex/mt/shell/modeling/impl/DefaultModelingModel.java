@@ -80,14 +80,14 @@ import se.pelrabex.mt.shell.modeling.impl.snap.SnapManager;
 public class DefaultModelingModel implements ModelingModel
 {
 	private static final int MODEL_CHANGED = 0;
-	private static final int LAYER_TYPES_CHANGED = 5;
-	private static final int LAYER_VISIBILITY_CHANGED = 6;
+	static final int LAYER_TYPES_CHANGED = 5;
+	static final int LAYER_VISIBILITY_CHANGED = 6;
 	/** Event id: a layer's appearance (opacity, order) changed. */
-	private static final int LAYER_CHANGED = 7;
+	static final int LAYER_CHANGED = 7;
 	/** Event id: select the selection of the event. */
-	private static final int SELECT = 8;
+	static final int SELECT = 8;
 	/** Event id: the vertices of the event's selection moved to another layer. */
-	private static final int VERTICES_MOVED_TO_LAYER = 13;
+	static final int VERTICES_MOVED_TO_LAYER = 13;
 	private static final String HOME_MODEL = "homeModel";
 	private static final int LABEL_HEIGHT = 20;
 

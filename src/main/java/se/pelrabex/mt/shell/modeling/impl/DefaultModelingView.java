@@ -811,7 +811,7 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
      */
     @Override
     public void selectionChanged(SelectionEvent evt) {
-        if (evt.getID() == 0) {
+        if (evt.getID() == SelectionEvent.SELECTION_CHANGED) {
             painterComponent.repaint();
         }
     }
@@ -833,13 +833,13 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
 
     @Override
     public void modelChanged(ModelingModelEvent evt) {
-        if (evt.getID() == 6
-                || evt.getID() == 5
-                || evt.getID() == 7) {
+        if (evt.getID() == DefaultModelingModel.LAYER_VISIBILITY_CHANGED
+                || evt.getID() == DefaultModelingModel.LAYER_TYPES_CHANGED
+                || evt.getID() == DefaultModelingModel.LAYER_CHANGED) {
             painterComponent.updateLayerVisibilityOnNextRepaint();
         }
 
-        if (evt.getID() == 13) {
+        if (evt.getID() == DefaultModelingModel.VERTICES_MOVED_TO_LAYER) {
             boolean selectionChanged = false;
             for (MTCompleteVertex vertex : evt.getSelection().getVertices()) {
                 if (!model.getVisibleLayers().contains(vertex.getLayer())) {
