@@ -1885,7 +1885,6 @@ public class DefaultModelingController extends UIKeyListener
                         && edgeSegment[0].y != edgeSegment[1].y;
                 boolean horizontalSegment = !verticalSegment;
                 MTCompleteEdge e = edges.iterator().next();
-                DefaultSelection sel = (DefaultSelection) selectionNonFrozen();
 
                 List<Point> controlPoints = e.getPath().getControlPoints();
                 int size = controlPoints.size();
@@ -2048,7 +2047,7 @@ public class DefaultModelingController extends UIKeyListener
             return;
         }
         MTCompleteEdge e = edges.iterator().next();
-        DefaultSelection sel = (DefaultSelection) selectionNonFrozen();
+        Selection sel = selectionNonFrozen();
         Point[] edgeSegment = sel.getEdgeSegment();
         if (edgeSegment == null || edgeSegment.length != 2) {
             return;
@@ -2249,16 +2248,14 @@ public class DefaultModelingController extends UIKeyListener
             s = null;
             e = selection.getEdges().iterator().next();
         }
-        final MTCompleteSymbol symbol = s;
-        final MTEdgeHeader edge = e;
         shell.setBusy(true);
         SwingWorker w = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() throws Exception {
-                if (symbol != null)
-                    breakdowns.createBreakdown(model, symbol);
+                if (s != null)
+                    breakdowns.createBreakdown(model, s);
                 else
-                    breakdowns.createBreakdown(model, edge);
+                    breakdowns.createBreakdown(model, e);
                 return null;
             }
 

@@ -1344,7 +1344,7 @@ public class DefaultModelingView extends JComponent implements ModelingModelList
             //
             modelRenderer.setBackgroundColor(null);
             modelRenderer.setColorScheme(currentRepository.getCurrentColorScheme());
-            modelRenderer.render((Graphics2D) g2);
+            modelRenderer.render(g2);
 
             //
             // paint on top of symbols: selections etc

@@ -46,7 +46,7 @@ class SingleVertexSelectionContextMenu extends AbstractContextMenu {
 
 	SingleVertexSelectionContextMenu(Selection s) {
 		super(s);
-		this.vertex = (MTCompleteVertex) s.getVertices().iterator().next();
+		this.vertex = s.getVertices().iterator().next();
 		final MTUser currentUser = ExtensionFramework.getStore().getCurrentUser();
 		this.symbolEditable = vertex.getSymbol().getEditState().isEditable();
 		this.symbolReadable = vertex.getSymbol().canUserRead(currentUser);
