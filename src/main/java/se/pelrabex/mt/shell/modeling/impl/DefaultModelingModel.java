@@ -769,7 +769,7 @@ public class DefaultModelingModel implements ModelingModel
 	public UndoableEdit setDefaultLabelSize(Selection selection)
 	{
 		ResizeEdit edit = new ResizeEdit(this, selection, Grid.instance(), false, false, defaultErrorHandler);
-		edit.setDefaulLabelSize();
+		edit.setDefaultLabelSize();
 		edit.save();
 		fireModelChanged();
 		return edit;

@@ -125,7 +125,7 @@ public class ResizeEdit extends ModelingEdit {
         }
     }
     
-    public void setDefaulLabelSize() {
+    public void setDefaultLabelSize() {
         vertices.forEach(vertex -> 
                 model.getLanguages().forEach(lang ->
                     vertex.setDefaultLabelBounds(lang)));
