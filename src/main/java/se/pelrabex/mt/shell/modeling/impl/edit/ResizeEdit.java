@@ -273,7 +273,7 @@ public class ResizeEdit extends ModelingEdit {
             BoundsEntry bounds = boundsMap.get(v.getUUID());
             v.setBounds(bounds.bounds, false);            
             v.setCenterLabel(bounds.centerLabel);
-            v.setLockedProportions(bounds.constrainProportions);
+            v.setLockedProportions(bounds.lockedProportions);
             v.setSizeRatio(bounds.sizeRatio);
             for (Map.Entry<MTLanguage, Rectangle> entry : bounds.labelBounds.entrySet()) {
                 v.setLabelBounds(entry.getKey(), entry.getValue());
@@ -464,18 +464,18 @@ public class ResizeEdit extends ModelingEdit {
         public Rectangle bounds;
         public Map<MTLanguage, Rectangle> labelBounds;
         public boolean centerLabel;
-        public boolean constrainProportions;
+        public boolean lockedProportions;
         public float sizeRatio;
 
         public BoundsEntry(Rectangle bounds, 
                            Map<MTLanguage, Rectangle> labelBounds,
                            boolean centerLabel,
-                           boolean constrainProportions,
+                           boolean lockedProportions,
                            float sizeRatio) {
             this.bounds = bounds;
             this.labelBounds = labelBounds;
             this.centerLabel = centerLabel;
-            this.constrainProportions = constrainProportions;
+            this.lockedProportions = lockedProportions;
             this.sizeRatio = sizeRatio;
         }
         
