@@ -87,9 +87,9 @@ class SingleVertexSelectionContextMenu extends AbstractContextMenu {
 		}
 		items.add(new ModelingActionGroup(appearanceActions, editable));
 
-		final List<ModelingAction> buildPlacementActions = buildPlacementActions();
-		buildPlacementActions.add(0, createOrderActions());
-		items.add(new ModelingActionGroup(buildPlacementActions, editable));
+		final List<ModelingAction> placementActions = buildPlacementActions();
+		placementActions.add(0, createOrderActions());
+		items.add(new ModelingActionGroup(placementActions, editable));
 
 		return items;
 	}
